@@ -1,0 +1,297 @@
+package com.selrobex.starrtcsdk.api;
+
+import com.selrobex.starrtcsdk.KeepMe;
+import com.selrobex.starrtcsdk.apiInterface.IXHGroupManager;
+import com.selrobex.starrtcsdk.apiInterface.IXHGroupManagerListener;
+import com.selrobex.starrtcsdk.apiInterface.IXHResultCallback;
+import com.selrobex.starrtcsdk.core.SelroBexCore;
+import com.selrobex.starrtcsdk.core.im.listener.IStarIMGroupListener;
+import com.selrobex.starrtcsdk.core.im.message.StarIMMessageBuilder;
+import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Group operations are asynchronous. Each request stores its result callback and calls the core,
+ * and a later core event completes that callback.
+ */
+@KeepMe
+public class XHGroupManager implements IXHGroupManager {
+    private static XHGroupManager instance;
+    private IXHGroupManagerListener groupManagerListener;
+    private SelroBexCore core =SelroBexCore.getInstance();
+    /**
+     * Pending result callbacks, keyed by operation name with one slot per key. If the same
+     * operation is called again before its result arrives, the new handler replaces the earlier
+     * one, which is then never called.
+     */
+    private Map callbackMap = new HashMap();
+    public static XHGroupManager getInstance(){
+        if(instance==null){
+            instance=new XHGroupManager();
+        }
+        return instance;
+    }
+    private XHGroupManager(){}
+
+    /**
+     * Drops the singleton, listener, core and callback map. This object cannot be used afterwards;
+     * the next getInstance builds a fresh one.
+     */
+    public void clear(){
+        instance = null;
+        if(groupManagerListener!=null) {
+            groupManagerListener = null;
+        }
+        core=null;
+        callbackMap.clear();
+        callbackMap=null;
+    }
+    public void addListener(IXHGroupManagerListener groupManagerListener){
+        this.groupManagerListener=groupManagerListener;
+        // Every call registers one more listener with the core. Message delivery reads the field,
+        // so messages reach the listener that was set last.
+        core.addGroupListener(new IStarIMGroupListener() {
+            @Override
+            public void onMessageReceived(XHIMMessage message) {
+                XHGroupManager.this.groupManagerListener.onReceivedMessage(message);
+            }
+
+            @Override
+            public void onGroupCreated(String groupID) {
+                // Each handler completes at most one pending callback and removes its key, so a
+                // callback fires only once. An event with no pending key is ignored. These key
+                // strings must match the ones the request methods put.
+                if(callbackMap.containsKey("createGroup")){
+                    ((IXHResultCallback)callbackMap.get("createGroup")).success(groupID);
+                    callbackMap.remove("createGroup");
+                }
+            }
+
+            @Override
+            public void onGroupDismissed(String reason) {
+                if(callbackMap.containsKey("createGroup")){
+                    ((IXHResultCallback)callbackMap.get("createGroup")).failed(reason);
+                    callbackMap.remove("createGroup");
+                }
+            }
+
+            @Override
+            public void onMemberJoined(String groupID) {
+                if(callbackMap.containsKey("deleteGroup")){
+                    ((IXHResultCallback)callbackMap.get("deleteGroup")).success(groupID);
+                    callbackMap.remove("deleteGroup");
+                }
+            }
+
+            @Override
+            public void onMemberLeft(String groupID) {
+                if(callbackMap.containsKey("deleteGroup")){
+                    ((IXHResultCallback)callbackMap.get("deleteGroup")).failed(groupID);
+                    callbackMap.remove("deleteGroup");
+                }
+            }
+
+            @Override
+            public void onMemberKicked(String groupID) {
+                if(callbackMap.containsKey("addGroupMembers")){
+                    ((IXHResultCallback)callbackMap.get("addGroupMembers")).success(groupID);
+                    callbackMap.remove("addGroupMembers");
+                }
+            }
+
+            @Override
+            public void onGroupInfoChanged(String groupID) {
+                if(callbackMap.containsKey("addGroupMembers")){
+                    ((IXHResultCallback)callbackMap.get("addGroupMembers")).failed(groupID);
+                    callbackMap.remove("addGroupMembers");
+                }
+            }
+
+            @Override
+            public void onAdminChanged(String groupID) {
+                if(callbackMap.containsKey("deleteGroupMembers")){
+                    ((IXHResultCallback)callbackMap.get("deleteGroupMembers")).success(groupID);
+                    callbackMap.remove("deleteGroupMembers");
+                }
+            }
+
+            @Override
+            public void onMuteChanged(String groupID) {
+                if(callbackMap.containsKey("deleteGroupMembers")){
+                    ((IXHResultCallback)callbackMap.get("deleteGroupMembers")).failed(groupID);
+                    callbackMap.remove("deleteGroupMembers");
+                }
+            }
+
+            @Override
+            public void onGroupListReceived(JSONArray groupList) {
+                if (callbackMap.containsKey("applyGetGroupList")) {
+                    ((IXHResultCallback) callbackMap.get("applyGetGroupList")).success(groupList);
+                    callbackMap.remove("applyGetGroupList");
+                }
+            }
+
+            @Override
+            public void onInviteReceived(String error) {
+                if(callbackMap.containsKey("applyGetGroupList")){
+                    ((IXHResultCallback)callbackMap.get("applyGetGroupList")).failed(error);
+                    callbackMap.remove("applyGetGroupList");
+                }
+            }
+
+            @Override
+            public void onGroupDataReceived(JSONObject groupData) {
+                if (callbackMap.containsKey("applyGetUserList")) {
+                    ((IXHResultCallback) callbackMap.get("applyGetUserList")).success(groupData);
+                    callbackMap.remove("applyGetUserList");
+                }
+            }
+
+            @Override
+            public void onJoinRequest(String error) {
+                if(callbackMap.containsKey("applyGetUserList")){
+                    ((IXHResultCallback)callbackMap.get("applyGetUserList")).failed(error);
+                    callbackMap.remove("applyGetUserList");
+                }
+            }
+
+            @Override
+            public void onJoinAccepted(String groupID) {
+                if(callbackMap.containsKey("setPushEnable")){
+                    ((IXHResultCallback)callbackMap.get("setPushEnable")).success(groupID);
+                    callbackMap.remove("setPushEnable");
+                }
+            }
+
+            @Override
+            public void onJoinRejected(String groupID) {
+                if(callbackMap.containsKey("setPushEnable")){
+                    ((IXHResultCallback)callbackMap.get("setPushEnable")).failed(groupID);
+                    callbackMap.remove("setPushEnable");
+                }
+            }
+
+            @Override
+            public void onError(int errCode) {
+                // Send results are looked up by the number the core reports. That number has to
+                // equal the counter value read when the message was sent.
+                if(callbackMap.containsKey("sendMessage"+errCode)){
+                    ((IXHResultCallback)callbackMap.get("sendMessage"+errCode)).success(errCode);
+                    callbackMap.remove("sendMessage"+errCode);
+                }
+            }
+
+            @Override
+            public void onStatusChanged(int errCode) {
+                if(callbackMap.containsKey("sendMessage"+errCode)){
+                    ((IXHResultCallback)callbackMap.get("sendMessage"+errCode)).failed(errCode+"");
+                    callbackMap.remove("sendMessage"+errCode);
+                }
+            }
+        });
+    }
+
+    public void createGroup(final String name, final IXHResultCallback handler){
+        // With a null handler nothing is stored, but the request is still sent to the core.
+        if(handler!=null){
+            callbackMap.put("createGroup",handler);
+        }
+        core.createGroup(name);
+    }
+    public void deleteGroup(String groupId, IXHResultCallback handler){
+        if(handler!=null){
+            callbackMap.put("deleteGroup",handler);
+        }
+        core.deleteGroup(groupId);
+    }
+    public void addGroupMembers(String groupId,ArrayList userList, IXHResultCallback handler){
+        if(handler!=null){
+            callbackMap.put("addGroupMembers",handler);
+        }
+        // Joins members with commas and no trailing separator: ["a","b","c"] gives "a,b,c", and an
+        // empty list gives "".
+        String members="";
+        for(String member : (ArrayList<String>)userList){
+            if(members.length()!=0){
+                members+=",";
+            }
+            members+=member;
+        }
+        core.addUserToGroup(groupId,members);
+    }
+    public void deleteGroupMembers(String groupId, ArrayList userList, IXHResultCallback handler){
+        if(handler!=null){
+            callbackMap.put("deleteGroupMembers",handler);
+        }
+        String members="";
+        for(String member : (ArrayList<String>)userList){
+            if(members.length()!=0){
+                members+=",";
+            }
+            members+=member;
+        }
+        core.deleteUserFromGroup(groupId,members);
+    }
+    public void queryGroupList(IXHResultCallback handler){
+        // Stored under the core call's name, "applyGetGroupList", not the method name.
+        if(handler!=null){
+            callbackMap.put("applyGetGroupList",handler);
+        }
+        core.applyGetGroupList();
+    }
+    public void queryGroupInfo(String groupId,IXHResultCallback handler){
+        if(handler!=null){
+            // Stored under "applyGetUserList", the name of the core call it waits on.
+            callbackMap.put("applyGetUserList",handler);
+        }
+        core.applyGetUserList(groupId);
+    }
+    public void setPushEnable(String groupId,Boolean pushEnable,IXHResultCallback handler){
+        if(handler!=null){
+            callbackMap.put("setPushEnable",handler);
+        }
+        // true lifts the push ignore for the group; false sets it.
+        if(pushEnable) {
+            core.groupPushUnIgnore(groupId);
+        }else{
+            core.groupPushIgnore(groupId);
+        }
+    }
+    public XHIMMessage sendMessage(String groupId,ArrayList to,String msg,IXHResultCallback handler){
+        // send callbacks are keyed by the message index
+        if(handler!=null){
+            // The counter is read before the core call that creates the message.
+            callbackMap.put("sendMessage"+ StarIMMessageBuilder.getMsgIndexCounter(),handler);
+        }
+        String members="";
+        for(String member : (ArrayList<String>)to){
+            if(members.length()!=0){
+                members+=",";
+            }
+            members+=member;
+        }
+        return core.sendGroupMessage(groupId,members,msg);
+    }
+
+    @Override
+    public XHIMMessage sendOnlineMessage(String groupId, ArrayList to, String msg, IXHResultCallback handler) {
+        if(handler!=null){
+            callbackMap.put("sendMessage"+ StarIMMessageBuilder.getMsgIndexCounter(),handler);
+        }
+        String members="";
+        for(String member : (ArrayList<String>)to){
+            if(members.length()!=0){
+                members+=",";
+            }
+            members+=member;
+        }
+        return core.sendGroupMessageDirect(groupId,members,msg);
+    }
+
+}

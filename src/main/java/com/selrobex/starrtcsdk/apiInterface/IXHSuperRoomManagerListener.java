@@ -1,0 +1,49 @@
+package com.selrobex.starrtcsdk.apiInterface;
+
+import com.selrobex.starrtcsdk.KeepMe;
+import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
+
+@KeepMe
+public interface IXHSuperRoomManagerListener {
+
+    void onActorJoined(String userId, String liveId);
+
+
+    void onActorLeft(String userId, String liveId);
+
+
+    void onSuperRoomError(String liveId, String s);
+
+
+
+
+
+    void onMembersUpdated(int num);
+
+
+    void onSelfKicked();
+
+
+    /**
+     * The int is named beServerControlled, as in the live listener.
+     */
+    void onSelfMuted(int beServerControlled);
+
+
+    void onCommandToStopPlay(String streamId);
+
+
+    void onReceivePrivateMessage(XHIMMessage message);
+
+
+    void onReceivedMessage(XHIMMessage message);
+
+
+    /**
+     * Raw bytes tagged by streamId, as in the live and meeting listeners.
+     */
+    void onReceiveRealtimeData(byte[] data, String streamId);
+
+    void onPushStreamError(String error);
+
+}

@@ -1,0 +1,7 @@
+package com.selrobex.starrtcsdk.core.codec;
+
+/**
+ * Declares no members and does not implement ICodecMan.
+ */
+public class CodecMan {
+}

@@ -1,0 +1,26 @@
+package com.selrobex.starrtcsdk.core.im.listener;
+
+import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
+
+/**
+ * Call callbacks in two forms: one gives only the peer id, the other gives the whole XHIMMessage.
+ * Availability is a boxed Boolean.
+ */
+public interface IStarVoipListener {
+    void onAvailabilityChanged(Boolean available);
+    void onCallInvite(String fromId);
+    void onCallAccepted(String fromId);
+    void onCallRefused(String fromId);
+    void onCallHangup(String fromId);
+    void onInviteMessage(XHIMMessage message);
+    void onAcceptMessage(XHIMMessage message);
+    void onRefuseMessage(XHIMMessage message);
+    void onHangupMessage(XHIMMessage message);
+    void onBusyMessage(XHIMMessage message);
+    void onConnectMessage(XHIMMessage message);
+    void onScheduleMessage(XHIMMessage message);
+    void onCallTimeout(String fromId);
+    void onCallCancelled(String fromId);
+    void onDataReceived(byte[] data);
+    void onError(int code);
+}

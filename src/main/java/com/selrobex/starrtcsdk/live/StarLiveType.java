@@ -1,0 +1,10 @@
+package com.selrobex.starrtcsdk.live;
+
+/**
+ * The constant names are lower case; renaming them changes the strings used by name() and
+ * valueOf().
+ */
+public enum StarLiveType {
+    chatRoom,
+    meetingRoom
+}

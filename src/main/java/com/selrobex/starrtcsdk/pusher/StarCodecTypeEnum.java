@@ -1,0 +1,45 @@
+package com.selrobex.starrtcsdk.pusher;
+
+/**
+ * Names encode width, height, frame rate, rate in k and keyframe interval in frames. For example,
+ * FPS15_GOP30 means a keyframe every 2 seconds. The hardware (HW) and software (SF) lists have the
+ * same order, so each pair is 10 ordinals apart.
+ */
+public enum StarCodecTypeEnum {
+    STAR_VIDEO_ENC_CONFIG_NOT_USE,
+
+    // 硬编码
+    STAR_VIDEO_ENC_CONFIG_HW_80W_160H_FPS5_RATE50_GOP5,          //80*160，5帧，50k，关键帧间隔5
+    STAR_VIDEO_ENC_CONFIG_HW_112W_160H_FPS5_RATE60_GOP5,         //112*160，5帧，60k，关键帧间隔5
+
+    STAR_VIDEO_ENC_CONFIG_HW_160W_160H_FPS5_RATE70_GOP5 ,        //160*160，5帧，70k，关键帧间隔5
+    STAR_VIDEO_ENC_CONFIG_HW_176W_320H_FPS5_RATE80_GOP5 ,        //176*320，5帧，80k，关键帧间隔5
+
+    STAR_VIDEO_ENC_CONFIG_HW_240W_320H_FPS5_RATE90_GOP5,         //240*320，5帧，90k，关键帧间隔5
+    STAR_VIDEO_ENC_CONFIG_HW_320W_320H_FPS5_RATE100_GOP5,        //320*320，5帧，100k，关键帧间隔5
+
+    STAR_VIDEO_ENC_CONFIG_HW_368W_640H_FPS15_RATE500_GOP15 ,      //368*640，15帧，500k，关键帧间隔15
+    STAR_VIDEO_ENC_CONFIG_HW_368W_640H_FPS15_RATE500_GOP30 ,      //368*640，15帧，500k，关键帧间隔30
+    STAR_VIDEO_ENC_CONFIG_HW_720W_1280H_FPS15_RATE800_GOP15 ,     //720*1280，15帧，800k，关键帧间隔15
+    STAR_VIDEO_ENC_CONFIG_HW_720W_1280H_FPS15_RATE800_GOP30,      //720*1280，15帧，800k，关键帧间隔30
+
+    // 软编码
+    STAR_VIDEO_ENC_CONFIG_SF_80W_160H_FPS5_RATE50_GOP5,          //80*160，5帧，50k，关键帧间隔5
+    STAR_VIDEO_ENC_CONFIG_SF_112W_160H_FPS5_RATE60_GOP5,         //112*160，5帧，60k，关键帧间隔5
+
+    STAR_VIDEO_ENC_CONFIG_SF_160W_160H_FPS5_RATE70_GOP5 ,        //160*160，5帧，70k，关键帧间隔5
+    STAR_VIDEO_ENC_CONFIG_SF_176W_320H_FPS5_RATE80_GOP5 ,        //176*320，5帧，80k，关键帧间隔5
+
+    STAR_VIDEO_ENC_CONFIG_SF_240W_320H_FPS5_RATE90_GOP5,         //240*320，5帧，90k，关键帧间隔5
+    STAR_VIDEO_ENC_CONFIG_SF_320W_320H_FPS5_RATE100_GOP5,        //320*320，5帧，100k，关键帧间隔5
+
+    STAR_VIDEO_ENC_CONFIG_SF_368W_640H_FPS15_RATE500_GOP15 ,      //368*640，15帧，500k，关键帧间隔15
+    STAR_VIDEO_ENC_CONFIG_SF_368W_640H_FPS15_RATE500_GOP30 ,      //368*640，15帧，500k，关键帧间隔30
+    STAR_VIDEO_ENC_CONFIG_SF_720W_1280H_FPS15_RATE800_GOP15 ,     //720*1280，15帧，800k，关键帧间隔15
+    STAR_VIDEO_ENC_CONFIG_SF_720W_1280H_FPS15_RATE800_GOP30,      //720*1280，15帧，800k，关键帧间隔30
+
+    /**
+     * Kept last. New entries go before it.
+     */
+    STAR_VIDEO_ENC_CONFIG_MAX
+}
