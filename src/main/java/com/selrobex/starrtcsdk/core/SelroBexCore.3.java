@@ -200,7 +200,7 @@ public class SelroBexCore {
     public void addLivePlayer(final int id, final StarPlayer player, String userId, final int watchId) {
         StarLiveUserInfo userInfo = new StarLiveUserInfo();
         userInfo.userId = userId;
-        userInfo.watchId = watchId;
+        userInfo.watchId = userInfo.upId = watchId;
         userInfo.player = player;
         if (!this.userInfoMap.containsKey(id)) {
             this.userInfoMap.put(id, new ArrayList<>());
@@ -464,7 +464,7 @@ public class SelroBexCore {
         // this list.
         StarLiveUserInfo userInfo = new StarLiveUserInfo();
         userInfo.userId = this.userId;
-        userInfo.watchId = watchId1;
+        userInfo.watchId = userInfo.upId = watchId1;
         userInfo.player = player1;
         if (!userInfoMap.containsKey(BusinessIndexUtils.getIndex("loopback"))) {
             userInfoMap.put(BusinessIndexUtils.getIndex("loopback"), new ArrayList<>());
@@ -553,13 +553,13 @@ public class SelroBexCore {
         // and 4 are not recorded.
         StarLiveUserInfo userInfo = new StarLiveUserInfo();
         userInfo.userId = this.userId;
-        userInfo.watchId = watchId1;
+        userInfo.watchId = userInfo.upId = watchId1;
         userInfo.player = player1;
         ((List) userInfoMap.get(BusinessIndexUtils.getIndex("loopback"))).add(userInfo);
 
         StarLiveUserInfo userInfo2 = new StarLiveUserInfo();
         userInfo2.userId = this.userId;
-        userInfo2.watchId = watchId2;
+        userInfo2.watchId = userInfo2.upId = watchId2;
         userInfo2.player = player2;
         ((List) userInfoMap.get(BusinessIndexUtils.getIndex("loopback"))).add(userInfo2);
     }
@@ -628,7 +628,7 @@ public class SelroBexCore {
         }
         StarLiveUserInfo userInfo = new StarLiveUserInfo();
         userInfo.userId = this.userId;
-        userInfo.watchId = this.getDefaultWatchId();
+        userInfo.watchId = userInfo.upId = this.getDefaultWatchId();
         userInfo.player = player0;
         ((List) userInfoMap.get(BusinessIndexUtils.getIndex("preview"))).add(userInfo);
     }

@@ -8,4 +8,5 @@ public class StarScheduleInfo {
     public int schedulePort;
     public String scheduleType;
     public String scheduleTargetId;
+    public long ts;
 }

@@ -47,9 +47,9 @@ public class IPAddrCacher {
                             String addr = address.getHostAddress();
                             saveCachAddr(host,addr);
                             saveTs(host);
-                            callback.a(true,"data",addr);
+                            callback.callback(true,"data",addr);
                         }else{
-                            callback.a(true,"data",host);
+                            callback.callback(true,"data",host);
                         }
                     }else{
                         String addr = loadCachAddr(host);
@@ -60,9 +60,9 @@ public class IPAddrCacher {
                             addr = address.getHostAddress();
                             saveCachAddr(host,addr);
                             saveTs(host);
-                            callback.a(true,"data",addr);
+                            callback.callback(true,"data",addr);
                         }else{
-                            callback.a(true,"data",addr);
+                            callback.callback(true,"data",addr);
                         }
                     }
                 } catch (UnknownHostException e) {

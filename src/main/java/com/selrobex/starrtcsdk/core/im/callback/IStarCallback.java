@@ -1,4 +1,4 @@
-package com.selrobex.starrtcsdk.im.callback;
+package com.selrobex.starrtcsdk.core.im.callback;
 
 /**
  * 本SDK中最底层回调接口

@@ -1,4 +1,4 @@
-package com.selrobex.starrtcsdk.core.im.callback;
+package com.selrobex.starrtcsdk.core.player;
 
 /**
  * Receives the creation result, or an error code on failure.

@@ -1,4 +1,4 @@
-package com.selrobex.starrtcsdk.live;
+package com.selrobex.starrtcsdk.core.live;
 
 /**
  * The constant names are lower case; renaming them changes the strings used by name() and
@@ -6,5 +6,7 @@ package com.selrobex.starrtcsdk.live;
  */
 public enum StarLiveType {
     chatRoom,
-    meetingRoom
+    meetingRoom,
+    liveRoom,
+    superRoom
 }
