@@ -7,24 +7,20 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.os.AsyncTask;
-import android.os.SystemClock;
+import android.util.Log;
 import android.view.Surface;
 
-import com.selrobex.starrtcsdk.StarManager;
-import com.selrobex.starrtcsdk.camera.StarCamera;
-import com.selrobex.starrtcsdk.im.callback.IStarCallback;
-import com.selrobex.starrtcsdk.im.callback.IStarSocketCallback;
-import com.selrobex.starrtcsdk.im.message.StarIMMessage;
-import com.selrobex.starrtcsdk.im.message.StarIMMessageReader;
-import com.selrobex.starrtcsdk.live.StarLiveConfig;
-import com.selrobex.starrtcsdk.live.StarLiveType;
-import com.selrobex.starrtcsdk.player.gl_video.IMediaViewInfo;
-import com.selrobex.starrtcsdk.player.gl_video.MediaGLSurfaceView;
-import com.selrobex.starrtcsdk.player.texture_video.TextureVideoView;
-import com.selrobex.starrtcsdk.pusher.StarCodecTypeEnum;
-import com.selrobex.starrtcsdk.pusher.StarMediaEcodeConfigEnum;
-import com.selrobex.starrtcsdk.utils.DeviceUtils;
-import com.selrobex.starrtcsdk.utils.StarLog;
+import com.selrobex.starrtcsdk.apiInterface.IXHResultCallback;
+import com.selrobex.starrtcsdk.core.SelroBexCore;
+import com.selrobex.starrtcsdk.core.im.callback.IStarCallback;
+import com.selrobex.starrtcsdk.core.im.callback.IStarSocketCallback;
+import com.selrobex.starrtcsdk.core.im.message.StarIMMessageReader;
+import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
+import com.selrobex.starrtcsdk.core.live.StarAudioConfig;
+import com.selrobex.starrtcsdk.core.live.StarLiveType;
+import com.selrobex.starrtcsdk.core.player.gl_video.IMediaViewInfo;
+import com.selrobex.starrtcsdk.core.player.gl_video.MediaGLSurfaceView;
+import com.selrobex.starrtcsdk.core.utils.StarLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -36,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -69,10 +66,11 @@ public class StarSocket {
     //创建群聊和解散群聊时的自增请求索引
     private int groupReqIndex = 0;
 
-    public final String SCHEDULE_URL = "api.service.example";
-    public final int SCHEDULE_PORT = 9904;
-    public final String STAR_LOGIN_URL = "api.service.example";
-    public final int STAR_LOGIN_PORT = 9920;
+    //登录、调度地址（完整URL）与直连服务器地址（ip:port），由SelroBexCore在初始化时设置
+    public static String SCHEDULE_URL = "";
+    public static String STAR_LOGIN_URL = "";
+    public static String MSG_SERVER = "";
+    public static boolean useServerUrls = false;
     public final int HTTP_REQ_TIMEOUT = 8000;
     public final int RETRY_TIME = 3000;
     public final int CONNECTION_STAR_LOGIN_RETRY_TIMES = 3;
@@ -114,6 +112,66 @@ public class StarSocket {
     public static final String SOCK_SET_PUSH_MODE_SUCCESS = "SOCK_SET_PUSH_MODE_SUCCESS";
     public static final String SOCK_SET_PUSH_MODE_FAILED = "SOCK_SET_PUSH_MODE_FAILED";
     public static final String SOCK_GET_PUSH_MODE_SUCCESS = "SOCK_GET_PUSH_MODE_SUCCESS";
+    public static final String SOCK_SEND_MSG_FAILED = "SOCK_SEND_MSG_FAILED";
+    public static final String SOCK_QUERY_GROUP_LIST_SUCCESS = "SOCK_QUERY_GROUP_LIST_SUCCESS";
+    public static final String SOCK_QUERY_GROUP_LIST_FAILED = "SOCK_QUERY_GROUP_LIST_FAILED";
+    public static final String SOCK_QUERY_GROUP_MEMBER_LIST_SUCCESS = "SOCK_QUERY_GROUP_MEMBER_LIST_SUCCESS";
+    public static final String SOCK_QUERY_GROUP_MEMBER_LIST_FAILED = "SOCK_QUERY_GROUP_MEMBER_LIST_FAILED";
+    public static final String SOCK_GET_ALIVE_USER_NUM_SUCCESS = "SOCK_GET_ALIVE_USER_NUM_SUCCESS";
+    public static final String SOCK_GET_ALIVE_USER_LIST_SUCCESS = "SOCK_GET_ALIVE_USER_LIST_SUCCESS";
+    public static final String SOCK_GET_ALIVE_USER_LIST_FAILED = "SOCK_GET_ALIVE_USER_LIST_FAILED";
+
+    private IXHResultCallback reloginCallback = null;
+    private IStarCallback pushCallback = null;
+
+    public static void setScheduleUrls(String loginUrl, String imScheduleUrl, String liveSrcScheduleUrl,
+                                       String liveVdnScheduleUrl, String chatroomScheduleUrl, String voipServer) {
+        STAR_LOGIN_URL = loginUrl;
+        SCHEDULE_URL = imScheduleUrl;
+        LIVE_SRC_SCHEDULE_URL = liveSrcScheduleUrl;
+        LIVE_VDN_SCHEDULE_URL = liveVdnScheduleUrl;
+        CHAT_ROOM_SCHEDULE_URL = chatroomScheduleUrl;
+        VOIP_SERVER = voipServer;
+        useServerUrls = false;
+    }
+
+    //直连服务器，跳过调度
+    public static void setServerUrls(String imServer, String liveSrcServer, String liveVdnServer,
+                                     String chatroomServer, String voipServer) {
+        MSG_SERVER = imServer;
+        LIVE_SRC_SERVER = liveSrcServer;
+        LIVE_VDN_SERVER = liveVdnServer;
+        CHAT_ROOM_SERVER = chatroomServer;
+        VOIP_SERVER = voipServer;
+        useServerUrls = true;
+    }
+
+    public void setToken(String token) {
+        starToken = token;
+    }
+
+    public void setCallbacks(IXHResultCallback relogin, IStarCallback push) {
+        reloginCallback = relogin;
+        pushCallback = push;
+    }
+
+    //StarLog的日志出口（v/d/e），SelroBexCore构造本对象时就可能被调用，所以不能再经过StarLog
+    public void setSocketUrl(String log) {
+        Log.v(TEXTTAG, log);
+    }
+
+    public void setServerAddress(String log) {
+        Log.d(TEXTTAG, log);
+    }
+
+    public void setSessionKey(String log) {
+        Log.e(TEXTTAG, log);
+    }
+
+    public void setLogPath(String path) {
+        init_log_dir(path);
+    }
+
     //native接口
 
     private native int msgServerStart(String IP,int port,String agentId,String userId,String starToken);
@@ -131,6 +189,13 @@ public class StarSocket {
     public native int applySetGroupPushIgnore(String groupId);
     public native int applyUnsetGroupPushIgnore(String groupId);
     public native int getPushMode();
+    public native int applyGetGroupList();
+    public native int applyGetUserList(String groupId);
+    public native void getALiveUserNum();
+    public native void queryAliveUserList(int pageNum);
+    public native void setLogLevel(int level);
+    public native void pause();
+    public native void resume();
 
     //连接msgServer
     public void login(Context context,String _agentId, String _userId, String _agentToken){
@@ -159,12 +224,22 @@ public class StarSocket {
     }
 
 
-    public void sendMessage(StarIMMessage msg){
+    public void sendMessage(XHIMMessage msg){
         int res = sendMsg(msg.msgIndex, msg.targetId, 1, msg.toJson(), " ", 0);
         StarLog.d(TEXTTAG, "sendMessage:" + res);
     }
 
-    public void sendOnlineMessage(StarIMMessage msg) {
+    //msgJson为XHIMMessage的json，msgIndex为发送结果事件里带回的序号
+    public void sendMessage(String msgJson, int msgIndex){
+        try {
+            int res = sendMsg(msgIndex, new JSONObject(msgJson).optString("targetId"), 1, msgJson, " ", 0);
+            StarLog.d(TEXTTAG, "sendMessage:" + res);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void sendOnlineMessage(XHIMMessage msg) {
         int res = sendMsg(msg.msgIndex, msg.targetId, 0, msg.toJson(), " ", 0);
         StarLog.d(TEXTTAG, "sendOnlineMessage:" + res);
     }
@@ -189,15 +264,19 @@ public class StarSocket {
         groupReqIndex++;
     }
 
-    public void setGroupPushIgnore(String groupId) {
+    public void groupPushIgnore(String groupId) {
         applySetGroupPushIgnore(groupId);
     }
 
-    public void unsetGroupPushIgnore(String groupId) {
+    public void groupPushUnIgnore(String groupId) {
         applyUnsetGroupPushIgnore(groupId);
     }
-    public void sendGroupMessage(String atUsers, StarIMMessage msg) {
+    public void sendGroupMessage(String atUsers, XHIMMessage msg) {
         sendGroupMsg(atUsers, msg.msgIndex, msg.targetId, 0, msg.toJson(), " ", 0);
+    }
+
+    public void sendGroupMessageDirect(String atUsers, XHIMMessage msg) {
+        sendGroupMsg(atUsers, msg.msgIndex, msg.targetId, 1, msg.toJson(), " ", 0);
     }
 
     public boolean readAssets(Context context, String fileName) {
@@ -246,18 +325,18 @@ public class StarSocket {
     public void starSocketMsgErr(String errString){
         StarLog.d(TEXTTAG,"msgServer socket err " + errString);
         if(errString.equals(MSGSERVER_ERRID_LOGIN_FAILED)){
-            starCallback.dispatch(SOCK_AGENT_LOGIN_FAILED,null);
+            starCallback.onEvent(SOCK_AGENT_LOGIN_FAILED,null);
         }else if(errString.equals(MSGSERVER_ERRID_NO_AUTH)){
             starSocketReLogin();
         }else if(errString.equals(MSGSERVER_ERRID_ACTION_PROTOCAL_ERR)){
-            starCallback.dispatch(SOCK_FATAL_ERROR,null);
+            starCallback.onEvent(SOCK_FATAL_ERROR,null);
         }else if(errString.equals(MSGSERVER_ERRID_INCORRECT_SERVICE_ADDR)){
-            starCallback.dispatch(SOCK_AGENT_LOGIN_FAILED,null);
+            starCallback.onEvent(SOCK_AGENT_LOGIN_FAILED,null);
         }else if(errString.equals(MSGSERVER_ERRID_NEEDSENDLIST_MAX_RETRY)){
-            starCallback.dispatch(SOCK_AGENT_LOGIN_FAILED,null);
+            starCallback.onEvent(SOCK_AGENT_LOGIN_FAILED,null);
         }else if(errString.equals(MSGSERVER_ERRID_DUPLICATE_LOGIN)){
             msgServerStop();
-            starCallback.dispatch(SOCK_DUPLICATE_LOGIN,null);
+            starCallback.onEvent(SOCK_DUPLICATE_LOGIN,null);
         }
     }
 
@@ -269,87 +348,136 @@ public class StarSocket {
         try {
             Thread.sleep(RETRY_TIME);
         } catch (Exception e) {
-            starCallback.dispatch(SOCK_FATAL_ERROR,null);
+            starCallback.onEvent(SOCK_FATAL_ERROR,null);
             return;
+        }
+        if(reloginCallback != null){
+            reloginCallback.success(userid);
         }
         login(null, agentId, userid, agentToken);
     }
 
     public void starSocketOnline(int maxContentLen){
         StarLog.d(TEXTTAG,toString() + "msgServer socket is online!,maxContentLen=" + maxContentLen);
-        starCallback.dispatch(SOCK_CONN_IS_ONLINE,null);
+        starCallback.onEvent(SOCK_CONN_IS_ONLINE,null);
     }
 
     public void starSocketOffline(){
         StarLog.d(TEXTTAG,"msgServer socket is offline!");
-        starCallback.dispatch(SOCK_CONN_IS_OFFLINE,null);
+        starCallback.onEvent(SOCK_CONN_IS_OFFLINE,null);
     }
 
     public void starSocketSendMsgFin(int msgIndex, String toUserId, String time){
         StarLog.d(TEXTTAG,"Send msg success:" + msgIndex + " timestamp:" + time);
-        starCallback.dispatch(SOCK_SEND_MSG_SUCESS,msgIndex);
+        starCallback.onEvent(SOCK_SEND_MSG_SUCESS,msgIndex);
+    }
+
+    public void starSocketSendMsgFailed(int msgIndex, String toUserId){
+        StarLog.d(TEXTTAG,"Send msg failed:" + msgIndex + " to:" + toUserId);
+        starCallback.onEvent(SOCK_SEND_MSG_FAILED,msgIndex);
     }
 
     public void starSocketSendGroupMsgFin(String status, int groupMsgIndex, String groupId, String time){
         StarLog.d(TEXTTAG,"starSocketSendGroupMsgFin:status = " + status + " groupMsgIndex = " + groupMsgIndex + " groupId=" + groupId);
         if(status.equals(GEN_SUCCESS)){
-            starCallback.dispatch(SOCK_SEND_GROUP_MSG_SUCESS,groupMsgIndex);
+            starCallback.onEvent(SOCK_SEND_GROUP_MSG_SUCESS,groupMsgIndex);
         }else {
-            starCallback.dispatch(SOCK_SEND_GROUP_MSG_FAILED,groupMsgIndex);
+            starCallback.onEvent(SOCK_SEND_GROUP_MSG_FAILED,groupMsgIndex);
         }
     }
 
     public void starSocketApplyCreateGroupFin(String status, int reqIndex, String groupId){
         StarLog.d(TEXTTAG,"starSocketApplyCreateGroupFin:status = " + status + " reqIndex = " + reqIndex + " groupId=" + groupId);
         if(status.equals(GEN_SUCCESS)){
-            starCallback.dispatch(SOCK_CREATE_GROUP_SUCCESS,groupId);
+            starCallback.onEvent(SOCK_CREATE_GROUP_SUCCESS,groupId);
         }else {
-            starCallback.dispatch(SOCK_CREATE_GROUP_FAILED,groupId);
+            starCallback.onEvent(SOCK_CREATE_GROUP_FAILED,groupId);
         }
     }
 
     public void starSocketApplyDelGroupFin(String status, int reqIndex, String groupId){
         StarLog.d(TEXTTAG,"starSocketApplyDelGroupFin:status = " + status + " reqIndex = " + reqIndex + " groupId=" + groupId);
         if(status.equals(GEN_SUCCESS)){
-            starCallback.dispatch(SOCK_DELETE_GROUP_SUCCESS,groupId);
+            starCallback.onEvent(SOCK_DELETE_GROUP_SUCCESS,groupId);
         }else {
-            starCallback.dispatch(SOCK_DELETE_GROUP_FAILED,groupId);
+            starCallback.onEvent(SOCK_DELETE_GROUP_FAILED,groupId);
         }
     }
 
     public void starSocketApplyAddUserToGroupFin(String status, int reqIndex, String groupId){
         StarLog.d(TEXTTAG,"starSocketApplyAddUserToGroupFin:status = " + status + " reqIndex = " + reqIndex + " groupId=" + groupId);
         if(status.equals(GEN_SUCCESS)){
-            starCallback.dispatch(SOCK_ADDUSER_TO_GROUP_SUCCESS,groupId);
+            starCallback.onEvent(SOCK_ADDUSER_TO_GROUP_SUCCESS,groupId);
         }else {
-            starCallback.dispatch(SOCK_ADDUSER_TO_GROUP_FAILED,groupId);
+            starCallback.onEvent(SOCK_ADDUSER_TO_GROUP_FAILED,groupId);
         }
     }
 
     public void starSocketApplyRemoveUserFromGroupFin(String status, int reqIndex, String groupId){
         StarLog.d(TEXTTAG,"starSocketApplyRemoveUserFromGroupFin:status = " + status + " reqIndex = " + reqIndex + " groupId=" + groupId);
         if(status.equals(GEN_SUCCESS)){
-            starCallback.dispatch(SOCK_DELUSER_TO_GROUP_SUCCESS,groupId);
+            starCallback.onEvent(SOCK_DELUSER_TO_GROUP_SUCCESS,groupId);
         }else {
-            starCallback.dispatch(SOCK_DELUSER_TO_GROUP_FAILED,groupId);
+            starCallback.onEvent(SOCK_DELUSER_TO_GROUP_FAILED,groupId);
         }
     }
 
     public void starSocketSetPushIgnoreFin(String status, String data){
         StarLog.d(TEXTTAG,"=========starSocketSetPushIgnoreFin=========" + status + "|" + data);
         if(status.equals(GEN_SUCCESS)){
-            starCallback.dispatch(SOCK_SET_PUSH_MODE_SUCCESS,data);
+            starCallback.onEvent(SOCK_SET_PUSH_MODE_SUCCESS,data);
         }else {
-            starCallback.dispatch(SOCK_SET_PUSH_MODE_FAILED,data);
+            starCallback.onEvent(SOCK_SET_PUSH_MODE_FAILED,data);
         }
     }
 
     public void starSocketUnsetPushIgnoreFin(String status, String data){
         StarLog.d(TEXTTAG,"=========starSocketUnsetPushIgnoreFin=========" + status + "|" + data);
         if(status.equals(GEN_SUCCESS)){
-            starCallback.dispatch(SOCK_SET_PUSH_MODE_SUCCESS,data);
+            starCallback.onEvent(SOCK_SET_PUSH_MODE_SUCCESS,data);
         }else {
-            starCallback.dispatch(SOCK_SET_PUSH_MODE_FAILED,data);
+            starCallback.onEvent(SOCK_SET_PUSH_MODE_FAILED,data);
+        }
+    }
+
+    public void starSocketApplyGetGroupListFin(String status, String groupListData){
+        StarLog.d(TEXTTAG,"starSocketApplyGetGroupListFin:status = " + status + " data = " + groupListData);
+        try {
+            if(status.equals(GEN_SUCCESS)){
+                starCallback.onEvent(SOCK_QUERY_GROUP_LIST_SUCCESS,new JSONArray(groupListData));
+                return;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        starCallback.onEvent(SOCK_QUERY_GROUP_LIST_FAILED,groupListData);
+    }
+
+    public void starSocketApplyGetUserListFin(String status, String groupId, String userListData){
+        StarLog.d(TEXTTAG,"starSocketApplyGetUserListFin:status = " + status + " groupId = " + groupId + " data = " + userListData);
+        try {
+            if(status.equals(GEN_SUCCESS)){
+                starCallback.onEvent(SOCK_QUERY_GROUP_MEMBER_LIST_SUCCESS,new JSONObject(userListData));
+                return;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        starCallback.onEvent(SOCK_QUERY_GROUP_MEMBER_LIST_FAILED,userListData);
+    }
+
+    public void starSocketGetAliveUserNumFin(int num){
+        StarLog.d(TEXTTAG,"starSocketGetAliveUserNumFin:" + num);
+        starCallback.onEvent(SOCK_GET_ALIVE_USER_NUM_SUCCESS,num);
+    }
+
+    //成功时data为用户id的json数组，失败时为错误描述
+    public void starSocketQueryAliveUserListFin(String status, String data){
+        StarLog.d(TEXTTAG,"starSocketQueryAliveUserListFin:status = " + status + " data = " + data);
+        if(status.equals(GEN_SUCCESS)){
+            starCallback.onEvent(SOCK_GET_ALIVE_USER_LIST_SUCCESS,data);
+        }else {
+            starCallback.onEvent(SOCK_GET_ALIVE_USER_LIST_FAILED,data);
         }
     }
 
@@ -364,17 +492,17 @@ public class StarSocket {
     public void starSocketGetNewMsg(String fromUserId, String time, String msgData){
         StarLog.d(TEXTTAG,"starSocketGetNewMsg!");
         StarLog.d(TEXTTAG,"收到消息：" + msgData);
-        StarIMMessage revMsg = StarIMMessageReader.decode(msgData, time);
+        XHIMMessage revMsg = StarIMMessageReader.parseMessage(msgData, time);
         if(revMsg == null){
             StarLog.d(TEXTTAG,"消息解析错误：" + msgData);
         }else {
             revMsg.fromId = fromUserId;
             switch (revMsg.type){
                 case 0:
-                    starCallback.getControlMessage(revMsg);
+                    starCallback.onMessageSent(revMsg);
                     break;
                 case 1:
-                    starCallback.getC2CMessage(revMsg);
+                    starCallback.onMessageAcknowledged(revMsg);
                     break;
                 default:
                     break;
@@ -385,17 +513,17 @@ public class StarSocket {
     public void starSocketGetNewGroupMsg(String groupId, String fromUserId, String time, String msgData){
         StarLog.d(TEXTTAG,"starSocketGetNewGroupMsg!");
         StarLog.d(TEXTTAG,"收到消息：" + msgData);
-        StarIMMessage revMsg = StarIMMessageReader.decode(msgData, time);
+        XHIMMessage revMsg = StarIMMessageReader.parseMessage(msgData, time);
         if(revMsg == null){
             StarLog.d(TEXTTAG,"消息解析错误：" + msgData);
         }else {
             revMsg.fromId = fromUserId;
             switch (revMsg.type){
                 case 0:
-                    starCallback.getControlMessage(revMsg);
+                    starCallback.onMessageSent(revMsg);
                     break;
                 case 1:
-                    starCallback.getGroupMessage(revMsg);
+                    starCallback.onMessageFailed(revMsg);
                     break;
                 default:
                     break;
@@ -405,10 +533,12 @@ public class StarSocket {
 
     public void starSocketGetGroupSystemMsg(String groupId, String time, String msgData){
         StarLog.d(TEXTTAG,"starSocketGetGroupSystemMsg!");
+        starCallback.onMessageRevoked(StarIMMessageReader.parseMessage(msgData, time));
     }
 
     public void starSocketGetSysteMsg(String time, String msgData){
         StarLog.d(TEXTTAG,"starSocketGetSysteMsg!");
+        starCallback.onMessageRevoked(StarIMMessageReader.parseMessage(msgData, time));
     }
 
     public void starSocketStop(){
@@ -416,17 +546,20 @@ public class StarSocket {
 
     public void starSocketSetPushModeOK(){
         StarLog.d(TEXTTAG,"=========starSocketSetPushModeOK=========");
-        starCallback.dispatch(SOCK_SET_PUSH_MODE_SUCCESS,null);
+        starCallback.onEvent(SOCK_SET_PUSH_MODE_SUCCESS,null);
     }
 
     public void starSocketSetPushModeFailed(){
         StarLog.d(TEXTTAG,"=========starSocketSetPushModeFailed=========");
-        starCallback.dispatch(SOCK_SET_PUSH_MODE_FAILED,null);
+        starCallback.onEvent(SOCK_SET_PUSH_MODE_FAILED,null);
     }
 
     public void starSocketGetPushMode(String mode){
         StarLog.d(TEXTTAG,"=========starSocketGetPushMode=========" + mode);
-        starCallback.dispatch(SOCK_GET_PUSH_MODE_SUCCESS,mode);
+        starCallback.onEvent(SOCK_GET_PUSH_MODE_SUCCESS,mode);
+        if(pushCallback != null){
+            pushCallback.callback(true, mode, "");
+        }
     }
 
     private class StarConnection implements Runnable {
@@ -439,6 +572,10 @@ public class StarSocket {
             int ret = -1;
             String retData = "";
 
+            //直连模式没有登录服务器，login传入的token直接用于msgServer
+            if(useServerUrls){
+                starToken = agentToken;
+            }
             if(starToken ==""){
                 int retryTimes = 0;
                 while (true){
@@ -459,25 +596,25 @@ public class StarSocket {
                     }
 
                     if(ret==0){
-                        starCallback.dispatch(SOCK_AGENT_LOGIN_SUCCESS,"");
+                        starCallback.onEvent(SOCK_AGENT_LOGIN_SUCCESS,"");
                         StarLog.d(TEXTTAG,"Login starConnect server success");
                         break;
                     }else if(ret==-1){
-                        starCallback.dispatch(SOCK_AGENT_LOGIN_FAILED,retData);
+                        starCallback.onEvent(SOCK_AGENT_LOGIN_FAILED,retData);
                         return;
                     }else if(ret==-2) {
                         if(isRunningAtom.get()==false){
                             return;
                         }
                         if(retryTimes++==CONNECTION_STAR_LOGIN_RETRY_TIMES){
-                            starCallback.dispatch(SOCK_AGENT_LOGIN_FAILED,retData);
+                            starCallback.onEvent(SOCK_AGENT_LOGIN_FAILED,retData);
                             return;
                         }else {
                             StarLog.d(TEXTTAG,"Login starConnect server failed retry="+retryTimes);
                             try {
                                 Thread.sleep(RETRY_TIME);
                             } catch (Exception e) {
-                                starCallback.dispatch(SOCK_FATAL_ERROR,retData);
+                                starCallback.onEvent(SOCK_FATAL_ERROR,retData);
                                 return;
                             }
                         }
@@ -485,7 +622,7 @@ public class StarSocket {
                 }
             }else {
                 StarLog.d(TEXTTAG,"Has been logined before");
-                starCallback.dispatch(SOCK_AGENT_LOGIN_SUCCESS,"");
+                starCallback.onEvent(SOCK_AGENT_LOGIN_SUCCESS,"");
             }
 
             if(isRunningAtom.get()==false){
@@ -493,26 +630,37 @@ public class StarSocket {
             }
 
             int retryTimes = 0;
-            while (true){
-                if(reqShedule()){
+            String msgServer = MSG_SERVER;
+            while (!useServerUrls){
+                msgServer = reqShedule(SCHEDULE_URL);
+                if(msgServer != null){
                     break;
                 }else {
                     if(isRunningAtom.get()==false){
                         return;
                     }
                     retryTimes ++;
-                    starCallback.dispatch(SOCK_CONN_IS_OFFLINE,null);
+                    starCallback.onEvent(SOCK_CONN_IS_OFFLINE,null);
                     StarLog.d(TEXTTAG,"Request schedule server failed retry="+retryTimes);
                     try {
                         Thread.sleep(RETRY_TIME );
                     } catch (Exception e) {
-                        starCallback.dispatch(SOCK_FATAL_ERROR,null);
+                        starCallback.onEvent(SOCK_FATAL_ERROR,null);
                         return;
                     }
                 }
             }
 
+            msgServerIp = msgServer.split(":")[0];
+            msgServerPort = Integer.valueOf(msgServer.split(":")[1]);
             StarLog.d(TEXTTAG,"Req shedule server success,msgServer add = "+msgServerIp + ":" + msgServerPort);
+            if(useServerUrls){
+                liveSrcServer = LIVE_SRC_SERVER;
+                liveVdnServer = LIVE_VDN_SERVER;
+            }else {
+                liveSrcServer = reqShedule(LIVE_SRC_SCHEDULE_URL);
+                liveVdnServer = reqShedule(LIVE_VDN_SCHEDULE_URL);
+            }
 
             if(isRunningAtom.get()==false){
                 return;
@@ -540,7 +688,7 @@ public class StarSocket {
         //读取服务端的返回内容
         StringBuffer responseResult = new StringBuffer();
         try {
-            String serverUrl = "http://"+STAR_LOGIN_URL+":"+STAR_LOGIN_PORT;
+            String serverUrl = STAR_LOGIN_URL;
             String postData = "userId=" + starUserid
                     + "&authKey=" + agentToken;
             StarLog.d(TEXTTAG,"====== start request url======"+serverUrl+"  post:userId="+starUserid);
@@ -641,15 +789,14 @@ public class StarSocket {
     }
 
 
-    //向调度服务器请求分配一个msgserver地址
-    private Boolean reqShedule(){
+    //向调度服务器请求分配一个服务器地址，返回ip:port，失败返回null
+    private String reqShedule(String serverUrl){
         java.io.PrintWriter printWriter = null;  //写
         BufferedReader bufferedReader = null;      //读
         java.net.HttpURLConnection postConn = null;
         //读取服务端的返回内容
         StringBuffer responseResult = new StringBuffer();
         try {
-            String serverUrl = "http://"+SCHEDULE_URL+":"+SCHEDULE_PORT;
             String postData = "userId=" + starUserid;
             StarLog.d(TEXTTAG,"====== start request url======"+serverUrl+"  post:"+postData);
             URL postUrl = new URL(serverUrl);
@@ -665,7 +812,7 @@ public class StarSocket {
             int responseCode = postConn.getResponseCode();
             if(responseCode==200){
             }else{
-                return false;
+                return null;
             }
 
             bufferedReader = new BufferedReader(new InputStreamReader(postConn.getInputStream()));
@@ -679,31 +826,28 @@ public class StarSocket {
             int statusCode = Integer.parseInt(jsonObject.getString("status"));
             if (statusCode == 1) {
                 String str = jsonObject.getString("data");
-                msgServerIp = str.split(":")[0];
-                msgServerPort = Integer.valueOf(str.split(":")[1]);
-                StarLog.d(TEXTTAG,"=============" + "sche success: " + msgServerIp + ":" + msgServerPort);
-                return true;
+                StarLog.d(TEXTTAG,"=============" + "sche success: " + str);
+                return str;
             } else {
-                return false;
+                return null;
             }
 
         } catch (ProtocolException e) {
             e.printStackTrace();
-            return false;
+            return null;
         } catch (java.net.MalformedURLException e) {
             e.printStackTrace();
-            return false;
+            return null;
         } catch (java.io.IOException e) {
             e.printStackTrace();
-            return false;
+            return null;
         } catch (JSONException e) {
             e.printStackTrace();
-            return false;
+            return null;
         }
     }
 
-    public static final String VOIP_SCHEDULE_URL = "dispatch.service.example";
-    public static final String VOIP_SERVER = "dispatch.service.example";
+    public static String VOIP_SERVER = "";
 
     //VOIP 语音通话
     public static String scheduleTargetId = null;
@@ -722,6 +866,11 @@ public class StarSocket {
     public static final String STAR_EVENT_VOIP_STOP_OK = "STAR_EVENT_VOIP_STOP_OK";
     public static final String STAR_EVENT_VOIP_ERROR = "STAR_EVENT_VOIP_ERROR";
     public static final String STAR_EVENT_VOIP_CONNECT_OK = "STAR_EVENT_VOIP_CONNECT_OK";
+    public static final String STAR_EVENT_VOIP_TRANS_STATE = "STAR_EVENT_VOIP_TRANS_STATE";
+    public static final String STAR_EVENT_VOIP_P2P_CONNECT_OK = "STAR_EVENT_VOIP_P2P_CONNECT_OK";
+    public static final String STAR_EVENT_VOIP_P2P_CONNECT_FAIL = "STAR_EVENT_VOIP_P2P_CONNECT_FAIL";
+    public static final String STAR_EVENT_VOIP_P2P_CONNECT_ERROR = "STAR_EVENT_VOIP_P2P_CONNECT_ERROR";
+    public static final String STARVIDEO_EVENT_VOIP_GET_REALTIME_DATA = "STARVIDEO_EVENT_VOIP_GET_REALTIME_DATA";
 
     public native int initVoipEncoder(int videoAndAudioCodecConfig, int starCodecType,
                        int starCodecTypeSmall,
@@ -735,11 +884,22 @@ public class StarSocket {
     public native void voipCalling(String targetUserId);
     public native void voipResponse(String targetUserId);
     public native void voipSpeedTest(String serverIp, int serverPort);
+    public native void stopCodec();
+
+    //VOIP P2P 直连
+    public native void interface_initStarVoipDirectLink();
+    public native void stopVoipDirectLink();
+    public native void interface_connectFarVoip(String farId);
+    public native void interface_closeFarVoip();
+    public native void interface_startTransVoipData();
+    public native void interface_sendMsgDataToFar(String msgData, int length);
+    public native void closeStream(int type, int channelId);
+    public native void releaseStream(int channelId);
 
     private static AudioTrack audioTrack;
 
     //iface
-    public void startVoipSchedule(String fromId, String targetId){
+    public void startVoip(String targetId){
         StarLog.d(TEXTTAG, "startVoipSchedule();");
         scheduleTargetId = targetId;
         voipTargetId = targetId;
@@ -747,14 +907,21 @@ public class StarSocket {
         StarScheduleInfo scheduleInfo = new StarScheduleInfo();
         scheduleInfo.scheduleTargetId = scheduleTargetId;
         scheduleInfo.scheduleType = "TCP";
-        scheduleInfo.scheduleServer = "call.service.example";
-        scheduleInfo.schedulePort = 10086;
+        scheduleInfo.scheduleServer = VOIP_SERVER.split(":")[0];
+        scheduleInfo.schedulePort = Integer.valueOf(VOIP_SERVER.split(":")[1]);
+        //每次呼叫不同，对方据此区分新的呼叫与重发的呼叫
+        scheduleInfo.ts = System.currentTimeMillis();
 
-        starCallback.dispatch(STAR_EVENT_VOIP_SCHEDULE_OK,scheduleInfo);
+        starCallback.onEvent(STAR_EVENT_VOIP_SCHEDULE_OK,scheduleInfo);
+    }
+
+    //被叫收到的呼叫数据与主叫的调度结果格式相同
+    public void processCallData(String serverInfo) {
+        setVoipServer(serverInfo);
     }
 
     //mmc callback
-    public void setScheduleConfig(String serverInfo) {
+    public void setVoipServer(String serverInfo) {
         StarLog.d(TEXTTAG, "=====VOIP:setScheduleConfig=====" + serverInfo);
         JSONObject data;
         try {
@@ -768,7 +935,7 @@ public class StarSocket {
     }
 
     //iface
-    public void doVoipCalling(String targetUserId) {
+    public void startVoipCalling(String targetUserId) {
         StarLog.d(TEXTTAG, "=====doVoipCalling=====");
         voipCalling(targetUserId);
     }
@@ -778,7 +945,7 @@ public class StarSocket {
         StarLog.d(TEXTTAG, "=====VOIP:CallingAck=====");
         startAudioRecorder();
 
-        starCallback.dispatch(STAR_EVENT_VOIP_CALLING_ACK,null);
+        starCallback.onEvent(STAR_EVENT_VOIP_CALLING_ACK,null);
     }
 
     //mmc callback
@@ -790,19 +957,20 @@ public class StarSocket {
 
         isRecording = true;
 
-        starCallback.dispatch(STAR_EVENT_VOIP_CALLING_OK,w + "_" + h);
+        starCallback.onEvent(STAR_EVENT_VOIP_CALLING_OK,w + "_" + h);
     }
 
     //mmc callback
     public void voipCallingFailed(String explain) {
         StarLog.d(TEXTTAG, "=====VOIP:CallingFailed=====" + explain);
 
-        starCallback.dispatch(STAR_EVENT_VOIP_CALLING_FAIL,explain);
+        starCallback.onEvent(STAR_EVENT_VOIP_CALLING_FAIL,explain);
     }
 
-    //iface
-    public void doVoipResponse(String targetUserId) {
+    //iface 被叫接听
+    public void setVoipTarget(String targetUserId) {
         StarLog.d(TEXTTAG, "=====VOIP:doVoipResponse=====");
+        voipTargetId = targetUserId;
         startAudioRecorder();
         voipResponse(targetUserId);
     }
@@ -815,13 +983,13 @@ public class StarSocket {
         connectSuccess(w, h);
 
         isRecording = true;
-        starCallback.dispatch(STAR_EVENT_VOIP_RESPONSE_OK,w + "_" + h);
+        starCallback.onEvent(STAR_EVENT_VOIP_RESPONSE_OK,w + "_" + h);
     }
 
     //voip callback
     public void voipResponseFailed(String explain) {
         StarLog.d(TEXTTAG, "=====VOIP:voipResponseFailed=====" + explain);
-        starCallback.dispatch(STAR_EVENT_VOIP_RESPONSE_FAIL,explain);
+        starCallback.onEvent(STAR_EVENT_VOIP_RESPONSE_FAIL,explain);
     }
 
 
@@ -829,12 +997,12 @@ public class StarSocket {
     public void voipStopOK() {
         StarLog.d(TEXTTAG, "=====VOIP:voipStopOk=====");
 
-        starCallback.dispatch(STAR_EVENT_VOIP_STOP_OK,"");
+        starCallback.onEvent(STAR_EVENT_VOIP_STOP_OK,null);
     }
 
     public void voipError(String explain) {
         StarLog.d(TEXTTAG, "=====VOIP:voipError=====" + explain);
-        starCallback.dispatch(STAR_EVENT_VOIP_ERROR,explain);
+        starCallback.onEvent(STAR_EVENT_VOIP_ERROR,explain);
     }
 
     public void stopStarVoip(int needReponse) {
@@ -842,6 +1010,56 @@ public class StarSocket {
         stopVoip(needReponse);
         stopAudioRecorder();
         isRecording = false;
+    }
+
+    //推流器已启动
+    public void notifyPushStarted() {
+        isRecording = true;
+    }
+
+    public void voipTransState(int state) {
+        StarLog.d(TEXTTAG, "=====VOIP:voipTransState=====" + state);
+        starCallback.onEvent(STAR_EVENT_VOIP_TRANS_STATE,state);
+    }
+
+    public void voipGetRealtimeData(byte[] data, int length) {
+        starCallback.onEvent(STARVIDEO_EVENT_VOIP_GET_REALTIME_DATA,realtimeData(data, length, null));
+    }
+
+    //P2P callback
+    public void voipP2PConnectOK() {
+        StarLog.d(TEXTTAG, "=====VOIP P2P:connectOK=====");
+        starCallback.onEvent(STAR_EVENT_VOIP_P2P_CONNECT_OK,null);
+    }
+
+    public void voipP2PConnectFailed() {
+        StarLog.d(TEXTTAG, "=====VOIP P2P:connectFailed=====");
+        starCallback.onEvent(STAR_EVENT_VOIP_P2P_CONNECT_FAIL,null);
+    }
+
+    public void voipP2PError(String explain) {
+        StarLog.d(TEXTTAG, "=====VOIP P2P:error=====" + explain);
+        starCallback.onEvent(STAR_EVENT_VOIP_P2P_CONNECT_ERROR,explain);
+    }
+
+    //对方经直连通道发来的控制消息
+    public void voipP2PGetMsgData(String fromUserId, String msgData) {
+        StarLog.d(TEXTTAG, "=====VOIP P2P:getMsgData=====" + msgData);
+        XHIMMessage revMsg = StarIMMessageReader.parseMessage(msgData, System.currentTimeMillis());
+        revMsg.fromId = fromUserId;
+        starCallback.onMessageReceived(revMsg);
+    }
+
+    private JSONObject realtimeData(byte[] data, int length, String upId) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("data",data);
+            jsonObject.put("dataLength",length);
+            jsonObject.put("upId",upId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObject;
     }
 
     private void connectSuccess(int w, int h) {
@@ -858,7 +1076,7 @@ public class StarSocket {
         int videoH = h;
         startAudioTrack(channelOut, pcmBitsOut, sampleRateInHz);
 
-        starCallback.dispatch(STAR_EVENT_VOIP_CONNECT_OK,null);
+        starCallback.onEvent(STAR_EVENT_VOIP_CONNECT_OK,null);
     }
 
     //talk
@@ -901,15 +1119,21 @@ public class StarSocket {
 
     //HDL，Http down load,下载相关
     public native void setPeerStreamDownloadConfig(byte[] configData, int length);
+    public native void interface_pushRtmp(String rtmpUrl);
+    public native void interface_stopPushRtmp();
+    public native void interface_insertRealtimeData(int groupId, byte[] data, int mediaType);
+    public native void setState(int type, int index);
+    public native void stopBusiness(int index);
 
 
-    public final String LIVE_SRC_SCHEDULE_URL = "http://api.service.example";
-    public final int LIVE_SRC_SCHEDULE_PORT = 9929;
+    public static String LIVE_SRC_SCHEDULE_URL = "";
+    public static String LIVE_SRC_SERVER = "";
 
     public final int live_videoBitRate = 400;
     public final int live_audioSampleRateInHz = 16000;
-    private String liveSrcServerIp = null;
-    private int liveSrcServerPort;
+    //本次登录得到的直播上传、下载服务器地址（ip:port）
+    private String liveSrcServer = null;
+    private String liveVdnServer = null;
 
     public static final String STARLIVE_EVENT_LIVE_APPLY_UPLOAD_OK = "STARLIVE_EVENT_LIVE_APPLY_UPLOAD_OK";
     public static final String STARLIVE_EVENT_LIVE_ADD_UPLOADER = "STARLIVE_EVENT_LIVE_ADD_UPLOADER";
@@ -922,6 +1146,16 @@ public class StarSocket {
 
     public static final String STARLIVE_EVENT_PEER_STREAM_DOWNLOAD_CONFIG_OK = "STARLIVE_EVENT_PEER_STREAM_DOWNLOAD_CONFIG_OK";
     public static final String STARLIVE_EVENT_PEER_STREAM_DOWNLOAD_CONFIG_FAIL = "STARLIVE_EVENT_PEER_STREAM_DOWNLOAD_CONFIG_FAIL";
+    public static final String STARLIVE_EVENT_STREAM_DOWNLOAD_CONFIG_OK = "STARLIVE_EVENT_STREAM_DOWNLOAD_CONFIG_OK";
+    public static final String STARLIVE_EVENT_LIVE_SRC_CHANNEL_CREATE_OK = "STARLIVE_EVENT_LIVE_SRC_CHANNEL_CREATE_OK";
+    public static final String STARLIVE_EVENT_LIVE_SRC_CHANNEL_CREATE_FAILE = "STARLIVE_EVENT_LIVE_SRC_CHANNEL_CREATE_FAILE";
+    public static final String STARLIVE_EVENT_LIVE_APPLY_UPLOAD_FAILED = "STARLIVE_EVENT_LIVE_APPLY_UPLOAD_FAILED";
+    public static final String STARLIVE_EVENT_LIVE_SRC_PUSH_RTMP_OK = "STARLIVE_EVENT_LIVE_SRC_PUSH_RTMP_OK";
+    public static final String STARLIVE_EVENT_LIVE_SRC_PUSH_RTMP_FAILED = "STARLIVE_EVENT_LIVE_SRC_PUSH_RTMP_FAILED";
+    public static final String STARLIVE_EVENT_LIVE_SRC_STOP_PUSH_RTMP_OK = "STARLIVE_EVENT_LIVE_SRC_STOP_PUSH_RTMP_OK";
+    public static final String STARLIVE_EVENT_LIVE_SRC_STOP_PUSH_RTMP_FAILED = "STARLIVE_EVENT_LIVE_SRC_STOP_PUSH_RTMP_FAILED";
+    public static final String STARVIDEO_EVENT_SRC_GET_REALTIME_DATA = "STARVIDEO_EVENT_SRC_GET_REALTIME_DATA";
+    public static final String STARVIDEO_EVENT_VIDEO_RESIZE = "STARVIDEO_EVENT_VIDEO_RESIZE";
 
     public static final String AECERRID_AEC_AUTH_FAILED = "AECERRID_AEC_AUTH_FAILED"  ;
     public static final String AECERRID_AEC_RESPONSE_JSON_PARSE_ERR = "AECERRID_AEC_RESPONSE_JSON_PARSE_ERR"  ;
@@ -938,38 +1172,36 @@ public class StarSocket {
     public static final String STAR_LIVE_SRC_APPLY_UPLOAD_CHANNEL_FAILED = "STAR_LIVE_SRC_APPLY_UPLOAD_CHANNEL_FAILED";
     public static final String STAR_LIVE_SRC_CREATE_CHANNEL_FAILED = "STAR_LIVE_SRC_CREATE_CHANNEL_FAILED";
 
-    public void applyUploadVideo(StarLiveConfig config, String manualUserId ,String channelId) {
-
-        liveSrcServerIp = "media.host.example";
-        liveSrcServerPort = 9931;
-        StarLog.d(TEXTTAG, "@@@@@Get live src schedule url:" + liveSrcServerIp + ":" + liveSrcServerPort);
-        init_log_dir("/mnt/sdcard/starLog/live");
-
+    //iface id为业务序号，join为1时申请上传，为0时离开（随后由stopUpload/stopDownload结束）
+    public void sendRoomRequest(int id, String channelId, int join) {
         StarLog.d(TEXTTAG, "@@@@@ChannelId is " + channelId + ", apply upload stream");
-        StarLog.d(TEXTTAG, "@@@@@starLiveStartUploadSrcServer("+liveSrcServerIp + "," + liveSrcServerPort + "," + agentId + "," + userid + ",***," + channelId + ",30," + 30 + ")");
-        starLiveStartUploadSrcServer(liveSrcServerIp, liveSrcServerPort, agentId, userid, starToken, channelId, 30, 30);
-    }
-
-    //iface
-    public void applyUploadNewVideo(StarLiveConfig config, String channelId, int maxUserNum, StarLiveType type) {
-        liveSrcServerIp = "media.host.example";
-        liveSrcServerPort = 9931;
-        StarLog.d(TEXTTAG, "Get live src schedule url:" + liveSrcServerIp + ":" + liveSrcServerPort);
-        init_log_dir("/mnt/sdcard/starLog/live");
-        switch (type){
-            case chatRoom:
-                StarLog.d(TEXTTAG, "@@@@@starLiveCreatePublicChannel("+liveSrcServerIp + "," + liveSrcServerPort + "," + agentId + "," + userid + ",***," + channelId + ",2," + maxUserNum + ")");
-                starLiveCreatePublicChannel(liveSrcServerIp, liveSrcServerPort, agentId, userid, starToken, channelId, "2", maxUserNum);
-                break;
-            case meetingRoom:
-                StarLog.d(TEXTTAG, "@@@@@starLiveCreatePublicChannel("+liveSrcServerIp + "," + liveSrcServerPort + "," + agentId + "," + userid + ",***," + channelId + ",1," + maxUserNum + ")");
-                starLiveCreatePublicChannel(liveSrcServerIp, liveSrcServerPort, agentId, userid, starToken, channelId, "1", maxUserNum);
-                break;
-
+        if(join == 1){
+            if(liveSrcServer == null){
+                starLiveApplyUploadChannelFailed(STAR_LIVE_SRC_SCHEDULE_ERRID_IO_ERR);
+                return;
+            }
+            String liveSrcServerIp = liveSrcServer.split(":")[0];
+            int liveSrcServerPort = Integer.valueOf(liveSrcServer.split(":")[1]);
+            StarLog.d(TEXTTAG, "@@@@@Get live src schedule url:" + liveSrcServerIp + ":" + liveSrcServerPort);
+            StarLog.d(TEXTTAG, "@@@@@starLiveStartUploadSrcServer("+liveSrcServerIp + "," + liveSrcServerPort + "," + agentId + "," + userid + ",***," + channelId + ",30," + 30 + ")");
+            starLiveStartUploadSrcServer(liveSrcServerIp, liveSrcServerPort, agentId, userid, starToken, channelId, 30, 30);
         }
     }
 
-    public void stopStarLivePush (){
+    //iface
+    public void createRoom(String channelId, int maxUserNum, StarLiveType type, int roomType, String roomName) {
+        if(liveSrcServer == null){
+            starLiveCreateChannelFailed(STAR_LIVE_SRC_SCHEDULE_ERRID_IO_ERR);
+            return;
+        }
+        String liveSrcServerIp = liveSrcServer.split(":")[0];
+        int liveSrcServerPort = Integer.valueOf(liveSrcServer.split(":")[1]);
+        StarLog.d(TEXTTAG, "Get live src schedule url:" + liveSrcServerIp + ":" + liveSrcServerPort);
+        StarLog.d(TEXTTAG, "@@@@@starLiveCreateLoginChannel("+liveSrcServerIp + "," + liveSrcServerPort + "," + agentId + "," + userid + ",***," + channelId + "," + roomName + "," + type + "_" + roomType + "," + maxUserNum + ")");
+        starLiveCreateLoginChannel(liveSrcServerIp, liveSrcServerPort, agentId, userid, starToken, channelId, roomName, type + "_" + roomType, maxUserNum);
+    }
+
+    public void stopUpload (){
         StarLog.d(TEXTTAG, "====stopStarLivePush==== ");
         isRecording = false;
 
@@ -980,26 +1212,26 @@ public class StarSocket {
     public void starLiveCreateChannelOk(String channelId)
     {
         StarLog.d(TEXTTAG, "@@@@@====starLiveCreateChannelOk==== " + channelId);
-        starLiveStartUploadSrcServer(liveSrcServerIp, liveSrcServerPort, agentId, userid, starToken, channelId, 30, 30);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_SRC_CHANNEL_CREATE_OK,channelId);
     }
 
     public void starLiveCreateChannelFailed(String errString)
     {
         StarLog.d(TEXTTAG, "@@@@@====starLiveCreateChannelFailed==== " + errString);
-        starCallback.dispatch(STARLIVE_EVENT_LIVE_SRC_ERROR,errString);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_SRC_CHANNEL_CREATE_FAILE,errString);
     }
 
     public void starLiveApplyUploadChannelOK(String channelId)
     {
         StarLog.d(TEXTTAG, "@@@@@====starLiveApplyUploadChannelOK==== " + channelId);
         isRecording = true;
-        starCallback.dispatch(STARLIVE_EVENT_LIVE_APPLY_UPLOAD_OK,channelId);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_APPLY_UPLOAD_OK,channelId);
     }
 
     public void starLiveApplyUploadChannelFailed(String errString)
     {
         StarLog.d(TEXTTAG, "@@@@@====starLiveApplyUploadChannelFailed==== " + errString);
-        starCallback.dispatch(STARLIVE_EVENT_LIVE_SRC_ERROR,errString);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_APPLY_UPLOAD_FAILED,errString);
     }
 
     public void liveSrcUploaderAdd(String userId, int upId, int bigWidth, int bigHeight, int smallWidth, int smallHeight)
@@ -1020,7 +1252,7 @@ public class StarSocket {
         }
 
         if(!userId.equals(starUserid )){
-            starCallback.dispatch(STARLIVE_EVENT_LIVE_ADD_UPLOADER,jsonObject);
+            starCallback.onEvent(STARLIVE_EVENT_LIVE_ADD_UPLOADER,jsonObject);
         }
     }
 
@@ -1037,20 +1269,20 @@ public class StarSocket {
         }
 
         if(!userId.equals(starUserid)){
-            starCallback.dispatch(STARLIVE_EVENT_LIVE_REMOVE_UPLOADER,jsonObject);
+            starCallback.onEvent(STARLIVE_EVENT_LIVE_REMOVE_UPLOADER,jsonObject);
         }
     }
 
     public void setPeerStreamDownloadConfigFailed(String err)
     {
         StarLog.d(TEXTTAG, "@@@@@====setPeerStreamDownloadConfigFailed==== " + err);
-        starCallback.dispatch(STARLIVE_EVENT_PEER_STREAM_DOWNLOAD_CONFIG_FAIL,err);
+        starCallback.onEvent(STARLIVE_EVENT_PEER_STREAM_DOWNLOAD_CONFIG_FAIL,err);
     }
 
     public void setPeerStreamDownloadConfigOk(String err)
     {
         StarLog.d(TEXTTAG, "@@@@@====setPeerStreamDownloadConfigOk==== " + err);
-        starCallback.dispatch(STARLIVE_EVENT_PEER_STREAM_DOWNLOAD_CONFIG_OK,err);
+        starCallback.onEvent(STARLIVE_EVENT_STREAM_DOWNLOAD_CONFIG_OK,err);
 
     }
 
@@ -1059,32 +1291,85 @@ public class StarSocket {
     {
         StarLog.d(TEXTTAG, "@@@@@====starLiveSrcStopOK==== ");
         isRecording = false;
-        starCallback.dispatch(STARLIVE_EVENT_LIVE_SRC_STOP_OK,null);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_SRC_STOP_OK,null);
     }
 
     public void starLiveSrcError(String errString)
     {
         StarLog.d(TEXTTAG, "@@@@@====starLiveSrcError==== " + errString);
         isRecording = false;
-        starCallback.dispatch(STARLIVE_EVENT_LIVE_SRC_ERROR,errString);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_SRC_ERROR,errString);
     }
 
     public void deleteChannelOk(String liveId)
     {
         StarLog.d(TEXTTAG, "@@@@@====deleteChannelOk==== " + liveId);
-        starCallback.dispatch(STARLIVE_EVENT_LIVE_SRC_CHANNEL_CLOSE_OK,liveId);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_SRC_CHANNEL_CLOSE_OK,liveId);
     }
 
     public void deleteChannelFailed(String errString)
     {
         StarLog.d(TEXTTAG, "@@@@@====deleteChannelFailed==== " + errString);
-        starCallback.dispatch(STARLIVE_EVENT_LIVE_SRC_CHANNEL_CLOSE_FAILED,errString);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_SRC_CHANNEL_CLOSE_FAILED,errString);
     }
 
     public void querySrcChannelOnlineNumberFin(String liveId, int onlineNumber)
     {
         StarLog.d(TEXTTAG, "@@@@@" + "querySrcChannelOnlineNumberFin: " + liveId + "|" + onlineNumber);
-        starCallback.dispatch(STARLIVE_EVENT_LIVE_GET_ONLINE_NUMBER,liveId + ":" + onlineNumber);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_GET_ONLINE_NUMBER,onlineNumber);
+    }
+
+    public void starLivePushRtmpOK(String rtmpUrl)
+    {
+        StarLog.d(TEXTTAG, "@@@@@====starLivePushRtmpOK==== " + rtmpUrl);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_SRC_PUSH_RTMP_OK,rtmpUrl);
+    }
+
+    public void starLivePushRtmpFailed(String errString)
+    {
+        StarLog.d(TEXTTAG, "@@@@@====starLivePushRtmpFailed==== " + errString);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_SRC_PUSH_RTMP_FAILED,errString);
+    }
+
+    public void starLiveStopPushRtmpOK(String rtmpUrl)
+    {
+        StarLog.d(TEXTTAG, "@@@@@====starLiveStopPushRtmpOK==== " + rtmpUrl);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_SRC_STOP_PUSH_RTMP_OK,rtmpUrl);
+    }
+
+    public void starLiveStopPushRtmpFailed(String errString)
+    {
+        StarLog.d(TEXTTAG, "@@@@@====starLiveStopPushRtmpFailed==== " + errString);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_SRC_STOP_PUSH_RTMP_FAILED,errString);
+    }
+
+    public void starLiveSrcGetRealtimeData(byte[] data, int length, String upId)
+    {
+        starCallback.onEvent(STARVIDEO_EVENT_SRC_GET_REALTIME_DATA,realtimeData(data, length, upId));
+    }
+
+    public void starVideoResize(int oId, int upId, int width, int height, int isBig)
+    {
+        StarLog.d(TEXTTAG, "@@@@@====starVideoResize==== " + oId + "|" + upId + "|" + width + "|" + height + "|" + isBig);
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("oId",oId);
+            jsonObject.put("upId",upId);
+            jsonObject.put("videoWidth",width);
+            jsonObject.put("videoHeight",height);
+            jsonObject.put("isBig",isBig == 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        starCallback.onEvent(STARVIDEO_EVENT_VIDEO_RESIZE,jsonObject);
+    }
+
+    public void interface_setUploader(String uploaderId) {
+        setUploader(uploaderId);
+    }
+
+    public void interface_setPeerStreamDownloadConfig(byte[] configData, int length) {
+        setPeerStreamDownloadConfig(configData, length);
     }
 
     //HDL
@@ -1095,11 +1380,13 @@ public class StarSocket {
     public native void queryVdnChannelOnlineNumber(String liveId);
     public native void setDownloadStreamConfig(byte[] configData, int length);
 
+    public void interface_setVdnDownloadStreamConfig(byte[] configData, int length) {
+        setDownloadStreamConfig(configData, length);
+    }
 
-    public final String LIVE_VDN_SCHEDULE_URL = "http://api.service.example";
-    public final int LIVE_VDN_SCHEDULE_PORT = 9926;
-    private String liveVDNServerIp;
-    private int liveVDNServerPort;
+
+    public static String LIVE_VDN_SCHEDULE_URL = "";
+    public static String LIVE_VDN_SERVER = "";
     public static final String STARLIVE_EVENT_LIVE_VDN_APPLY_DOWNLOAD_OK = "STARLIVE_EVENT_LIVE_VDN_APPLY_DOWNLOAD_OK";
     public static final String STARLIVE_EVENT_LIVE_VDN_APPLY_DOWNLOAD_FAILED = "STARLIVE_EVENT_LIVE_VDN_APPLY_DOWNLOAD_FAILED";
     public static final String STARLIVE_EVENT_LIVE_VDN_ERROR = "STARLIVE_EVENT_LIVE_VDN_ERROR";
@@ -1111,54 +1398,60 @@ public class StarSocket {
 
     public static final String STAR_LIVE_VDN_SCHEDULE_ERRID_IO_ERR = "STAR_LIVE_SRC_SCHEDULE_ERRID_IO_ERR";
     public static final String STAR_LIVE_VDN_RECONNECT_ERR = "STAR_LIVE_VDN_RECONNECT_ERR";
+    public static final String STARVIDEO_EVENT_VDN_GET_REALTIME_DATA = "STARVIDEO_EVENT_VDN_GET_REALTIME_DATA";
 
     public void starLiveApplyDownloadOk(String channelId)
     {
         StarLog.d(TEXTTAG, "@@@@@====starLiveApplyDownloadOk==== " + "channelId:" + channelId);
-        starCallback.dispatch(STARLIVE_EVENT_LIVE_VDN_APPLY_DOWNLOAD_OK,channelId);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_VDN_APPLY_DOWNLOAD_OK,channelId);
     }
 
     public void starLiveApplyDownloadFailed(String errString)
     {
         StarLog.d(TEXTTAG, "@@@@@====starLiveApplyDownloadFailed==== " + "err:" + errString);
-        starCallback.dispatch(STARLIVE_EVENT_LIVE_VDN_ERROR,errString);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_VDN_APPLY_DOWNLOAD_FAILED,errString);
     }
 
     public void starLiveVdnStopOK()
     {
         StarLog.d(TEXTTAG, "@@@@@====starLiveVdnStopOK==== ");
-        starCallback.dispatch(STARLIVE_EVENT_LIVE_VDN_STOP_OK,null);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_VDN_STOP_OK,null);
     }
 
     public void starLiveVdnError(String errString)
     {
         StarLog.d(TEXTTAG, "@@@@@====starLiveVdnError==== ");
-        starCallback.dispatch(STARLIVE_EVENT_LIVE_VDN_ERROR,errString);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_VDN_ERROR,errString);
     }
 
     public void starLiveChannelClosed()
     {
         StarLog.d(TEXTTAG, "@@@@@====starLiveChannelClosed==== ");
-        starCallback.dispatch(STARLIVE_EVENT_LIVE_VDN_CHANNEL_CLOSED,null);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_VDN_CHANNEL_CLOSED,null);
     }
 
     public void starLiveChannelLeave()
     {
         StarLog.d(TEXTTAG, "@@@@@====starLiveChannelLeave==== ");
-        starCallback.dispatch(STARLIVE_EVENT_LIVE_VDN_CHANNEL_LEAVE,null);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_VDN_CHANNEL_LEAVE,null);
     }
 
 
     public void starLiveNetworkUnnormal()
     {
-        starCallback.dispatch(STARLIVE_EVENT_LIVE_VDN_NETWORK_BAD,null);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_VDN_NETWORK_BAD,null);
     }
 
     public void queryVdnChannelOnlineNumberFin(String liveId, int onlineNumber)
     {
         StarLog.d(TEXTTAG, "@@@@@" + "queryVdnChannelOnlineNumberFin: " + liveId + "|" + onlineNumber);
-        starCallback.dispatch(STARLIVE_EVENT_LIVE_VDN_GET_ONLINE_NUMBER,liveId + ":" + onlineNumber);
+        starCallback.onEvent(STARLIVE_EVENT_LIVE_VDN_GET_ONLINE_NUMBER,onlineNumber);
 
+    }
+
+    public void starLiveVdnGetRealtimeData(byte[] data, int length, String upId)
+    {
+        starCallback.onEvent(STARVIDEO_EVENT_VDN_GET_REALTIME_DATA,realtimeData(data, length, upId));
     }
 
     public void liveVdnUploaderAdd(String userId, int upId, int bigWidth, int bigHeight, int smallWidth, int smallHeight)
@@ -1179,7 +1472,7 @@ public class StarSocket {
         }
 
         if(!userId.equals(starUserid) ){
-            starCallback.dispatch(STARLIVE_EVENT_LIVE_ADD_UPLOADER,jsonObject);
+            starCallback.onEvent(STARLIVE_EVENT_LIVE_ADD_UPLOADER,jsonObject);
         }
     }
 
@@ -1196,7 +1489,7 @@ public class StarSocket {
         }
 
         if(!userId.equals(starUserid)){
-            starCallback.dispatch(STARLIVE_EVENT_LIVE_REMOVE_UPLOADER,jsonObject);
+            starCallback.onEvent(STARLIVE_EVENT_LIVE_REMOVE_UPLOADER,jsonObject);
         }
     }
 
@@ -1210,24 +1503,26 @@ public class StarSocket {
         StarLog.d(TEXTTAG, "@@@@@" + "setDownloadStreamConfigFailed: " + liveId);
     }
 
-    public void applyDownLoadVideo(String channelId, IStarCallback callback) {
+    //iface 观看，id为业务序号
+    public void startMediaSession(int id, String channelId) {
 
         StarLog.d(TEXTTAG, "@@@@@applyDownLoadVideo: channelId=" + channelId);
+        if(liveVdnServer == null){
+            starLiveApplyDownloadFailed(STAR_LIVE_VDN_SCHEDULE_ERRID_IO_ERR);
+            return;
+        }
 
-        liveVDNServerIp = "media.host.example";
-        liveVDNServerPort = 9931;
+        String liveVDNServerIp = liveVdnServer.split(":")[0];
+        int liveVDNServerPort = Integer.valueOf(liveVdnServer.split(":")[1]);
 
         if(starLiveApplyDownload(liveVDNServerIp, liveVDNServerPort,
                 agentId, userid, starToken,
-                channelId, StarManager.openGLESEnable?1:0, StarManager.openSLESEnable?1:0) == 0){
-            callback.callback(true,"success","");
-        }else {
-            callback.callback(false,"fail","");
-            stopStarDownload();
+                channelId, SelroBexCore.openGLESEnable?1:0, SelroBexCore.openSLESEnable?1:0) != 0){
+            stopDownload();
         }
     }
 
-    public void stopStarDownload() {
+    public void stopDownload() {
         StarLog.d(TEXTTAG, "@@@@@====stopLiveDownload()before==== ");
         stopLiveDownload();
         StarLog.d(TEXTTAG, "@@@@@====stopLiveDownload()after==== ");
@@ -1240,7 +1535,7 @@ public class StarSocket {
     //create
     public native int createAndJoinChatRoom(String liveServerIp, int liveServerPort,
                                          String agentId, String userid, String starToken,
-                                         int maxConnNum, String userDefineData);
+                                         int maxConnNum, String userDefineData, int roomType);
 
     //join
     public native int joinChatRoom(String liveServerIp, int liveServerPort,
@@ -1255,12 +1550,15 @@ public class StarSocket {
     public native int deleteChatRoom();
     public native void queryRoomOnlineNumber(String roomId);
 
+    //列表：name下按msg保存info，type为有效分钟数
+    public native void saveToList(String name, int type, String msg, String info);
+    public native void queryList(String name, String service);
+    public native void deleteFromList(String name, int type, String service);
+
     private native void chatroomEmojiTest(String emoji);
 
-    private final String CHAT_ROOM_SCHEDULE_URL = "http://api.service.example";
-    private final String CHAT_ROOM_SCHEDULE_PORT = "9907";
-    private String chatroomServerIp;
-    private int chatroomServerPort;
+    private static String CHAT_ROOM_SCHEDULE_URL = "";
+    private static String CHAT_ROOM_SERVER = "";
     private final String OP_CREATE = "createRoom";
     private final String OP_JOIN   = "joinRoom";
 
@@ -1287,41 +1585,49 @@ public class StarSocket {
     public static final String STAR_CHATROOM_EVENT_SEND_MSG_OK = "STAR_CHATROOM_EVENT_SEND_MSG_OK";
     public static final String STAR_CHATROOM_EVENT_SEND_MSG_FAILED = "STAR_CHATROOM_EVENT_SEND_MSG_FAILED";
     public static final String STAR_CHAT_ROOM_SCHEDULE_ERRID_IO_ERR = "STAR_CHAT_ROOM_SCHEDULE_ERRID_IO_ERR";
+    public static final String STAR_CHATROOM_EVENT_SAVE_TO_LIST_OK = "STAR_CHATROOM_EVENT_SAVE_TO_LIST_OK";
+    public static final String STAR_CHATROOM_EVENT_SAVE_TO_LIST_FAILED = "STAR_CHATROOM_EVENT_SAVE_TO_LIST_FAILED";
+    public static final String STAR_CHATROOM_EVENT_QUERY_ALL_LIST_OK = "STAR_CHATROOM_EVENT_QUERY_ALL_LIST_OK";
+    public static final String STAR_CHATROOM_EVENT_QUERY_ALL_LIST_FAILED = "STAR_CHATROOM_EVENT_QUERY_ALL_LIST_FAILED";
+    public static final String STAR_CHATROOM_EVENT_DELETE_FROM_LIST_OK = "STAR_CHATROOM_EVENT_DELETE_FROM_LIST_OK";
+    public static final String STAR_CHATROOM_EVENT_DELETE_FROM_LIST_FAILED = "STAR_CHATROOM_EVENT_DELETE_FROM_LIST_FAILED";
 
-    public void createChatRoom(String userDefineData) {
-        connectChatroom(OP_CREATE, userDefineData);
+    public void createChatRoom(String userDefineData, int roomType) {
+        connectChatroom(OP_CREATE, userDefineData, roomType);
     }
 
     public void joinChatRoom(String roomId) {
-        connectChatroom(OP_JOIN, roomId);
+        connectChatroom(OP_JOIN, roomId, 0);
     }
 
-    public void sendChatRoomMessage(StarIMMessage msg){
+    public void sendChatRoomMessage(XHIMMessage msg){
         int ret = sendChat(msg.toJson());
         if (ret == 0) {
-            starCallback.dispatch(STAR_CHATROOM_EVENT_SEND_MSG_OK,msg.msgIndex);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_SEND_MSG_OK,msg.msgIndex);
         } else {
-            starCallback.dispatch(STAR_CHATROOM_EVENT_SEND_MSG_FAILED,msg.msgIndex);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_SEND_MSG_FAILED,msg.msgIndex);
         }
     }
 
-    public void sendChatRoomPrivateMessage(String targetId, StarIMMessage msg){
-        int ret = sendPrivateChat(targetId, msg.toJson());
+    //roomId为当前所在的聊天室，消息发给其中的msg.targetId
+    public void sendChatRoomMessageToRoom(String roomId, XHIMMessage msg){
+        int ret = sendPrivateChat(msg.targetId, msg.toJson());
         if (ret == 0) {
-            starCallback.dispatch(STAR_CHATROOM_EVENT_SEND_MSG_OK,msg.msgIndex);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_SEND_MSG_OK,msg.msgIndex);
         } else {
-            starCallback.dispatch(STAR_CHATROOM_EVENT_SEND_MSG_FAILED,msg.msgIndex);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_SEND_MSG_FAILED,msg.msgIndex);
         }
     }
 
-    public void exitChatroom(){
+    public void quitChatRoom(){
         stopChatRoomConnection();
     }
 
 
-    private void connectChatroom(final String op, final String data) {
+    private void connectChatroom(final String op, final String data, int roomType) {
 
         StarChatRoomScheduleConn starChatRoomScheduleConn = new StarChatRoomScheduleConn(op,data);
+        starChatRoomScheduleConn.roomType = roomType;
 
         new Thread(starChatRoomScheduleConn) {
         }.start();
@@ -1331,6 +1637,7 @@ public class StarSocket {
         String op ="";
         String roomId = "";
         String userDefineData = "";
+        int roomType = 0;
         public StarChatRoomScheduleConn(String _op, String _roomId_or_userDefineData) {
             op = _op;
             if(op.equals(OP_JOIN)) {
@@ -1342,6 +1649,11 @@ public class StarSocket {
 
         public void run() {
 
+            //直连模式跳过调度
+            if(useServerUrls){
+                connect(CHAT_ROOM_SERVER);
+                return;
+            }
             java.io.PrintWriter printWriter = null;  //写
             BufferedReader bufferedReader = null;      //读
             java.net.HttpURLConnection postConn = null;
@@ -1349,7 +1661,7 @@ public class StarSocket {
             StringBuffer responseResult = new StringBuffer();
             try {
                 //服务器端地址
-                String serverUrl = CHAT_ROOM_SCHEDULE_URL + ":" + CHAT_ROOM_SCHEDULE_PORT;
+                String serverUrl = CHAT_ROOM_SCHEDULE_URL;
                 //调度层获取chatRoomGroup网关的协议
                 String postData = "userId="+agentId+"_"+userid;
                 StarLog.d(TEXTTAG,"====== start request url======"+serverUrl+"  post:"+postData);
@@ -1393,20 +1705,7 @@ public class StarSocket {
                 if( jsonResult.has("status") == true) {
 
                     if(jsonResult.getInt("status") == 1) {
-                        String dataStr = jsonResult.getString("data");
-                        String vdnServerIp = dataStr.split(":")[0];
-                        int vdnServerPort = Integer.valueOf(dataStr.split(":")[1]);
-
-                        StarLog.d(TEXTTAG, "Get chatRoom schedule url:" + vdnServerIp + ":" + vdnServerPort);
-                        byte[] emojiBytes = {-16,-97,-104,-127};
-                        String emoji = new String(emojiBytes);
-                        chatroomEmojiTest(emoji);
-
-                        if (op.equals(OP_JOIN)) {
-                            joinChatRoom(vdnServerIp, vdnServerPort, agentId, userid, starToken, roomId);
-                        } else if (op.equals(OP_CREATE)) {
-                            createAndJoinChatRoom(vdnServerIp, vdnServerPort, agentId, userid, starToken, MAX_CONN_NUM, userDefineData);
-                        }
+                        connect(jsonResult.getString("data"));
                     }else {
                         StarLog.d(TEXTTAG, "=============" + "Exception：数据异常 " );
                         starChatRoomError(STAR_CHAT_ROOM_SCHEDULE_ERRID_IO_ERR );
@@ -1440,6 +1739,22 @@ public class StarSocket {
                 return;
            }
         }
+
+        private void connect(String dataStr) {
+            String vdnServerIp = dataStr.split(":")[0];
+            int vdnServerPort = Integer.valueOf(dataStr.split(":")[1]);
+
+            StarLog.d(TEXTTAG, "Get chatRoom schedule url:" + vdnServerIp + ":" + vdnServerPort);
+            byte[] emojiBytes = {-16,-97,-104,-127};
+            String emoji = new String(emojiBytes);
+            chatroomEmojiTest(emoji);
+
+            if (op.equals(OP_JOIN)) {
+                joinChatRoom(vdnServerIp, vdnServerPort, agentId, userid, starToken, roomId);
+            } else if (op.equals(OP_CREATE)) {
+                createAndJoinChatRoom(vdnServerIp, vdnServerPort, agentId, userid, starToken, MAX_CONN_NUM, userDefineData, roomType);
+            }
+        }
     }
 
 
@@ -1449,7 +1764,7 @@ public class StarSocket {
     {
         StarLog.d(TEXTTAG, "========starChatRoomError=============");
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_ERROR,errString);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_ERROR,errString);
         }
     }
 
@@ -1457,7 +1772,7 @@ public class StarSocket {
     {
         StarLog.d(TEXTTAG, "========chatroomCreateOK=============");
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_CREATE_OK,roomId + ":" + maxContentLen);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_CREATE_OK,roomId + ":" + maxContentLen);
         }
     }
 
@@ -1465,7 +1780,7 @@ public class StarSocket {
     {
         StarLog.d(TEXTTAG, "========chatroomJoinOK=============");
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_JION_OK,roomId + ":" + maxContentLen);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_JION_OK,roomId + ":" + maxContentLen);
         }
     }
 
@@ -1473,7 +1788,7 @@ public class StarSocket {
     {
         StarLog.d(TEXTTAG, "========chatroomCreateFailed=============");
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_CREATE_FAILED,errString);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_CREATE_FAILED,errString);
         }
     }
 
@@ -1481,7 +1796,7 @@ public class StarSocket {
     {
         StarLog.d(TEXTTAG, "========chatroomJoinFailed=============");
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_JOIN_FAILED,roomId + ":" + errString);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_JOIN_FAILED,roomId + ":" + errString);
         }
     }
 
@@ -1489,7 +1804,7 @@ public class StarSocket {
     {
         StarLog.d(TEXTTAG, "========chatRoomErr=============");
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_ERROR,errString);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_ERROR,errString);
         }
     }
 
@@ -1497,7 +1812,7 @@ public class StarSocket {
     {
         StarLog.d(TEXTTAG, "========chatroomStopOK=============");
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_STOP_OK,null);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_STOP_OK,null);
         }
     }
 
@@ -1505,7 +1820,7 @@ public class StarSocket {
     {
         StarLog.d(TEXTTAG, "========chatroomDeleteOK=============");
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_DELETE_OK,roomId);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_DELETE_OK,roomId);
         }
     }
 
@@ -1513,7 +1828,7 @@ public class StarSocket {
     {
         StarLog.d(TEXTTAG, "========chatroomDeleteFailed=============");
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_DELETE_FAILED,roomId + ":" + errString);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_DELETE_FAILED,roomId + ":" + errString);
         }
     }
 
@@ -1521,7 +1836,7 @@ public class StarSocket {
     {
         StarLog.d(TEXTTAG, "========chatroomBanToSendMsgOK=============");
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_BAN_USER_OK,userId + ":" + timeoutSec);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_BAN_USER_OK,userId + ":" + timeoutSec);
         }
     }
 
@@ -1529,7 +1844,7 @@ public class StarSocket {
     {
         StarLog.d(TEXTTAG, "========chatroomBanToSendMsgFailed=============");
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_BAN_USER_FAILED,userId + ":" + timeoutSec + ":" + errString);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_BAN_USER_FAILED,userId + ":" + timeoutSec + ":" + errString);
         }
     }
 
@@ -1537,7 +1852,7 @@ public class StarSocket {
     {
         StarLog.d(TEXTTAG, "========chatroomKickOutOK=============");
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_KICK_OUT_OK,userId);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_KICK_OUT_OK,userId);
         }
     }
 
@@ -1545,7 +1860,7 @@ public class StarSocket {
     {
         StarLog.d(TEXTTAG, "========chatroomSendMsgNoFee=============");
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_SEND_MSG_NO_FEE,null);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_SEND_MSG_NO_FEE,null);
         }
     }
 
@@ -1553,7 +1868,7 @@ public class StarSocket {
     {
         StarLog.d(TEXTTAG, "========chatroomKickOutFailed=============");
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_KICK_OUT_FAILED,userId + ":" + errString);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_KICK_OUT_FAILED,userId + ":" + errString);
         }
     }
 
@@ -1561,7 +1876,7 @@ public class StarSocket {
     {
         StarLog.d(TEXTTAG, "========chatroomSendMsgBanned=============");
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_SELF_BANNED,leftTimeSec);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_SELF_BANNED,leftTimeSec);
         }
     }
 
@@ -1569,7 +1884,7 @@ public class StarSocket {
     {
         StarLog.d(TEXTTAG, "========chatroomKickedOut=============");
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_SELF_KICKED,null);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_SELF_KICKED,null);
         }
     }
 
@@ -1577,21 +1892,67 @@ public class StarSocket {
     {
         StarLog.d(TEXTTAG,"=====chatroomGetNewMsg=========");
 
-        StarIMMessage revMsg = StarIMMessageReader.decode(msgData, SystemClock.currentThreadTimeMillis());
+        XHIMMessage revMsg = StarIMMessageReader.parseMessage(msgData, System.currentTimeMillis());
         revMsg.fromId = fromUserId;
+        //控制消息（如连麦申请）与IM控制消息走同一出口
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_REV_MSG,revMsg);
+            if(revMsg.type == 0){
+                starCallback.onMessageSent(revMsg);
+            }else {
+                starCallback.onEvent(STAR_CHATROOM_EVENT_REV_MSG,revMsg);
+            }
         }
     }
 
     public void chatroomGetNewPrivateMsg(String fromUserId, String msgData)
     {
         StarLog.d(TEXTTAG, "========chatroomGetNewPrivateMsg=============");
-        StarIMMessage revMsg = StarIMMessageReader.decode(msgData, SystemClock.currentThreadTimeMillis());
+        XHIMMessage revMsg = StarIMMessageReader.parseMessage(msgData, System.currentTimeMillis());
         revMsg.fromId = fromUserId;
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_REV_PRIVATE_MSG,revMsg);
+            if(revMsg.type == 0){
+                starCallback.onMessageSent(revMsg);
+            }else {
+                starCallback.onEvent(STAR_CHATROOM_EVENT_REV_PRIVATE_MSG,revMsg);
+            }
         }
+    }
+
+    public void chatroomSaveToListOK(String msg)
+    {
+        StarLog.d(TEXTTAG, "========chatroomSaveToListOK=============");
+        starCallback.onEvent(STAR_CHATROOM_EVENT_SAVE_TO_LIST_OK,msg);
+    }
+
+    public void chatroomSaveToListFailed(String errString)
+    {
+        StarLog.d(TEXTTAG, "========chatroomSaveToListFailed=============");
+        starCallback.onEvent(STAR_CHATROOM_EVENT_SAVE_TO_LIST_FAILED,errString);
+    }
+
+    //listData为json：roomIdList、creatorList、userDefineDataList，各为逗号分隔
+    public void chatroomQueryListOK(String listData)
+    {
+        StarLog.d(TEXTTAG, "========chatroomQueryListOK=============");
+        starCallback.onEvent(STAR_CHATROOM_EVENT_QUERY_ALL_LIST_OK,listData);
+    }
+
+    public void chatroomQueryListFailed(String errString)
+    {
+        StarLog.d(TEXTTAG, "========chatroomQueryListFailed=============");
+        starCallback.onEvent(STAR_CHATROOM_EVENT_QUERY_ALL_LIST_FAILED,errString);
+    }
+
+    public void chatroomDeleteFromListOK(String msg)
+    {
+        StarLog.d(TEXTTAG, "========chatroomDeleteFromListOK=============");
+        starCallback.onEvent(STAR_CHATROOM_EVENT_DELETE_FROM_LIST_OK,msg);
+    }
+
+    public void chatroomDeleteFromListFailed(String errString)
+    {
+        StarLog.d(TEXTTAG, "========chatroomDeleteFromListFailed=============");
+        starCallback.onEvent(STAR_CHATROOM_EVENT_DELETE_FROM_LIST_FAILED,errString);
     }
 
     public void getRoomOnlineNumber(String roomId, int onlineNumber)
@@ -1602,7 +1963,7 @@ public class StarSocket {
         StarLog.d(TEXTTAG, roomId + ":" + onlineNumber);
 
         if(starCallback!=null){
-            starCallback.dispatch(STAR_CHATROOM_EVENT_GET_ONLINE_NUMBER,roomId + ":" + onlineNumber);
+            starCallback.onEvent(STAR_CHATROOM_EVENT_GET_ONLINE_NUMBER,roomId + ":" + onlineNumber);
         }
     }
 
@@ -1612,8 +1973,8 @@ public class StarSocket {
     //Test
     public native void voipEchoTest(String serverIp, int serverPort);
 
-    public void voipEchoTest(){
-        voipEchoTest("media.host.example", 10086);
+    public void startEchoTest(){
+        voipEchoTest(VOIP_SERVER.split(":")[0], Integer.valueOf(VOIP_SERVER.split(":")[1]));
     }
 
     public static final String STAR_VOIP_ECHO_FIN = "STAR_VOIP_ECHO_FIN";
@@ -1622,7 +1983,7 @@ public class StarSocket {
         String s = maxSpeed + " | " + conNum + " | " + outTimeNum;
         StarLog.d(TEXTTAG, "voipEchoFin = " + s);
         if(starCallback!=null){
-            starCallback.dispatch(STAR_VOIP_ECHO_FIN,s);
+            starCallback.onEvent(STAR_VOIP_ECHO_FIN,s);
         }
     }
 
@@ -1637,6 +1998,7 @@ public class StarSocket {
 
     public native void startLoopback();
     public native void stopLoopback();
+    public native void prepareLoopTest();
     public native void setAECConfig( int aec_config_mic, int aec_config_delay, int aec_native_support);
 
     public enum AEC_CONFIG_MIC
@@ -1647,20 +2009,6 @@ public class StarSocket {
         AEC_CONFIG_MIC_VOICE_RECOGNITION,
         AEC_CONFIG_MIC_VOICE_COMMUNICATION,
     };
-
-    public void reportDelayOnline(int aec_delay){
-        StarManager.getInstance();
-        StarManager.setAECConfigDelay(aec_delay);
-        StarLog.d("reportDelayOnline", "DELAY:"+aec_delay);
-        StarManager.getInstance();
-        StarLog.d("reportDelayOnline", "DEVICE ID:"+ DeviceUtils.getDeviceID(StarManager.theContext));
-        StarLog.d("reportDelayOnline", "DEVICE Device:"+ DeviceUtils.getDevice());
-        StarLog.d("reportDelayOnline", "DEVICE Brand:"+ DeviceUtils.getBrand());
-        StarLog.d("reportDelayOnline", "DEVICE Model:"+ DeviceUtils.getModel());
-        StarLog.d("reportDelayOnline", "DEVICE SystemVersion:"+ DeviceUtils.getSystemVersion());
-        StarLog.d("reportDelayOnline", "DEVICE SystemVersionInfo:"+ DeviceUtils.getSystemVersionInfo());
-        StarLog.d("reportDelayOnline", "==========================================================");
-    }
 
 
 
@@ -1680,6 +2028,41 @@ public class StarSocket {
 
     public native int getRelativeTime();
 
+    public int interface_getRelativeTime() {
+        return getRelativeTime();
+    }
+
+    //新版采集、编码、发送接口
+    public native void interface_doGlobalSetting(int videoEnable, int audioEnable, int hardEncode,
+                                                 int bigVideoW, int bigVideoH, int fpsBig, int bitRateBig,
+                                                 int smallVideoW, int smallVideoH, int fpsSmall, int bitRateSmall,
+                                                 int openGLESEnable, int dynamicBitrateAndFpsEnable, int voipP2PEnable,
+                                                 int audioCodecType, int videoCodecType, int rnnEnable);
+    public native void interface_doAndroidConfig(int quality, int aecEnable, int agcEnable, int nsEnable,
+                                                 int aecDelay, int openSLESEnable);
+    public native void interface_setAudioType(int inputType, int outputType);
+    public native void interface_saveFile(int type);
+    public native void interface_setRuntimeAudioEnable(int audioEnable);
+    public native void interface_setRuntimeVideoEnable(int videoEnable);
+    public native int sendAudioFrame(StarAudioConfig audioConfig, byte[] video, int volume, byte[] volLeft, int volLeftLen,
+                                     byte[] volRight, int volRightLen, byte[] audioRaw, int audioRawLen,
+                                     String toId, int channelId, int audioType);
+    public native void sendRawData(Boolean audioFlag, byte[] audioData, int audioVisitor, int audioDataBytes);
+    public native void sendFrameData(int toPeerId, int videoStream, int videoDataBytes, byte[] videoRaw, int videoRawBytes);
+    public native void sendBytes(byte[] data, int size);
+    public native int interface_rotateAndCropVideoRawToNV12(int videoOrientation, int mirrorMode, byte[] cropInfo,
+                                                            byte[] yData, int yRowStride, byte[] vData, int vRowStride,
+                                                            byte[] uData, int uRowStride, byte[] nv12, int nv12RowStride,
+                                                            int cropX, int cropY, int cropSize);
+    public native int interface_rotateAndCropToNV12(int videoOrientation, int mirrorMode,
+                                                    byte[] yData, int yRowStride, byte[] vData, int vRowStride,
+                                                    byte[] uData, int uRowStride, byte[] nv12, int nv12RowStride,
+                                                    int cropX, int cropY, int cropSize);
+    public native int interface_cropSmall(int bytesNeedHandled, int cropX, byte[] data, byte[] output,
+                                          int rowStride, int cropMode, int totalRead);
+    public native int interface_NV21ToARGB(int width, int height, int[] output8Bit, byte[] output32Bit, int STARARGB);
+    public native int interface_ARGBToNV21(int width, int height, byte[] output32Bit, int[] output8Bit, int STARARGB);
+
     public native void insertPreviewRawNv12(int isBig, byte[] data, int Len, int w, int h, int fps);
 
     public native void insertVideoRaw(byte[] data, int Len, int codecType, int time);
@@ -1695,20 +2078,6 @@ public class StarSocket {
 
     private PreviewInfo previewBigViewInfo;
     private PreviewInfo previewSmallViewInfo;
-
-    public void resetFPS(int bitRate, int fps) {
-        StarLog.d(TEXTTAG, " resetFPS :" + bitRate + " | " + fps);
-        if (lastBitrate != bitRate || lastFps != fps) {
-
-            StarCamera.getInstance().resetFPS(fps);
-
-            StarManager.getInstance().encodeLevelDown(bitRate, fps);
-
-            lastBitrate = bitRate;
-            lastFps = fps;
-        }
-
-    }
 
     class ViewInfo implements IMediaViewInfo {
         int upId;
@@ -1732,10 +2101,6 @@ public class StarSocket {
             StarLog.d("", "=====refreshMedia=====");
             StarLog.d(TEXTTAG, "=====refreshOpenGLSurface=====upId:"+upId + " orderId:"+orderId);
 
-            //仅供统计帧数使用
-            if(StarManager.keepWatch_upId == upId){
-                StarManager.keepWatch_FPS ++;
-            }
             refreshOpenGLSurface(upId,orderId);
         }
 
@@ -1792,21 +2157,21 @@ public class StarSocket {
         }
     }
 
-    public native int setSurface(Surface surfaceTemplate, int upId);
+    public native int setSurface(Surface surfaceTemplate, int oid, int upId);
 
     public native void setOpenGLViewPort(int upId, int w, int h);
     public native void setOpenGLScaleType(int upId, int scaleType);
     public native void refreshOpenGLSurface(int upId, int orderId);
-    public native int setOpenGLSurface(int upId);
+    public native int setOpenGLSurface(int oid, int upId);
 
-    public native int setPreviewSurfaceBig(Surface surfaceTemplate);
-    public native int setPreviewOpenGLSurfaceBig();
+    public native int setPreviewSurfaceBig(Surface surfaceTemplate, int oid);
+    public native int setPreviewOpenGLSurfaceBig(int oid);
     public native void setPreviewOpenGLViewPortBig(int w, int h);
     public native void setPreviewOpenGLScaleTypeBig(int scaleType);
     public native void refreshPreviewOpenGLSurfaceBig();
 
-    public native int setPreviewSurfaceSmall(Surface surfaceTemplate);
-    public native int setPreviewOpenGLSurfaceSmall();
+    public native int setPreviewSurfaceSmall(Surface surfaceTemplate, int oid);
+    public native int setPreviewOpenGLSurfaceSmall(int oid);
     public native void setPreviewOpenGLViewPortSmall(int w, int h);
     public native void setPreviewOpenGLScaleTypeSmall(int scaleType);
     public native void refreshPreviewOpenGLSurfaceSmall();
@@ -1821,7 +2186,7 @@ public class StarSocket {
     public void startAudioRecorder() {
         StarLog.d(TEXTTAG, "startAudioRecorder()");
 
-        if(StarManager.openSLESEnable) {
+        if(SelroBexCore.openSLESEnable) {
             int ret = startAudioRecord();
             if(ret == -1) {
                 bufferSizeInBytes = AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
@@ -1853,7 +2218,7 @@ public class StarSocket {
 
     public void pauseAudioRecorder() {
         StarLog.d(TEXTTAG, "pauseAudioRecorder()");
-        if(StarManager.openSLESEnable) {
+        if(SelroBexCore.openSLESEnable) {
             stopAudioRecord();
         }else{
             isPaused = true;
@@ -1862,7 +2227,7 @@ public class StarSocket {
 
     public void resumeAudioRecorder() {
         StarLog.d(TEXTTAG, "resumeAudioRecorder()");
-        if(StarManager.openSLESEnable) {
+        if(SelroBexCore.openSLESEnable) {
             startAudioRecorder();
         }else{
             isPaused = false;
@@ -1873,7 +2238,7 @@ public class StarSocket {
         StarLog.d(TEXTTAG, "stopAudioRecorder()");
         isRecording = false;
 
-        if(StarManager.openSLESEnable) {
+        if(SelroBexCore.openSLESEnable) {
             stopAudioRecord();
         }
     }
@@ -1943,14 +2308,6 @@ public class StarSocket {
     public void stopAudioTrack() {
     }
 
-    public void pushVideoRaw(StarCodecTypeEnum codecTypeEnum, byte[] data, int len, int frameIndex) {
-        if(isRecording == false || data == null || data.length != len){
-            return ;
-        }
-        StarLog.d(TEXTTAG, "=====pushLoopVideoRaw=====" + codecTypeEnum.toString() + " dataLen = " + data.length);
-        insertVideoRaw(data, len, codecTypeEnum.ordinal(), frameIndex);
-    }
-
     public void pushVideoPreview(int isBig, int w, int h, byte[] data) {
         if(data!=null){
             StarLog.d(TEXTTAG, "=====insertPreviewRawNv12===== isBig = " + isBig + "| dataLen = " + data.length);
@@ -1958,125 +2315,13 @@ public class StarSocket {
         }
     }
 
-    public void pushVideoNalu(StarCodecTypeEnum codecTypeEnum, byte[] data, int frameIndex) {
-        StarLog.d(TEXTTAG, "=====pushLoopVideoNalu===== len=" + data.length + " orderIndex=" + frameIndex);
-        if(isRecording == false || data == null){
-            return ;
-        }
-        insertVideoNalu(data, data.length, codecTypeEnum.ordinal(), frameIndex);
-    }
-
-    public int initEncoder(StarLiveConfig config, byte[] spsBig, int spsLenBig, byte[] ppsBig, int ppsLenBig,
-                           byte[] spsSmall, int spsLenSmall, byte[] ppsSmall, int ppsLenSmall,
-                           String pusherType){
-        setAECConfig(StarManager.getAECConfigMic(), StarManager.getAECConfigDelay(), StarManager.getAECNativeSuport());
-
-        StarCodecTypeEnum videoCodecType = StarManager.bigCodecTypeEnum;
-        StarCodecTypeEnum videoCodecTypeSmall = StarManager.smallCodecTypeEnum;
-        StarMediaEcodeConfigEnum videoAndAudioCodecConfig = StarManager.mediaEncodeConfigEnum;
-
-        int useOpenGlSurface = StarManager.openGLESEnable ? 1 : 0;
-        int useOpenSl = StarManager.openSLESEnable ? 1 : 0;
-
-        StarLiveConfig liveConfig = new StarLiveConfig();
-        startAudioTrack(16, 2, 16000);//SAMPLE RATE in HZ
-
-        // audio encoding: 16000 Hz, 1 channel, bitrate 32
-        int ret = -1;
-        if(pusherType == "PUSHER_TYPE_VOIP"){
-            StarLog.d("Setting", "initVoipEncoder: videoAndAudioCodecConfig = "+videoAndAudioCodecConfig.toString()
-                    + "|starCodecTypeSmall = "+ StarCodecTypeEnum.STAR_VIDEO_ENC_CONFIG_NOT_USE.toString()
-                    + "|starCodecType = "+videoCodecType.toString()
-                    + "|audioSampleRateInHz = "+16000
-                    + "|channels = "+1
-                    + "|audioBitRate = "+32
-                    + "|spsBig = "+spsBig
-                    + "|spsLenBig = "+spsLenBig
-                    + "|ppsBig = "+ppsBig
-                    + "|ppsLenBig = "+ppsLenBig
-                    + "|spsSmall = "+spsSmall
-                    + "|spsLenSmall = "+spsLenSmall
-                    + "|ppsSmall = "+ppsSmall
-                    + "|ppsLenSmall = "+ppsLenSmall
-                    + "|scheduleServer = "+scheduleServer
-                    + "|schedulePort = "+schedulePort
-                    + "|agentId = "+agentId
-                    + "|userid = "+userid
-                    + "|starToken = ***"
-                    + "|useOpenGlSurface = "+useOpenGlSurface
-                    + "|useOpenSl = "+useOpenSl);
-
-            ret = initVoipEncoder(videoAndAudioCodecConfig.ordinal(), videoCodecType.ordinal(), StarCodecTypeEnum.STAR_VIDEO_ENC_CONFIG_NOT_USE.ordinal(),
-                    16000, 1, 32,
-                    spsBig, spsLenBig, ppsBig, ppsLenBig,
-                    spsSmall, spsLenSmall, ppsSmall, ppsLenSmall,
-                    scheduleServer, schedulePort, agentId, userid, starToken,
-                    useOpenGlSurface, useOpenSl);
-
-            StarLog.d("Setting", "initVoipEncoder() = "+ret);
-
-        }else if(pusherType == "PUSHER_TYPE_LOOP"){
-
-            StarLog.d("Setting", "initLoopbackEncoder: videoAndAudioCodecConfig = "+videoAndAudioCodecConfig.toString()
-                    + "|starCodecTypeSmall = "+ videoCodecTypeSmall.toString()
-                    + "|starCodecType = "+videoCodecType.toString()
-                    + "|audioSampleRateInHz = "+16000
-                    + "|channels = "+1
-                    + "|audioBitRate = "+32
-                    + "|spsBig = "+spsBig
-                    + "|spsLenBig = "+spsLenBig
-                    + "|ppsBig = "+ppsBig
-                    + "|ppsLenBig = "+ppsLenBig
-                    + "|spsSmall = "+spsSmall
-                    + "|spsLenSmall = "+spsLenSmall
-                    + "|ppsSmall = "+ppsSmall
-                    + "|ppsLenSmall = "+ppsLenSmall
-                    + "|useOpenGlSurface = "+useOpenGlSurface
-                    + "|useOpenSl = "+useOpenSl);
-
-            ret = initLoopbackEncoder(videoAndAudioCodecConfig.ordinal(), videoCodecType.ordinal(), videoCodecTypeSmall.ordinal(),
-                    16000, 1, 32,
-                    spsBig, spsLenBig, ppsBig, ppsLenBig,
-                    spsSmall, spsLenSmall, ppsSmall, ppsLenSmall,
-                    useOpenGlSurface, useOpenSl);
-            StarLog.d("", "initLoopbackEncoder = "+ret);
-        }else if(pusherType == "PUSHER_TYPE_LIVE"){
-
-            StarLog.d("Setting", "starLiveInitEncoder: videoAndAudioCodecConfig = "+videoAndAudioCodecConfig.toString()
-                    + "starCodecTypeSmall = "+ videoCodecTypeSmall.toString()
-                    + "|starCodecType = "+videoCodecType.toString()
-                    + "|audioSampleRateInHz = "+16000
-                    + "|channels = "+1
-                    + "|audioBitRate = "+32
-                    + "|spsBig = "+spsBig
-                    + "|spsLenBig = "+spsLenBig
-                    + "|ppsBig = "+ppsBig
-                    + "|ppsLenBig = "+ppsLenBig
-                    + "|spsSmall = "+spsSmall
-                    + "|spsLenSmall = "+spsLenSmall
-                    + "|ppsSmall = "+ppsSmall
-                    + "|ppsLenSmall = "+ppsLenSmall
-                    + "|useOpenGlSurface = "+useOpenGlSurface
-                    + "|useOpenSl = "+useOpenSl);
-
-            ret = starLiveInitEncoder(videoAndAudioCodecConfig.ordinal(), videoCodecType.ordinal(), videoCodecTypeSmall.ordinal(),
-                    16000, 1, 32,
-                    spsBig, spsLenBig, ppsBig, ppsLenBig,
-                    spsSmall, spsLenSmall, ppsSmall, ppsLenSmall,
-                    useOpenGlSurface, useOpenSl);
-            StarLog.d("", "starLiveInitEncoder = "+ret);
-        }
-        return ret;
-    }
-
-
     public void startLoopTest() {
         startLoopback();
         isRecording = true;
         startAudioRecorder();
     }
 
-    public void stopLoopTest() {
+    public void stopLoopTest(int index) {
         stopAudioRecorder();
         stopAudioTrack();
         stopLoopback();
@@ -2085,7 +2330,7 @@ public class StarSocket {
 
 
 
-    public void setGLSurfaceView(int upId, MediaGLSurfaceView glView) {
+    public void setVideoView(int oid, int upId, MediaGLSurfaceView glView) {
         StarLog.d(TEXTTAG, "=====GL_setGLSurfaceView=====upId:"+upId);
         if(glViewList == null){
             glViewList = new HashMap<String, ViewInfo>();
@@ -2097,7 +2342,7 @@ public class StarSocket {
 
         glViewList.put(key,viewInfo);
 
-        int ret = setOpenGLSurface(upId);
+        int ret = setOpenGLSurface(oid, upId);
         StarLog.d("@@@@", "setOpenGLSurface =" + ret + "|viewPortSize upid=" + upId+" w="+glView.getWidth()+" h="+glView.getHeight());
 
         StarLog.d("Setting", "viewPortSize upid=" + upId+" w="+glView.getWidth()+" h="+glView.getHeight());
@@ -2106,9 +2351,9 @@ public class StarSocket {
 
     }
 
-    public void setSurfaceView(int upId, TextureVideoView view) {
+    public void setVideoView(int oid, int upId, Surface surface) {
         StarLog.d(TEXTTAG, "=====GL_SetSurfaceView=====upId:"+upId);
-        setSurface(view.getSurface(), upId);
+        setSurface(surface, oid, upId);
     }
 
     public void removeGLSurfaceView(int upId){
@@ -2134,14 +2379,14 @@ public class StarSocket {
         }
     }
 
-    public void setPreviewGLSurfaceView(int isBig, MediaGLSurfaceView glView){
+    public void setPreviewView(int oid, int isBig, MediaGLSurfaceView glView){
         StarLog.d(TEXTTAG, "=====GL_setPreviewGLSurfaceView=====isBig:"+isBig);
 
         if(isBig == 1){
             previewBigViewInfo = new PreviewInfo(isBig,glView);
             glView.setViewInfo(previewBigViewInfo);
 
-            setPreviewOpenGLSurfaceBig();
+            setPreviewOpenGLSurfaceBig(oid);
             StarLog.d("Setting", "setPreviewOpenGLViewPortBig  w=" + glView.getWidth() + " h=" + glView.getHeight());
             setPreviewOpenGLViewPortBig(glView.getWidth(), glView.getHeight());
             setPreviewOpenGLScaleTypeBig(glView.getScaleType());
@@ -2149,20 +2394,20 @@ public class StarSocket {
             previewSmallViewInfo = new PreviewInfo(isBig,glView);
             glView.setViewInfo(previewSmallViewInfo);
 
-            setPreviewOpenGLSurfaceSmall();
+            setPreviewOpenGLSurfaceSmall(oid);
             StarLog.d("Setting", "setPreviewOpenGLViewPortSmall  w=" + glView.getWidth() + " h=" + glView.getHeight());
             setPreviewOpenGLViewPortSmall(glView.getWidth(), glView.getHeight());
             setPreviewOpenGLScaleTypeSmall(glView.getScaleType());
         }
     }
 
-    public void setPreviewSurfaceView(int isBig, TextureVideoView view){
+    public void setPreviewView(int oid, int isBig, Surface surface){
         StarLog.d(TEXTTAG, "=====GL_setPreviewSurfaceView=====isBig:"+isBig);
 
         if(isBig == 1){
-            setPreviewSurfaceBig(view.getSurface());
+            setPreviewSurfaceBig(surface, oid);
         }else {
-            setPreviewSurfaceSmall(view.getSurface());
+            setPreviewSurfaceSmall(surface, oid);
         }
     }
 
@@ -2179,7 +2424,4 @@ public class StarSocket {
             previewSmallViewInfo.requestRender();
         }
     }
-
-    private int lastBitrate = 0;
-    private int lastFps = 0;
 }

@@ -63,8 +63,8 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
      */
     private AtomicBoolean sendEnabled = new AtomicBoolean(true);
     /**
-     * Blocks a second switch request until openCamera reaches its open attempt or the camera is
-     * released.
+     * Blocks a second switch request until openCamera reaches its open attempt or rejects the
+     * index, or the camera is released.
      */
     private boolean switching = false;
     private static List previewSizesList;
@@ -141,11 +141,6 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
                     this.context = context;
                     shareObjects.add(shareObj);
                     this.config = config;
-                    if (frameBufferEnabled.get()) {
-                        // NV21 uses 12 bits per pixel, so a frame takes width*height*3/2 bytes.
-                        // For example, 640x480 gives 460800 bytes.
-                        frameBuffer = new byte[config.width * config.height * 3 / 2];
-                    }
                     // Keeps the requested size, because setPreviewSize overwrites config.width and
                     // config.height with the chosen supported size. Every reopen searches again
                     // from this request.
@@ -241,7 +236,7 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
             if (running) {
                 if (lastFrameCount == cameraFrameCount) {
                     ++staleCount;
-                    if (cameraCount == 10) {
+                    if (staleCount == 10) {
                         StarLog.d("StarCamera", "Check Camera enable!");
                         if (StarCameraManager.isCameraAvailable()) {
                             StarLog.d("StarCamera", "Check Camera enable! true");
@@ -249,9 +244,10 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
                         } else {
                             StarLog.d("StarCamera", "Check Camera enable! false");
                         }
-                        cameraCount = 0;
+                        staleCount = 0;
                     }
                 } else {
+                    staleCount = 0;
                     lastFrameCount = cameraFrameCount;
                     EncodeShareObject shareObj;
                     if (lastFrame != null) {
@@ -572,8 +568,8 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
     /**
      * With reset, the camera at cameraIndex is reopened. Otherwise a non-negative index selects
      * that camera and is ignored when out of range, while -1 toggles between 0 and 1 and needs at
-     * least two cameras. The old camera is released first, because a camera allows only one open
-     * client.
+     * least two cameras. The old camera is released before the new one is opened, because a camera
+     * allows only one open client.
      */
     private void openCamera(Boolean reset, int absCameraIndex) {
         try {
@@ -583,22 +579,18 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
             if (!this.hasCamera(this.context)) {
                 return;
             }
-            if (this.camera != null) {
-                this.camera.setPreviewCallback((Camera.PreviewCallback) null);
-                this.camera.stopPreview();
-                this.camera.release();
-                this.camera = null;
-            }
             this.cameraCount = Camera.getNumberOfCameras();
             if (!reset) {
                 if (absCameraIndex >= 0) {
                     if (absCameraIndex > this.cameraCount - 1) {
+                        switching = false;
                         return;
                     }
 
                     this.cameraIndex = absCameraIndex;
                 } else {
                     if (this.cameraCount <= 1) {
+                        switching = false;
                         return;
                     }
                     this.lastFrame = null;
@@ -609,6 +601,12 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
                     }
                     this.lastFrame = null;
                 }
+            }
+            if (this.camera != null) {
+                this.camera.setPreviewCallback((Camera.PreviewCallback) null);
+                this.camera.stopPreview();
+                this.camera.release();
+                this.camera = null;
             }
 
             try {
@@ -621,6 +619,8 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
                         this.camera.setPreviewTexture(img);
                     }
                     if (frameBufferEnabled.get()) {
+                        // Sized from the preview size the camera accepted, on every open.
+                        frameBuffer = new byte[frameSize];
                         this.camera.setPreviewCallbackWithBuffer(this);
                         // Queued before startPreview so that the first frame has a buffer to fill.
                         this.camera.addCallbackBuffer(frameBuffer);

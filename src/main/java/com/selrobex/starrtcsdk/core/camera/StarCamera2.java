@@ -406,7 +406,7 @@ public class StarCamera2 implements IStarCamera {
     public void switchCamera(){
         StarLog.d(logTag, "switchCamera()");
         // Calls made while a switch is still in progress are ignored. The guard is cleared by the
-        // device callbacks.
+        // device callbacks, or by openCamera when it rejects the index.
         if (switching){
             return;
         }
@@ -425,7 +425,7 @@ public class StarCamera2 implements IStarCamera {
     }
 
     @Override
-    public void pauseCamera2(EncodeShareObject o) {
+    public void pauseCamera(EncodeShareObject o) {
         StarLog.d(logTag, "pauseCamera()");
         // Matches by identity. The loop breaks right after removing, so iteration never goes on
         // over the changed list.
@@ -503,15 +503,12 @@ public class StarCamera2 implements IStarCamera {
             if (cameraIds == null) {
                 return;
             }
-            // Waits on the lock for the earlier open to report, then releases the old session,
-            // device, reader, timers and thread before a new device is requested.
-            resetCamera2();
-
             if (!isOpen) { //如果不是开启模式
                 // A non-negative index selects that camera. An index past the end leaves the
                 // current camera as it is.
                 if (index >= 0) {
                     if (index > cameraIds.length - 1) {
+                        switching = false;
                         return;
                     }
                     cameraIndex = index;
@@ -520,6 +517,7 @@ public class StarCamera2 implements IStarCamera {
                     // With -1, toggles between the first two ids. With only one camera nothing
                     // changes.
                     if (cameraIds.length <= 1) {
+                        switching = false;
                         return;
                     }
                     if (cameraId.equals(cameraIds[0])) {
@@ -531,6 +529,9 @@ public class StarCamera2 implements IStarCamera {
                     }
                 }
             }
+            // Waits on the lock for the earlier open to report, then releases the old session,
+            // device, reader, timers and thread before a new device is requested.
+            resetCamera2();
             // Picks a supported size at least as large as the request and stores it in config.
             // Without one, the error is reported and running is cleared, so later opens return
             // early.

@@ -59,7 +59,7 @@ public class StarCameraManager implements IStarCamera{
      * With Camera2 enabled, preview sizes come from StarCamera2 only on API 23+. Below 23 the list
      * is empty and there is no legacy fallback.
      */
-    public static List listCameras(Context context){
+    public static List getPreviewSizes(Context context){
         if(SelroBexCore.isCamera2Enable){
             if (Build.VERSION.SDK_INT >= 23) {
                 return StarCamera2.getPreviewSizes(context);
@@ -133,9 +133,9 @@ public class StarCameraManager implements IStarCamera{
     }
 
     @Override
-    public void pauseCamera2(EncodeShareObject capturedImg) {
+    public void pauseCamera(EncodeShareObject capturedImg) {
         if(delegate==null) return;
-        delegate.pauseCamera2(capturedImg);
+        delegate.pauseCamera(capturedImg);
     }
 
     @KeepMe

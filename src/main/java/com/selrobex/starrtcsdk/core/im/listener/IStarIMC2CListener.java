@@ -8,7 +8,7 @@ import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
  */
 public interface IStarIMC2CListener {
     void onMessageReceived(XHIMMessage message);
-    void onMessageSent(XHIMMessage message);
+    void onSystemMessageReceived(XHIMMessage message);
     void onError(int code);
     void onStatusChanged(int newStatus);
 }

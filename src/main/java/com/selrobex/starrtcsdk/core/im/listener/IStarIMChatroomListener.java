@@ -7,26 +7,26 @@ import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
  * structured data themselves. Int arguments are passed through as received.
  */
 public interface IStarIMChatroomListener {
-    void onUserLeft(String id,int value);
-    void onUserJoined(String id,int value);
-    void onJoinSuccess(String id);
+    void onChatroomCreated(String id,int value);
+    void onChatroomJoined(String id,int value);
+    void onCreateFailed(String id);
 
-    void onMemberInfoChanged(String id, String data);
-    void onJoinFailed(String id);
-    void onConnected();
-    void onLeave(String id);
+    void onJoinFailed(String id, String data);
+    void onChatroomError(String id);
+    void onChatroomStopped();
+    void onChatroomDeleted(String id);
 
-    void onAttributeChanged(String id, String data);
-    void onMemberCountChanged(String id, int value);
-    void onNotice(String id,int code, String data);
-    void onKicked(String id);
-    void onDisconnected();
-    void onMessageFromUser(String id, String data);
-    void onError(int code);
-    void onReconnecting();
-    void onMessageReceived(XHIMMessage message);
-    void onMessageSent(XHIMMessage message);
-    void onMemberStatusChanged(String id, int value);
+    void onDeleteFailed(String id, String data);
+    void onBanUserOk(String id, int value);
+    void onBanUserFailed(String id,int code, String data);
+    void onKickOutOk(String id);
+    void onSendMessageNoFee();
+    void onKickOutFailed(String id, String data);
+    void onSelfBanned(int code);
+    void onSelfKicked();
+    void onReceivedMessage(XHIMMessage message);
+    void onReceivedPrivateMessage(XHIMMessage message);
+    void onOnlineNumber(String id, int value);
     void onStatus(int code);
     void onCodeChanged(int code);
     void onRoomStateChanged(String id, int value);

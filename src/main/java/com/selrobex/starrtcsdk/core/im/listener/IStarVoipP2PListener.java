@@ -1,22 +1,21 @@
 package com.selrobex.starrtcsdk.core.im.listener;
 
 /**
- * Callbacks for a direct peer connection. SDP offers, answers and ICE candidates arrive as
- * strings.
+ * Callbacks for a direct peer connection. Call signals arrive with the peer's id.
  */
 public interface IStarVoipP2PListener {
     void onAvailabilityChanged(Boolean avail);
     void onConnected();
-    void onPeerJoined(String peerId);
+    void onInvite(String peerId);
     void onDataReceived(byte[] data);
     void onDisconnected();
-    void onPeerLeft(String peerId);
+    void onAccept(String peerId);
     void onStarted();
-    void onOfferReceived(String sdp);
+    void onRefuse(String peerId);
     void onStopped();
-    void onAnswerReceived(String sdp);
-    void onIceCandidate(String candidate);
-    void onCallRefused(String peerId);
+    void onBusy(String peerId);
+    void onConnect(String peerId);
+    void onSchedule(String peerId);
     void onCallHangup(String peerId);
     void onCallBusy(String peerId);
     void onCallTimeout(String peerId);

@@ -1,8 +1,8 @@
-package com.selrobex.starrtcsdk.player.gl_video;
+package com.selrobex.starrtcsdk.core.player.gl_video;
 
 import android.opengl.GLSurfaceView;
 
-import com.selrobex.starrtcsdk.im.callback.IStarVideoCallback;
+import com.selrobex.starrtcsdk.core.player.IStarVideoCallback;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;

@@ -1,4 +1,4 @@
-package com.selrobex.starrtcsdk.player.texture_video;
+package com.selrobex.starrtcsdk.core.player.texture_video;
 
 import android.content.Context;
 import android.graphics.Matrix;
@@ -8,15 +8,16 @@ import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.TextureView;
 
-import com.selrobex.starrtcsdk.StarManager;
-import com.selrobex.starrtcsdk.im.callback.IStarVideoCallback;
-import com.selrobex.starrtcsdk.player.IStarVideoView;
-import com.selrobex.starrtcsdk.player.StarPlayerScaleType;
-import com.selrobex.starrtcsdk.utils.StarLog;
+import com.selrobex.starrtcsdk.core.player.IStarVideoCallback;
+import com.selrobex.starrtcsdk.core.player.IStarVideoChangeCallback;
+import com.selrobex.starrtcsdk.core.player.IStarVideoView;
+import com.selrobex.starrtcsdk.core.player.StarPlayerScaleType;
+import com.selrobex.starrtcsdk.core.utils.StarLog;
 
 /**
  * A TextureView that listens to its own SurfaceTexture. The callback gets onCreated once the
- * texture exists, whether it registers before or after that point.
+ * texture exists, whether it registers before or after that point. A texture that comes back
+ * after a destroy, or changes size, tells the change callback.
  */
 public class TextureVideoView extends TextureView implements IStarVideoView, TextureView.SurfaceTextureListener {
     private String TAG = "TextureVideoView";
@@ -26,8 +27,9 @@ public class TextureVideoView extends TextureView implements IStarVideoView, Tex
     private int videoWidth=0;
     private int videoHeight=0;
     public IStarVideoCallback callback;
+    private IStarVideoChangeCallback changeCallback;
     private Boolean initOk=false;
-    private StarPlayerScaleType scaleType= StarPlayerScaleType.DRAW_TYPEDRAW_TYPE_CENTER_TOP;
+    private StarPlayerScaleType scaleType= StarPlayerScaleType.DRAW_TYPE_CENTER;
     private int keepWatchId=-1;
 
     public TextureVideoView(Context context) {
@@ -88,7 +90,7 @@ public class TextureVideoView extends TextureView implements IStarVideoView, Tex
         }
 
         switch (scaleType){
-            case DRAW_TYPEDRAW_TYPE_CENTER_TOP:
+            case DRAW_TYPE_CENTER:
                 px=vw/2;
                 py=vh/2;
                 break;
@@ -134,8 +136,8 @@ public class TextureVideoView extends TextureView implements IStarVideoView, Tex
     }
 
     /**
-     * Built once from the current texture and then cached. Call it only after onCreated. It is not
-     * rebuilt if the texture changes later.
+     * Built from the current texture and cached until that texture is destroyed. Call it only
+     * after onCreated.
      */
     public Surface getSurface(){
         if(surface==null) {
@@ -157,11 +159,34 @@ public class TextureVideoView extends TextureView implements IStarVideoView, Tex
     }
 
     @Override
-    public void removeCallback() {
-        callback=null;
+    public void addChangeCallback(IStarVideoChangeCallback videoChangeCallback) {
+        // One slot: replaces any earlier change listener.
+        changeCallback = videoChangeCallback;
+    }
+
+    public void setVideoChangeCallback(IStarVideoChangeCallback videoChangeCallback) {
+        addChangeCallback(videoChangeCallback);
     }
 
     @Override
+    public int getViewId() {
+        return getId();
+    }
+
+    @Override
+    public void release() {
+        callback = null;
+        changeCallback = null;
+        releaseSurface();
+    }
+
+    private void releaseSurface() {
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
+    }
+
     public int getScaleType() {
         // Returns the ordinal, so reordering StarPlayerScaleType changes the value callers
         // receive.
@@ -187,6 +212,9 @@ public class TextureVideoView extends TextureView implements IStarVideoView, Tex
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         StarLog.d("","TextureView sonSurfaceTextureAvailable");
         initOk=true;
+        if(changeCallback!=null){
+            changeCallback.onChanged();
+        }
         if(callback!=null){
             callback.onCreated();
         }
@@ -195,11 +223,15 @@ public class TextureVideoView extends TextureView implements IStarVideoView, Tex
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
         StarLog.d("","TextureView onSurfaceTextureSizeChanged");
+        if(changeCallback!=null){
+            changeCallback.onChanged();
+        }
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         StarLog.d("","TextureView onSurfaceTextureDestroyed");
+        releaseSurface();
         // Returning false means the view does not release the SurfaceTexture itself. initOk stays
         // true after destruction.
         return false;
@@ -207,10 +239,5 @@ public class TextureVideoView extends TextureView implements IStarVideoView, Tex
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-        // Frames are counted only for the view whose id matches the watched id, into a shared
-        // static counter.
-        if(keepWatchId== StarManager.keepWatch_upId){
-            StarManager.keepWatch_FPS++;
-        }
     }
 }

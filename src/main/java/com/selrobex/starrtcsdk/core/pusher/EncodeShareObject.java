@@ -1,6 +1,6 @@
-package com.selrobex.starrtcsdk.pusher;
+package com.selrobex.starrtcsdk.core.pusher;
 
-import com.selrobex.starrtcsdk.utils.StarLog;
+import com.selrobex.starrtcsdk.core.utils.StarLog;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -31,7 +31,27 @@ public class EncodeShareObject {
     private BlockingQueue cameraFrameIndex = new LinkedBlockingQueue();
     private AtomicBoolean stoped = new AtomicBoolean(false);
 
-    public void addCameraFrameIndex(int data){
+    /**
+     * One camera frame: an NV21 frame in y (u and v null), or the Y, U and V planes. The arrays are
+     * copied, because the cameras reuse theirs. No planes at all marks the stop.
+     */
+    public class WaitRotationData {
+        public final byte[] y;
+        public final byte[] u;
+        public final byte[] v;
+
+        public WaitRotationData(byte[] y, byte[] u, byte[] v) {
+            this.y = y == null ? null : y.clone();
+            this.u = u == null ? null : u.clone();
+            this.v = v == null ? null : v.clone();
+        }
+    }
+
+    public void setVFrameIndex(int data){
+        setFrameIndex(data);
+    }
+
+    public void setFrameIndex(int data){
         // After stop(), additions are ignored, so the queues are not refilled.
         if(stoped.get()){
             return;
@@ -110,11 +130,14 @@ public class EncodeShareObject {
         return 0;
     }
 
-    public void addWaitRotationData(byte[] data){
+    public void pushVideoData(WaitRotationData data){
+        addWaitRotationData(data);
+    }
+
+    public void addWaitRotationData(WaitRotationData data){
         if(stoped.get()){
             return;
         }
-        // A null frame is ignored, but an empty array is queued like any other frame.
         if(data==null){
             return;
         }
@@ -128,12 +151,12 @@ public class EncodeShareObject {
             e.printStackTrace();
         }
     }
-    public byte[] takeWaitRotationData(){
+    public WaitRotationData takeWaitRotationData(){
         StarLog.d("shareObject","takeWaitRotationData len"+waitRotationQueue.size());
         try {
-            // Blocks until a frame arrives. It returns null on interrupt and an empty array after
-            // stop(), so callers must check the length.
-            return (byte[]) waitRotationQueue.take();
+            // Blocks until a frame arrives. It returns null on interrupt and a frame without
+            // planes after stop(), so callers must check y.
+            return (WaitRotationData) waitRotationQueue.take();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -353,7 +376,7 @@ public class EncodeShareObject {
             waitRotationQueue.clear();
             // Only the rotation and encode queues get a wake-up frame. The small-encode, decode,
             // index, SPS and PPS queues get none from stop().
-            waitRotationQueue.put(new byte[0]);
+            waitRotationQueue.put(new WaitRotationData(null, null, null));
             waitEncodeQueue.clear();
             waitEncodeQueue.put(new byte[0]);
             StarLog.d("shareObject","waitRotationQueue len="+waitRotationQueue.size());

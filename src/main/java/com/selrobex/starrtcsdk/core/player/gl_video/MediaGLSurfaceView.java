@@ -1,28 +1,31 @@
-package com.selrobex.starrtcsdk.player.gl_video;
+package com.selrobex.starrtcsdk.core.player.gl_video;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
-import com.selrobex.starrtcsdk.im.callback.IStarVideoCallback;
-import com.selrobex.starrtcsdk.player.IStarVideoView;
-import com.selrobex.starrtcsdk.player.StarPlayerScaleType;
-import com.selrobex.starrtcsdk.utils.StarLog;
+import com.selrobex.starrtcsdk.core.player.IStarVideoCallback;
+import com.selrobex.starrtcsdk.core.player.IStarVideoChangeCallback;
+import com.selrobex.starrtcsdk.core.player.IStarVideoView;
+import com.selrobex.starrtcsdk.core.player.StarPlayerScaleType;
+import com.selrobex.starrtcsdk.core.utils.StarLog;
 
 /**
  * Reports onCreated only after three events, in any order: surface created (initOK), attached to a
  * window (addToStage) and renderer surface created (renderOK). Each event rechecks all flags, so
- * whichever comes last fires it.
+ * whichever comes last fires it. A later surface creation or size change tells the change
+ * callback.
  */
 public class MediaGLSurfaceView extends GLSurfaceView implements IStarVideoView{
     private MediaRenderer mMediaRender = null;
     private IMediaViewInfo mViewInfo = null;
     private IStarVideoCallback callback;
+    private IStarVideoChangeCallback changeCallback;
     private boolean initOK = false;
     private boolean addToStage = false;
     private boolean renderOK = false;
-    private StarPlayerScaleType scaleType = StarPlayerScaleType.DRAW_TYPEDRAW_TYPE_CENTER_TOP;
+    private StarPlayerScaleType scaleType = StarPlayerScaleType.DRAW_TYPE_CENTER;
     private int videoWidth = 0;
     private int videoHeight = 0;
     private int keepWatchId=-1;
@@ -39,8 +42,7 @@ public class MediaGLSurfaceView extends GLSurfaceView implements IStarVideoView{
 
     private void init() {
         setEGLContextClientVersion(2);
-        setEGLContextFactory(new ContextFactory());
-        setEGLConfigChooser(new ConfigChooser(5, 6, 5, 0, 0, 0));
+        setEGLConfigChooser(5, 6, 5, 0, 0, 0);
         mMediaRender = new MediaRenderer();
         // onSurfaceCreated runs on the GL render thread, so this may notify the listener off the
         // UI thread.
@@ -66,6 +68,9 @@ public class MediaGLSurfaceView extends GLSurfaceView implements IStarVideoView{
             public void surfaceCreated(SurfaceHolder holder) {
                 initOK = true;
                 StarLog.d("","MediaGLSurfaceView surface created");
+                if(changeCallback!=null){
+                    changeCallback.onChanged();
+                }
                 if(callback!=null&&initOK&&addToStage&&renderOK){
                     callback.onCreated();
                 }
@@ -73,7 +78,9 @@ public class MediaGLSurfaceView extends GLSurfaceView implements IStarVideoView{
 
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-
+                if(changeCallback!=null){
+                    changeCallback.onChanged();
+                }
             }
 
             @Override
@@ -94,8 +101,24 @@ public class MediaGLSurfaceView extends GLSurfaceView implements IStarVideoView{
     }
 
     @Override
-    public void removeCallback() {
+    public void addChangeCallback(IStarVideoChangeCallback videoChangeCallback) {
+        // One slot: replaces any earlier change listener.
+        changeCallback = videoChangeCallback;
+    }
+
+    public void setVideoChangeCallback(IStarVideoChangeCallback videoChangeCallback) {
+        addChangeCallback(videoChangeCallback);
+    }
+
+    @Override
+    public int getViewId() {
+        return getId();
+    }
+
+    @Override
+    public void release() {
         callback = null;
+        changeCallback = null;
     }
 
     @Override
@@ -108,10 +131,8 @@ public class MediaGLSurfaceView extends GLSurfaceView implements IStarVideoView{
         setViewport(getWidth(),getHeight());
     }
 
-    @Override
     public int getScaleType() {
-        // The ordinal equals the matching MediaVideoScaleType constant, e.g. DRAW_TYPE_STRETCH
-        // gives 3.
+        // The ordinal is the engine's scale type value, e.g. DRAW_TYPE_STRETCH gives 3.
         return scaleType.ordinal();
     }
 

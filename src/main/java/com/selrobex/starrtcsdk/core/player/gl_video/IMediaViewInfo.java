@@ -1,4 +1,4 @@
-package com.selrobex.starrtcsdk.player.gl_video;
+package com.selrobex.starrtcsdk.core.player.gl_video;
 
 /**
  * Called on the GL thread by MediaRenderer and on the UI thread by MediaGLSurfaceView.setViewport.
