@@ -1,0 +1,95 @@
+package com.selrobex.starrtcsdk.api;
+
+import com.selrobex.starrtcsdk.KeepMe;
+import com.selrobex.starrtcsdk.apiInterface.IXHChatManager;
+import com.selrobex.starrtcsdk.apiInterface.IXHChatManagerListener;
+import com.selrobex.starrtcsdk.apiInterface.IXHResultCallback;
+import com.selrobex.starrtcsdk.core.SelroBexCore;
+import com.selrobex.starrtcsdk.core.im.listener.IStarIMC2CListener;
+import com.selrobex.starrtcsdk.core.im.message.StarIMMessageBuilder;
+import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One-to-one messages. Send results arrive as core events keyed by the message index, and only
+ * while a listener has been added.
+ */
+@KeepMe
+public class XHChatManager implements IXHChatManager {
+    private static XHChatManager instance;
+    private IXHChatManagerListener chatManagerListener;
+    private IStarIMC2CListener c2cListener;
+    private SelroBexCore core = SelroBexCore.getInstance();
+    private Map callbackMap = new HashMap();
+
+    public static XHChatManager getInstance() {
+        if (instance == null) {
+            instance = new XHChatManager();
+        }
+        return instance;
+    }
+
+    private XHChatManager() {}
+
+    public void clear() {
+        instance = null;
+        if (c2cListener != null) {
+            core.removeC2CListener(c2cListener);
+        }
+        chatManagerListener = null;
+        core = null;
+        callbackMap.clear();
+    }
+
+    public void addListener(IXHChatManagerListener chatManagerListener) {
+        this.chatManagerListener = chatManagerListener;
+        c2cListener = new IStarIMC2CListener() {
+            @Override
+            public void onMessageReceived(XHIMMessage message) {
+                if (XHChatManager.this.chatManagerListener != null) {
+                    XHChatManager.this.chatManagerListener.onReceivedMessage(message);
+                }
+            }
+
+            @Override
+            public void onSystemMessageReceived(XHIMMessage message) {
+                if (XHChatManager.this.chatManagerListener != null) {
+                    XHChatManager.this.chatManagerListener.onReceivedSystemMessage(message);
+                }
+            }
+
+            @Override
+            public void onError(int msgIndex) {
+                // The core reports a sent message here, by its index.
+                if (callbackMap.containsKey("sendMessage" + msgIndex)) {
+                    ((IXHResultCallback) callbackMap.remove("sendMessage" + msgIndex)).success(msgIndex);
+                }
+            }
+
+            @Override
+            public void onStatusChanged(int msgIndex) {
+                if (callbackMap.containsKey("sendMessage" + msgIndex)) {
+                    ((IXHResultCallback) callbackMap.remove("sendMessage" + msgIndex)).failed(msgIndex + "");
+                }
+            }
+        };
+        core.addC2CListener(c2cListener);
+    }
+
+    public XHIMMessage sendMessage(String toId, String xml, IXHResultCallback cb) {
+        if (cb != null) {
+            // The counter is read before the core builds the message with it.
+            callbackMap.put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), cb);
+        }
+        return core.sendMessage(toId, xml);
+    }
+
+    public XHIMMessage sendOnlineMessage(String toId, String xml, IXHResultCallback cb) {
+        if (cb != null) {
+            callbackMap.put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), cb);
+        }
+        return core.sendOnlineMessage(toId, xml);
+    }
+}
