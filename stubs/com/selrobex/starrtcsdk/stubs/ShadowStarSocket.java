@@ -170,6 +170,13 @@ public class ShadowStarSocket {
         }
     }
 
+    /** A user played by the test joins a chatroom (it receives nothing). */
+    public static void joinChatroom(String roomId, String userId) {
+        synchronized (LOCK) {
+            rooms.get(roomId).members.put(userId, null);
+        }
+    }
+
     public static void deliverP2PMessage(String from, String to, String json) {
         synchronized (LOCK) {
             StarSocket s = directLinks.get(to);

@@ -5,7 +5,9 @@ import android.os.Handler;
 
 import com.selrobex.starrtcsdk.KeepMe;
 import com.selrobex.starrtcsdk.apiInterface.IXHChatManager;
+import com.selrobex.starrtcsdk.apiInterface.IXHChatroomManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHErrorCallback;
+import com.selrobex.starrtcsdk.apiInterface.IXHGroupManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHLoginManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHResultCallback;
 import com.selrobex.starrtcsdk.core.SelroBexCore;
@@ -53,6 +55,14 @@ public class XHClient {
         return XHChatManager.getInstance();
     }
 
+    public IXHChatroomManager getChatroomManager() {
+        return XHChatroomManager.getInstance();
+    }
+
+    public IXHGroupManager getGroupManager() {
+        return XHGroupManager.getInstance();
+    }
+
     public void getAliveUserNum(IXHResultCallback cb) {
         core.queryAliveUserNum(cb);
     }
@@ -67,6 +77,8 @@ public class XHClient {
     public void clear() {
         XHLoginManager.getInstance().clear();
         XHChatManager.getInstance().clear();
+        XHChatroomManager.getInstance().clear();
+        XHGroupManager.getInstance().clear();
         instance = null;
     }
 }

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 public class XHGroupManager implements IXHGroupManager {
     private static XHGroupManager instance;
     private IXHGroupManagerListener groupManagerListener;
+    private IStarIMGroupListener groupListener;
     private SelroBexCore core =SelroBexCore.getInstance();
     /**
      * Pending result callbacks, keyed by operation name with one slot per key. If the same
@@ -40,11 +41,14 @@ public class XHGroupManager implements IXHGroupManager {
     private XHGroupManager(){}
 
     /**
-     * Drops the singleton, listener, core and callback map. This object cannot be used afterwards;
-     * the next getInstance builds a fresh one.
+     * Unregisters the adapter from the core, then drops the singleton, listener, core and callback
+     * map. This object cannot be used afterwards; the next getInstance builds a fresh one.
      */
     public void clear(){
         instance = null;
+        if(groupListener!=null){
+            core.removeGroupListener(groupListener);
+        }
         if(groupManagerListener!=null) {
             groupManagerListener = null;
         }
@@ -54,9 +58,9 @@ public class XHGroupManager implements IXHGroupManager {
     }
     public void addListener(IXHGroupManagerListener groupManagerListener){
         this.groupManagerListener=groupManagerListener;
-        // Every call registers one more listener with the core. Message delivery reads the field,
-        // so messages reach the listener that was set last.
-        core.addGroupListener(new IStarIMGroupListener() {
+        // The core keeps one group listener, so every call's adapter replaces the previous one.
+        // Message delivery reads the field, so messages reach the listener that was set last.
+        groupListener = new IStarIMGroupListener() {
             @Override
             public void onMessageReceived(XHIMMessage message) {
                 XHGroupManager.this.groupManagerListener.onReceivedMessage(message);
@@ -194,7 +198,8 @@ public class XHGroupManager implements IXHGroupManager {
                     callbackMap.remove("sendMessage"+errCode);
                 }
             }
-        });
+        };
+        core.addGroupListener(groupListener);
     }
 
     public void createGroup(final String name, final IXHResultCallback handler){

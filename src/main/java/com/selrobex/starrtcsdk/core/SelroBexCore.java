@@ -4783,6 +4783,12 @@ public class SelroBexCore {
                                             case "STAR_CHATROOM_EVENT_SEND_MSG_NO_FEE":
                                                 ((IStarIMChatroomListener) chatroomListeners.get(i)).onSendMessageNoFee();
                                                 break;
+                                            case "STAR_CHATROOM_EVENT_SEND_MSG_OK":
+                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onStatus((Integer) eventData);
+                                                break;
+                                            case "STAR_CHATROOM_EVENT_SEND_MSG_FAILED":
+                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onCodeChanged((Integer) eventData);
+                                                break;
                                         }
                                     }
                                 }
@@ -5443,6 +5449,12 @@ public class SelroBexCore {
                                     }
                                     case "STAR_CHATROOM_EVENT_SEND_MSG_NO_FEE":
                                         ((IStarIMChatroomListener) chatroomListeners.get(i)).onSendMessageNoFee();
+                                        break;
+                                    case "STAR_CHATROOM_EVENT_SEND_MSG_OK":
+                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onStatus((Integer) eventData);
+                                        break;
+                                    case "STAR_CHATROOM_EVENT_SEND_MSG_FAILED":
+                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onCodeChanged((Integer) eventData);
                                         break;
                                 }
                             }
