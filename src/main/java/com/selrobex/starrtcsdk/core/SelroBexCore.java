@@ -3283,6 +3283,11 @@ public class SelroBexCore {
           } catch (InterruptedException e) {
             e.printStackTrace();
           }
+          // A call refused or ended before this side pushed has no pusher and no stream.
+          if (pusher == null) {
+            socket.interface_closeFarVoip();
+            return;
+          }
           socket.closeStream(1,pusher.getChannelId());
           socket.interface_closeFarVoip();
           bigPlayers.remove(pusher.getChannelId());

@@ -2359,7 +2359,10 @@ public class StarSocket {
     public void removeGLSurfaceView(int upId){
         String key = "" + upId;
         StarLog.d(TEXTTAG, "=====GL_removeGLSurfaceView=====upId:"+upId);
-        glViewList.remove(key);
+        // The list is made by the first GL view, so it is missing when none was set.
+        if(glViewList!=null) {
+            glViewList.remove(key);
+        }
     }
 
     public void clearGLSurfaceView(){
