@@ -196,6 +196,18 @@ public class ShadowStarSocket {
         deliverMessage(from, to, StarIMMessageBuilder.createScheduleControlMessage(from, to, code, info).toJson());
     }
 
+    /** The far side `from` links to `to` over the direct link, as it does on accepting a P2P call. */
+    public static void linkP2P(String from, String to) {
+        synchronized (LOCK) {
+            StarSocket s = directLinks.get(to);
+            if (s != null && directLinks.containsKey(from)) {
+                p2pLinks.put(from, to);
+                p2pLinks.put(to, from);
+                s.voipP2PConnectOK();
+            }
+        }
+    }
+
     /** The far side `from` answers the call that `to` placed to it. */
     public static void answerCall(String from, String to) {
         synchronized (LOCK) {
@@ -236,7 +248,7 @@ public class ShadowStarSocket {
         }
     }
 
-    /** How many times the native `name` was called (media and data paths, P2P). */
+    /** How many times the native `name` was called (media and data paths, P2P, sendMsg). */
     public static int sent(String name) {
         synchronized (LOCK) {
             Integer n = sentCount.get(name);
@@ -294,6 +306,7 @@ public class ShadowStarSocket {
     @Implementation
     protected int sendMsg(int msgIndex, String to, int status, String msgJson, String offlineData, int codecType) {
         synchronized (LOCK) {
+            record("sendMsg", to, msgJson);
             if (userId == null || online.get(userId) != socket || (!online.containsKey(to) && status != 1)) {
                 socket.starSocketSendMsgFailed(msgIndex, to);
                 return 0;
@@ -863,6 +876,12 @@ public class ShadowStarSocket {
     @Implementation
     protected void voipCalling(String targetUserId) {
         synchronized (LOCK) {
+            if (!online.containsKey(targetUserId)) {
+                // The call attempt fails and ends.
+                socket.voipCallingFailed("VOIP_USER_OFFLINE");
+                socket.voipStopOK();
+                return;
+            }
             calls.put(userId, targetUserId);
             socket.voipCallingAck();
         }
@@ -886,13 +905,14 @@ public class ShadowStarSocket {
         }
     }
 
-    /** Answers only when this side had a call placed or running. */
+    /** Answers only when this side had a call placed, ringing or running. */
     @Implementation
     protected void stopVoip(int stopper) {
         synchronized (LOCK) {
             boolean placed = calls.remove(userId) != null;
+            boolean ringing = calls.values().remove(userId);
             boolean running = talking.remove(userId) != null;
-            if (placed || running) {
+            if (placed || ringing || running) {
                 socket.voipStopOK();
             }
         }

@@ -8,6 +8,8 @@ import com.selrobex.starrtcsdk.apiInterface.IXHChatManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHErrorCallback;
 import com.selrobex.starrtcsdk.apiInterface.IXHLoginManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHResultCallback;
+import com.selrobex.starrtcsdk.apiInterface.IXHVoipManager;
+import com.selrobex.starrtcsdk.apiInterface.IXHVoipP2PManager;
 import com.selrobex.starrtcsdk.core.SelroBexCore;
 
 /**
@@ -53,6 +55,26 @@ public class XHClient {
         return XHChatManager.getInstance();
     }
 
+    /**
+     * The call managers take the Context with each call or accept, so the one given here is not
+     * kept.
+     */
+    public IXHVoipManager getVoipManager(Context context) {
+        return XHVoipManager.getInstance();
+    }
+
+    public IXHVoipManager getVoipManager() {
+        return XHVoipManager.getInstance();
+    }
+
+    public IXHVoipP2PManager getVoipP2PManager(Context context) {
+        return XHVoipP2PManager.getInstance();
+    }
+
+    public IXHVoipP2PManager getVoipP2PManager() {
+        return XHVoipP2PManager.getInstance();
+    }
+
     public void getAliveUserNum(IXHResultCallback cb) {
         core.queryAliveUserNum(cb);
     }
@@ -67,6 +89,8 @@ public class XHClient {
     public void clear() {
         XHLoginManager.getInstance().clear();
         XHChatManager.getInstance().clear();
+        XHVoipManager.getInstance().clear();
+        XHVoipP2PManager.getInstance().clear();
         instance = null;
     }
 }
