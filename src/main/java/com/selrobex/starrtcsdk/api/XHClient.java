@@ -10,6 +10,8 @@ import com.selrobex.starrtcsdk.apiInterface.IXHErrorCallback;
 import com.selrobex.starrtcsdk.apiInterface.IXHGroupManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHLoginManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHResultCallback;
+import com.selrobex.starrtcsdk.apiInterface.IXHVoipManager;
+import com.selrobex.starrtcsdk.apiInterface.IXHVoipP2PManager;
 import com.selrobex.starrtcsdk.core.SelroBexCore;
 
 /**
@@ -63,6 +65,26 @@ public class XHClient {
         return XHGroupManager.getInstance();
     }
 
+    /**
+     * The call managers take the Context with each call or accept, so the one given here is not
+     * kept.
+     */
+    public IXHVoipManager getVoipManager(Context context) {
+        return XHVoipManager.getInstance();
+    }
+
+    public IXHVoipManager getVoipManager() {
+        return XHVoipManager.getInstance();
+    }
+
+    public IXHVoipP2PManager getVoipP2PManager(Context context) {
+        return XHVoipP2PManager.getInstance();
+    }
+
+    public IXHVoipP2PManager getVoipP2PManager() {
+        return XHVoipP2PManager.getInstance();
+    }
+
     public void getAliveUserNum(IXHResultCallback cb) {
         core.queryAliveUserNum(cb);
     }
@@ -79,6 +101,8 @@ public class XHClient {
         XHChatManager.getInstance().clear();
         XHChatroomManager.getInstance().clear();
         XHGroupManager.getInstance().clear();
+        XHVoipManager.getInstance().clear();
+        XHVoipP2PManager.getInstance().clear();
         instance = null;
     }
 }
