@@ -236,7 +236,36 @@ public class ShadowStarSocket {
         }
     }
 
-    /** How many times the native `name` was called (media and data paths, P2P). */
+    /** A user played by the test enters a chatroom, to take and send its messages. */
+    public static void joinChatroom(String roomId, String userId) {
+        synchronized (LOCK) {
+            Room r = rooms.get(roomId);
+            if (r != null) {
+                r.members.put(userId, null);
+            }
+        }
+    }
+
+    /** A user played by the test who uploads in the channel sends realtime data to its other members. */
+    public static void deliverRealtimeData(String channelId, String from, byte[] data) {
+        synchronized (LOCK) {
+            Channel c = channels.get(channelId);
+            Up up = c == null ? null : c.ups.get(from);
+            if (up == null) {
+                return;
+            }
+            for (Up o : c.ups.values()) {
+                if (o.socket != null) {
+                    o.socket.starLiveSrcGetRealtimeData(data, data.length, String.valueOf(up.upId));
+                }
+            }
+            for (StarSocket v : c.viewers) {
+                v.starLiveVdnGetRealtimeData(data, data.length, String.valueOf(up.upId));
+            }
+        }
+    }
+
+    /** How many times the native `name` was called (media and data paths, chatroom sends, P2P). */
     public static int sent(String name) {
         synchronized (LOCK) {
             Integer n = sentCount.get(name);
@@ -523,6 +552,7 @@ public class ShadowStarSocket {
     @Implementation
     protected int sendChat(String msgData) {
         synchronized (LOCK) {
+            record("sendChat", msgData);
             Room r = sendableRoom();
             if (r == null) {
                 return -1;
@@ -535,6 +565,7 @@ public class ShadowStarSocket {
     @Implementation
     protected int sendPrivateChat(String targetUserId, String msgData) {
         synchronized (LOCK) {
+            record("sendPrivateChat", targetUserId, msgData);
             Room r = sendableRoom();
             if (r == null || !r.members.containsKey(targetUserId)) {
                 return -1;
@@ -761,6 +792,7 @@ public class ShadowStarSocket {
     @Implementation
     protected void setPeerStreamDownloadConfig(byte[] configData, int length) {
         synchronized (LOCK) {
+            record("setPeerStreamDownloadConfig", configData.clone(), length);
             if (upload != null) {
                 socket.setPeerStreamDownloadConfigOk(upload.id);
             } else {

@@ -6,8 +6,11 @@ import android.os.Handler;
 import com.selrobex.starrtcsdk.KeepMe;
 import com.selrobex.starrtcsdk.apiInterface.IXHChatManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHErrorCallback;
+import com.selrobex.starrtcsdk.apiInterface.IXHLiveManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHLoginManager;
+import com.selrobex.starrtcsdk.apiInterface.IXHMeetingManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHResultCallback;
+import com.selrobex.starrtcsdk.apiInterface.IXHSuperRoomManager;
 import com.selrobex.starrtcsdk.core.SelroBexCore;
 
 /**
@@ -53,6 +56,30 @@ public class XHClient {
         return XHChatManager.getInstance();
     }
 
+    public IXHLiveManager getLiveManager(Context context) {
+        return XHLiveManager.getInstance(context);
+    }
+
+    public IXHLiveManager getLiveManager() {
+        return XHLiveManager.getInstance();
+    }
+
+    public IXHSuperRoomManager getSuperRoomManager(Context context) {
+        return XHSuperRoomManager.getInstance(context);
+    }
+
+    public IXHSuperRoomManager getSuperRoomManager() {
+        return XHSuperRoomManager.getInstance();
+    }
+
+    public IXHMeetingManager getMeetingManager(Context context) {
+        return XHMeetingManager.getInstance(context);
+    }
+
+    public IXHMeetingManager getMeetingManager() {
+        return XHMeetingManager.getInstance();
+    }
+
     public void getAliveUserNum(IXHResultCallback cb) {
         core.queryAliveUserNum(cb);
     }
@@ -67,6 +94,9 @@ public class XHClient {
     public void clear() {
         XHLoginManager.getInstance().clear();
         XHChatManager.getInstance().clear();
+        XHLiveManager.getInstance().clear();
+        XHMeetingManager.getInstance().clear();
+        XHSuperRoomManager.getInstance().clear();
         instance = null;
     }
 }

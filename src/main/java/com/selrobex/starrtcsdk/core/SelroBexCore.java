@@ -1888,7 +1888,10 @@ public class SelroBexCore {
                 while (iterator.hasNext()) {
                     StarLiveUserInfo player = (StarLiveUserInfo) iterator.next();
                     if (player.watchId == watchId && player.userId.equals(userId)) {
-                        ((byte[]) this.audioMap.get(id))[player.watchId] = 1;
+                        // The stream config exists once a big, small or null video call made it.
+                        if (this.audioMap.containsKey(id)) {
+                            ((byte[]) this.audioMap.get(id))[player.watchId] = 1;
+                        }
                         // Removing through the iterator keeps the loop from failing with a
                         // ConcurrentModificationException.
                         iterator.remove();

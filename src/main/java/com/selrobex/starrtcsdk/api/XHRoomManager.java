@@ -1,0 +1,533 @@
+package com.selrobex.starrtcsdk.api;
+
+import android.content.Context;
+
+import com.selrobex.starrtcsdk.apiInterface.IXHRealtimeDataSender;
+import com.selrobex.starrtcsdk.apiInterface.IXHResultCallback;
+import com.selrobex.starrtcsdk.core.BusinessIndexUtils;
+import com.selrobex.starrtcsdk.core.SelroBexCore;
+import com.selrobex.starrtcsdk.core.im.listener.IStarIMChatroomListener;
+import com.selrobex.starrtcsdk.core.im.listener.IStarLiveListener;
+import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
+import com.selrobex.starrtcsdk.core.live.StarAudioConfig;
+import com.selrobex.starrtcsdk.core.player.StarPlayer;
+import com.selrobex.starrtcsdk.core.pusher.StarVideoPusher;
+import com.selrobex.starrtcsdk.core.pusher.XHCameraRecorder;
+import com.selrobex.starrtcsdk.core.utils.StarLog;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * What the live, meeting and super room managers share. A room is a chatroom (messages,
+ * moderation, link codes) and a media channel under the same id: creating makes the chatroom,
+ * then the channel under the chatroom's id; entering joins the chatroom, then uploads through a
+ * pusher or downloads. The core hands every event to every registered adapter, so a manager keeps
+ * its two adapters registered only from its first room request until it leaves or is cleared.
+ */
+abstract class XHRoomManager implements IXHRealtimeDataSender {
+    private static final String TAG = "XHRoomManager";
+    /** As many members as the socket allows a chatroom. */
+    static final int MAX_MEMBERS = 100;
+
+    SelroBexCore core = SelroBexCore.getInstance();
+    Context context;
+    /** Pending result callbacks, one slot per operation name. */
+    private Map callbackMap = new HashMap();
+    private IStarLiveListener liveAdapter;
+    private IStarIMChatroomListener chatroomAdapter;
+    String roomId;
+    private boolean creating, joining, leaving, upload, watching;
+    StarVideoPusher pusher;
+    private XHConstants.XHRtcMediaTypeEnum mediaType = XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO;
+    /** Uploaders of the room other than this user: user id to upId. */
+    private Map actors = new HashMap();
+
+    /** Creates the media channel of a new room under the chatroom's id. */
+    abstract void createChannel(String id);
+
+    void requestUpload(int id) {
+        core.sendLiveRequest(id, roomId);
+    }
+
+    abstract void actorJoined(String userId);
+
+    abstract void actorLeft(String userId);
+
+    abstract void error(String err);
+
+    abstract void membersUpdated(int num);
+
+    abstract void selfKicked();
+
+    abstract void selfMuted(int seconds);
+
+    abstract void receivedMessage(XHIMMessage message);
+
+    abstract void receivedPrivateMessage(XHIMMessage message);
+
+    abstract void receivedRealtimeData(byte[] data, String streamId);
+
+    abstract void pushStreamError(String err);
+
+    /** A link control code from another member (StarIMMessageType.CONTROL_CODE_LIVE_*). */
+    void roomCode(String fromId, int code) {
+    }
+
+    public void clear() {
+        if (pusher != null) {
+            pusher.stop();
+        }
+        removeAdapters();
+        callbackMap.clear();
+        core = null;
+    }
+
+    public void setRtcMediaType(XHConstants.XHRtcMediaTypeEnum rtcMediaEnum) {
+        mediaType = rtcMediaEnum;
+    }
+
+    void create(String name, int type, IXHResultCallback cb) {
+        addAdapters();
+        put("create", cb);
+        creating = true;
+        core.createChatRoom(name, type);
+    }
+
+    /**
+     * Joins the room's chatroom, then uploads or downloads. The creator joins again too: the
+     * socket has one chatroom, which another manager may have taken meanwhile.
+     */
+    void enter(String id, boolean upload, IXHResultCallback cb) {
+        addAdapters();
+        put("join", cb);
+        this.upload = upload;
+        stopMedia();
+        roomId = id;
+        joining = true;
+        core.joinChatRoom(id);
+    }
+
+    /** Switches between uploading and downloading in the current room. */
+    void changeRole(boolean upload, IXHResultCallback cb) {
+        put("join", cb);
+        this.upload = upload;
+        stopMedia();
+        startMedia();
+    }
+
+    void leave(IXHResultCallback cb) {
+        addAdapters();
+        put("leave", cb);
+        leaving = true;
+        if (roomId != null) {
+            core.sendLiveLeave(index(), roomId);
+            stopMedia();
+        }
+        core.quitChatRoom();
+    }
+
+    boolean isUploading() {
+        return pusher != null;
+    }
+
+    private void startMedia() {
+        int id = index();
+        if (upload) {
+            core.setMediaType(mediaType);
+            pusher = new StarVideoPusher(context != null ? context : SelroBexCore.appContext, new StarAudioConfig(),
+                    SelroBexCore.cropTypeEnum, "PUSHER_TYPE_LIVE", mediaType, id);
+            pusher.setRecorder(new XHCameraRecorder());
+            // The core starts the pusher when the upload is granted.
+            core.setLivePusher(pusher);
+            requestUpload(id);
+        } else {
+            watching = true;
+            core.startMediaSession(id, roomId);
+        }
+    }
+
+    private void stopMedia() {
+        if (pusher != null) {
+            core.removeLivePusher(index(), pusher);
+            pusher = null;
+        } else if (watching) {
+            // Without a pusher of this index the core stops the download.
+            core.removeLivePusher(index(), null);
+        }
+        watching = false;
+        actors.clear();
+    }
+
+    int index() {
+        return BusinessIndexUtils.getIndex(roomId);
+    }
+
+    public void attachPlayerView(String streamId, StarPlayer starPlayer, Boolean mirror) {
+        // Own stream: the local preview; another member's: the upId the channel gave its upload.
+        Integer watchId = streamId.equals(core.getUserId()) ? core.getDefaultWatchId() : (Integer) actors.get(streamId);
+        if (watchId == null) {
+            StarLog.e(TAG, "attachPlayerView: no stream of " + streamId);
+            return;
+        }
+        core.addLivePlayer(index(), starPlayer, streamId, watchId);
+    }
+
+    public void switchCamera() {
+        core.switchCamera();
+    }
+
+    public void switchCamera(int id) {
+        core.switchCameraById(id);
+    }
+
+    public void changeToBig(String userId) {
+        if (actors.containsKey(userId)) {
+            core.setBigVideo(index(), (Integer) actors.get(userId));
+        }
+    }
+
+    public void changeToSmall(String userId) {
+        if (actors.containsKey(userId)) {
+            core.setSmallVideo(index(), (Integer) actors.get(userId));
+        }
+    }
+
+    public void setAudioEnable(Boolean ischeck) {
+        core.enableRuntimeAudio(Boolean.TRUE.equals(ischeck) ? 1 : 0);
+    }
+
+    public void setVideoEnable(Boolean ischeck) {
+        core.enableRuntimeVideo(Boolean.TRUE.equals(ischeck) ? 1 : 0);
+    }
+
+    /**
+     * The core reports no result for room messages, so the callback answers once the message is
+     * handed to the socket.
+     */
+    public XHIMMessage sendMessage(String message, IXHResultCallback cb) {
+        XHIMMessage m = core.sendChatRoomTextMessage(roomId, message);
+        if (cb != null) {
+            cb.success(m.msgIndex);
+        }
+        return m;
+    }
+
+    public XHIMMessage sendPrivateMessage(String toUserId, String message, IXHResultCallback cb) {
+        XHIMMessage m = core.sendChatRoomTextToRoom(roomId, toUserId, message);
+        if (cb != null) {
+            cb.success(m.msgIndex);
+        }
+        return m;
+    }
+
+    /** A link control code to one member of the room. */
+    void sendCode(String userId, int code) {
+        core.sendChatRoomMessageToRoom(roomId, userId, code);
+    }
+
+    public void muteMember(String memList, int minutes, IXHResultCallback cb) {
+        put("ban", cb);
+        core.banToSendMessage(memList, minutes * 60);
+    }
+
+    public void unMuteMember(String memList, IXHResultCallback cb) {
+        put("ban", cb);
+        core.banToSendMessage(memList, 0);
+    }
+
+    public void kickMember(String memList, IXHResultCallback cb) {
+        put("kick", cb);
+        core.kickOutUser(memList);
+    }
+
+    public void saveToList(String toId, int expires, String appendId, String appendName, IXHResultCallback cb) {
+        core.saveToChatroomList(toId, expires, appendId, appendName, cb);
+    }
+
+    public void queryList(String toId, String cusDefKey, IXHResultCallback cb) {
+        core.queryList(toId, cusDefKey, cb);
+    }
+
+    public void deleteFromList(String toId, int expires, String appendId, IXHResultCallback cb) {
+        core.deleteFromList(toId, expires, appendId, cb);
+    }
+
+    public void pushRtmp(String pushRtmpUrl, IXHResultCallback cb) {
+        put("pushRtmp", cb);
+        core.pushRtmp(pushRtmpUrl);
+    }
+
+    public void stopPushRtmp(IXHResultCallback cb) {
+        put("stopPushRtmp", cb);
+        core.stopPushRtmp();
+    }
+
+    /** Into the current room's channel, for example a StarWhitePanel's strokes. */
+    @Override
+    public void sendRealtimeData(byte[] data) {
+        core.sendRealtimeData(index(), data, mediaType.ordinal());
+    }
+
+    private void put(String key, IXHResultCallback cb) {
+        if (cb != null) {
+            callbackMap.put(key, cb);
+        }
+    }
+
+    private void succeed(String key, Object value) {
+        IXHResultCallback cb = (IXHResultCallback) callbackMap.remove(key);
+        if (cb != null) {
+            cb.success(value);
+        }
+    }
+
+    private boolean fail(String key, String err) {
+        IXHResultCallback cb = (IXHResultCallback) callbackMap.remove(key);
+        if (cb != null) {
+            cb.failed(err);
+        }
+        return cb != null;
+    }
+
+    private void removeAdapters() {
+        if (liveAdapter != null) {
+            core.removeLiveListener(liveAdapter);
+            core.removeChatroomListener(chatroomAdapter);
+            liveAdapter = null;
+            chatroomAdapter = null;
+        }
+    }
+
+    private void addAdapters() {
+        if (liveAdapter != null) {
+            return;
+        }
+        liveAdapter = new IStarLiveListener() {
+            @Override
+            public void onCreateResult(boolean success, String data) {
+                if (success) {
+                    succeed("create", data);
+                } else {
+                    fail("create", data);
+                }
+            }
+
+            @Override
+            public void onUploadResult(boolean success, String data) {
+                // setLivePusher announces the pusher; the apply result answers the request.
+            }
+
+            @Override
+            public void onLiveError(String err) {
+                error(err);
+            }
+
+            @Override
+            public void onPushRtmpOk(String data) {
+                succeed("pushRtmp", data);
+            }
+
+            @Override
+            public void onUploaderAdded(JSONObject info) {
+                String userId = info.optString("userId");
+                actors.put(userId, info.optInt("upId"));
+                actorJoined(userId);
+            }
+
+            @Override
+            public void onUploaderRemoved(JSONObject info) {
+                String userId = info.optString("userId");
+                core.removeUploader(index(), userId, info.optInt("upId"));
+                actors.remove(userId);
+                actorLeft(userId);
+            }
+
+            @Override
+            public void onNetworkBad() {
+                error("NETWORK_BAD");
+            }
+
+            @Override
+            public void onChannelClosed() {
+                error("CHANNEL_CLOSED");
+            }
+
+            @Override
+            public void onChannelLeave() {
+                error("CHANNEL_LEAVE");
+            }
+
+            @Override
+            public void onOnlineNumberUpdated(int number) {
+                membersUpdated(number);
+            }
+
+            @Override
+            public void onPushRtmpFailed(String data) {
+                if (!fail("pushRtmp", data)) {
+                    pushStreamError(data);
+                }
+            }
+
+            @Override
+            public void onLiveStopped(int code) {
+            }
+
+            @Override
+            public void onRealtimeData(byte[] data, String id) {
+                receivedRealtimeData(data, id);
+            }
+
+            @Override
+            public void onStopPushRtmpOk(String data) {
+                succeed("stopPushRtmp", data);
+            }
+
+            @Override
+            public void onStopPushRtmpFailed(String data) {
+                fail("stopPushRtmp", data);
+            }
+
+            @Override
+            public void onApplySuccess(String data) {
+                succeed("join", data);
+            }
+
+            @Override
+            public void onApplyFailed(String data) {
+                fail("join", data);
+            }
+
+            @Override
+            public void onLinkStopped(String userId) {
+            }
+        };
+        chatroomAdapter = new IStarIMChatroomListener() {
+            @Override
+            public void onChatroomCreated(String id, int value) {
+                if (creating) {
+                    creating = false;
+                    roomId = id;
+                    createChannel(id);
+                }
+            }
+
+            @Override
+            public void onChatroomJoined(String id, int value) {
+                if (joining && id.equals(roomId)) {
+                    joining = false;
+                    startMedia();
+                }
+            }
+
+            @Override
+            public void onCreateFailed(String err) {
+                creating = false;
+                fail("create", err);
+            }
+
+            @Override
+            public void onJoinFailed(String id, String err) {
+                joining = false;
+                fail("join", err);
+            }
+
+            @Override
+            public void onChatroomError(String err) {
+                if (creating || joining) {
+                    // A create or join that never reached the chatroom server.
+                    creating = joining = false;
+                    fail("create", err);
+                    fail("join", err);
+                } else {
+                    error(err);
+                }
+            }
+
+            @Override
+            public void onChatroomStopped() {
+                if (leaving) {
+                    leaving = false;
+                    succeed("leave", roomId);
+                    roomId = null;
+                    removeAdapters();
+                }
+            }
+
+            @Override
+            public void onChatroomDeleted(String id) {
+            }
+
+            @Override
+            public void onDeleteFailed(String id, String data) {
+            }
+
+            @Override
+            public void onBanUserOk(String userId, int seconds) {
+                succeed("ban", userId);
+            }
+
+            @Override
+            public void onBanUserFailed(String userId, int seconds, String err) {
+                fail("ban", err);
+            }
+
+            @Override
+            public void onKickOutOk(String userId) {
+                succeed("kick", userId);
+            }
+
+            @Override
+            public void onSendMessageNoFee() {
+                error("SEND_MSG_NO_FEE");
+            }
+
+            @Override
+            public void onKickOutFailed(String userId, String err) {
+                fail("kick", err);
+            }
+
+            @Override
+            public void onSelfBanned(int seconds) {
+                selfMuted(seconds);
+            }
+
+            @Override
+            public void onSelfKicked() {
+                selfKicked();
+            }
+
+            @Override
+            public void onReceivedMessage(XHIMMessage message) {
+                receivedMessage(message);
+            }
+
+            @Override
+            public void onReceivedPrivateMessage(XHIMMessage message) {
+                receivedPrivateMessage(message);
+            }
+
+            @Override
+            public void onOnlineNumber(String id, int value) {
+            }
+
+            @Override
+            public void onStatus(int code) {
+            }
+
+            @Override
+            public void onCodeChanged(int code) {
+            }
+
+            @Override
+            public void onRoomStateChanged(String fromId, int code) {
+                roomCode(fromId, code);
+            }
+        };
+        core.addLiveListener(liveAdapter);
+        core.addChatroomListener(chatroomAdapter);
+    }
+}
