@@ -6,10 +6,14 @@ import android.os.Handler;
 import com.selrobex.starrtcsdk.KeepMe;
 import com.selrobex.starrtcsdk.apiInterface.IXHChatManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHChatroomManager;
+import com.selrobex.starrtcsdk.apiInterface.IXHClient;
 import com.selrobex.starrtcsdk.apiInterface.IXHErrorCallback;
 import com.selrobex.starrtcsdk.apiInterface.IXHGroupManager;
+import com.selrobex.starrtcsdk.apiInterface.IXHLiveManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHLoginManager;
+import com.selrobex.starrtcsdk.apiInterface.IXHMeetingManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHResultCallback;
+import com.selrobex.starrtcsdk.apiInterface.IXHSuperRoomManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHVoipManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHVoipP2PManager;
 import com.selrobex.starrtcsdk.core.SelroBexCore;
@@ -18,7 +22,7 @@ import com.selrobex.starrtcsdk.core.SelroBexCore;
  * The app's entry point: initSDK starts the core, and the getters hand out the managers.
  */
 @KeepMe
-public class XHClient {
+public class XHClient implements IXHClient {
     private static XHClient instance;
     private SelroBexCore core = SelroBexCore.getInstance();
 
@@ -85,6 +89,30 @@ public class XHClient {
         return XHVoipP2PManager.getInstance();
     }
 
+    public IXHLiveManager getLiveManager(Context context) {
+        return XHLiveManager.getInstance(context);
+    }
+
+    public IXHLiveManager getLiveManager() {
+        return XHLiveManager.getInstance();
+    }
+
+    public IXHSuperRoomManager getSuperRoomManager(Context context) {
+        return XHSuperRoomManager.getInstance(context);
+    }
+
+    public IXHSuperRoomManager getSuperRoomManager() {
+        return XHSuperRoomManager.getInstance();
+    }
+
+    public IXHMeetingManager getMeetingManager(Context context) {
+        return XHMeetingManager.getInstance(context);
+    }
+
+    public IXHMeetingManager getMeetingManager() {
+        return XHMeetingManager.getInstance();
+    }
+
     public void getAliveUserNum(IXHResultCallback cb) {
         core.queryAliveUserNum(cb);
     }
@@ -103,6 +131,9 @@ public class XHClient {
         XHGroupManager.getInstance().clear();
         XHVoipManager.getInstance().clear();
         XHVoipP2PManager.getInstance().clear();
+        XHLiveManager.getInstance().clear();
+        XHMeetingManager.getInstance().clear();
+        XHSuperRoomManager.getInstance().clear();
         instance = null;
     }
 }
