@@ -986,9 +986,21 @@ public class ShadowStarSocket {
         return 0;
     }
 
+    /** Also recorded per stream, as "sendRawData/true" (big) and "sendRawData/false" (small). */
     @Implementation
     protected void sendRawData(Boolean audioFlag, byte[] audioData, int audioVisitor, int audioDataBytes) {
         record("sendRawData", audioFlag, audioData, audioVisitor, audioDataBytes);
+        record("sendRawData/" + audioFlag, audioFlag, audioData, audioVisitor, audioDataBytes);
+    }
+
+    @Implementation
+    protected int interface_rotateAndCropVideoRawToNV12(int videoOrientation, int mirrorMode, byte[] cropInfo,
+                                                        byte[] yData, int yRowStride, byte[] vData, int vRowStride,
+                                                        byte[] uData, int uRowStride, byte[] nv12, int nv12RowStride,
+                                                        int cropX, int cropY, int cropSize) {
+        record("interface_rotateAndCropVideoRawToNV12", videoOrientation, mirrorMode, cropInfo, yData, yRowStride,
+                vData, vRowStride, uData, uRowStride, nv12, nv12RowStride, cropX, cropY, cropSize);
+        return 0;
     }
 
     @Implementation

@@ -2359,7 +2359,9 @@ public class StarSocket {
     public void removeGLSurfaceView(int upId){
         String key = "" + upId;
         StarLog.d(TEXTTAG, "=====GL_removeGLSurfaceView=====upId:"+upId);
-        glViewList.remove(key);
+        if(glViewList!=null) {
+            glViewList.remove(key);
+        }
     }
 
     public void clearGLSurfaceView(){

@@ -1,8 +1,11 @@
 package com.selrobex.starrtcsdk.core.beauty;
 
+import com.selrobex.starrtcsdk.KeepMe;
+
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+@KeepMe
 public class XHBeautyDataCallback {
     /**
      * Unbounded queue, so add never blocks and frames accumulate until takeVideoData removes them.

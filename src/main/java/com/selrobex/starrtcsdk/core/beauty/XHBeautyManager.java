@@ -1,5 +1,8 @@
 package com.selrobex.starrtcsdk.core.beauty;
 
+import com.selrobex.starrtcsdk.KeepMe;
+
+@KeepMe
 public class XHBeautyManager {
     private static XHBeautyManager instance;
     private XHBeautyDataCallback dataCallback;
