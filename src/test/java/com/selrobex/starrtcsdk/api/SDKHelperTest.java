@@ -197,7 +197,7 @@ public class SDKHelperTest extends SdkTestSupport {
             }
         });
         StarVideoPusher pusher = new StarVideoPusher(context, new StarAudioConfig(), SelroBexCore.cropTypeEnum,
-                "PUSHER_TYPE_VOIP", XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_AUDIO_ONLY, 0);
+                "PUSHER_TYPE_LIVE", XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_AUDIO_ONLY, 0);
         pusher.start();
         waitFor(() -> ShadowStarSocket.sent("sendBytes") > 0);
         pusher.stop();

@@ -26,8 +26,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * the recorder's frames from the EncodeShareObject, rotates and crops them to the big NV12 stream,
  * passes that through the video source and beauty hooks, crops the small stream from it when one
  * is configured, shows both as preview and sends them raw or through StarHardEncoder (one output
- * thread per encoder). An audio thread records 16-bit PCM when the media type has audio and the
- * engine does not record itself (OpenSL ES off).
+ * thread per encoder). An audio thread records 16-bit PCM when the media type has audio and neither
+ * the engine (OpenSL ES) nor the socket (calls, loop test) records it.
  */
 public class StarVideoPusher {
     private static final String TAG = "StarVideoPusher";
@@ -104,7 +104,9 @@ public class StarVideoPusher {
             }, TAG + "Capture").start();
             recorder.start(context, shareObject);
         }
-        if (mediaType != XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_ONLY && !SelroBexCore.openSLESEnable) {
+        // The socket records the sound of calls and of the loop test itself.
+        if (mediaType != XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_ONLY && !SelroBexCore.openSLESEnable
+                && !"PUSHER_TYPE_VOIP".equals(pusherType) && !"PUSHER_TYPE_LOOP".equals(pusherType)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
