@@ -16,7 +16,9 @@ import java.util.Map;
  * Chatroom operations are asynchronous: each request stores its result callback under the
  * operation's name and calls the core, and the core event that completes it answers the callback.
  * Results arrive only after addListener, which registers the one adapter with the core. The core
- * works on the current room, so the room last created or joined is kept here.
+ * works on the current room, so the room last created or joined is kept here. The core hands
+ * every room's events to every manager: they reach the listener only while this manager holds
+ * the socket's room.
  */
 @KeepMe
 public class XHChatroomManager implements IXHChatroomManager {
@@ -79,13 +81,14 @@ public class XHChatroomManager implements IXHChatroomManager {
                 // room the user is in has been closed.
                 boolean pending = answer("createChatroom", false, error);
                 pending |= answer("joinChatroom", false, error);
-                if (!pending && chatroomManagerListener != null) {
+                if (!pending && listening()) {
                     chatroomManagerListener.onClosed();
                 }
             }
 
             @Override
             public void onChatroomStopped() {
+                XHRoomManager.roomHolder = null;
                 answer("exitChatroom", true, chatroomId);
             }
 
@@ -128,35 +131,35 @@ public class XHChatroomManager implements IXHChatroomManager {
 
             @Override
             public void onSelfBanned(int secondsLeft) {
-                if (chatroomManagerListener != null) {
+                if (listening()) {
                     chatroomManagerListener.onSelfMuted((secondsLeft + 59) / 60);
                 }
             }
 
             @Override
             public void onSelfKicked() {
-                if (chatroomManagerListener != null) {
+                if (listening()) {
                     chatroomManagerListener.onSelfKicked();
                 }
             }
 
             @Override
             public void onReceivedMessage(XHIMMessage message) {
-                if (chatroomManagerListener != null) {
+                if (listening()) {
                     chatroomManagerListener.onReceivedMessage(message);
                 }
             }
 
             @Override
             public void onReceivedPrivateMessage(XHIMMessage message) {
-                if (chatroomManagerListener != null) {
+                if (listening()) {
                     chatroomManagerListener.onReceivePrivateMessage(message);
                 }
             }
 
             @Override
             public void onOnlineNumber(String id, int value) {
-                if (chatroomManagerListener != null) {
+                if (listening()) {
                     chatroomManagerListener.onMembersUpdated(value);
                 }
             }
@@ -180,6 +183,10 @@ public class XHChatroomManager implements IXHChatroomManager {
         core.addChatroomListener(chatroomListener);
     }
 
+    private boolean listening() {
+        return chatroomManagerListener != null && XHRoomManager.roomHolder == this;
+    }
+
     /** Completes and removes the callback under key; false when none was pending. */
     private boolean answer(String key, boolean ok, Object data) {
         IXHResultCallback cb = (IXHResultCallback) callbackMap.remove(key);
@@ -198,6 +205,7 @@ public class XHChatroomManager implements IXHChatroomManager {
     private void entered(String key, String id) {
         if (callbackMap.containsKey(key)) {
             chatroomId = id;
+            XHRoomManager.roomHolder = this;
             answer(key, true, id);
             core.queryRoomOnlineNumber(id);
         }

@@ -8,6 +8,7 @@ import com.selrobex.starrtcsdk.core.BusinessIndexUtils;
 import com.selrobex.starrtcsdk.core.SelroBexCore;
 import com.selrobex.starrtcsdk.core.im.listener.IStarIMChatroomListener;
 import com.selrobex.starrtcsdk.core.im.listener.IStarLiveListener;
+import com.selrobex.starrtcsdk.core.im.message.StarIMMessageBuilder;
 import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
 import com.selrobex.starrtcsdk.core.live.StarAudioConfig;
 import com.selrobex.starrtcsdk.core.player.StarPlayer;
@@ -25,12 +26,18 @@ import java.util.Map;
  * moderation, link codes) and a media channel under the same id: creating makes the chatroom,
  * then the channel under the chatroom's id; entering joins the chatroom, then uploads through a
  * pusher or downloads. The core hands every event to every registered adapter, so a manager keeps
- * its two adapters registered only from its first room request until it leaves or is cleared.
+ * its two adapters registered only from its first room request until it leaves or is cleared, and
+ * forwards a room's events only while it holds the socket's room.
  */
 abstract class XHRoomManager implements IXHRealtimeDataSender {
     private static final String TAG = "XHRoomManager";
     /** As many members as the socket allows a chatroom. */
     static final int MAX_MEMBERS = 100;
+    /**
+     * The manager (this or the chatroom manager) whose create or join succeeded last and that
+     * hasn't left since: the socket holds one chatroom, and its events are that manager's alone.
+     */
+    static Object roomHolder;
 
     SelroBexCore core = SelroBexCore.getInstance();
     Context context;
@@ -167,7 +174,7 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
     public void attachPlayerView(String streamId, StarPlayer starPlayer, Boolean mirror) {
         // Own stream: the local preview; another member's: the upId the channel gave its upload.
-        Integer watchId = streamId.equals(core.getUserId()) ? core.getDefaultWatchId() : (Integer) actors.get(streamId);
+        Integer watchId = streamId.equals(core.getUserId()) ? (Integer) core.getDefaultWatchId() : (Integer) actors.get(streamId);
         if (watchId == null) {
             StarLog.e(TAG, "attachPlayerView: no stream of " + streamId);
             return;
@@ -203,24 +210,17 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
         core.enableRuntimeVideo(Boolean.TRUE.equals(ischeck) ? 1 : 0);
     }
 
-    /**
-     * The core reports no result for room messages, so the callback answers once the message is
-     * handed to the socket.
-     */
+    /** The core's send result, reported by the message's index, answers the callback. */
     public XHIMMessage sendMessage(String message, IXHResultCallback cb) {
-        XHIMMessage m = core.sendChatRoomTextMessage(roomId, message);
-        if (cb != null) {
-            cb.success(m.msgIndex);
-        }
-        return m;
+        addAdapters();
+        put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), cb);
+        return core.sendChatRoomTextMessage(roomId, message);
     }
 
     public XHIMMessage sendPrivateMessage(String toUserId, String message, IXHResultCallback cb) {
-        XHIMMessage m = core.sendChatRoomTextToRoom(roomId, toUserId, message);
-        if (cb != null) {
-            cb.success(m.msgIndex);
-        }
-        return m;
+        addAdapters();
+        put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), cb);
+        return core.sendChatRoomTextToRoom(roomId, toUserId, message);
     }
 
     /** A link control code to one member of the room. */
@@ -292,6 +292,10 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
         return cb != null;
     }
 
+    private boolean inRoom() {
+        return roomHolder == this;
+    }
+
     private void removeAdapters() {
         if (liveAdapter != null) {
             core.removeLiveListener(liveAdapter);
@@ -332,6 +336,9 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
             @Override
             public void onUploaderAdded(JSONObject info) {
+                if (!inRoom()) {
+                    return;
+                }
                 String userId = info.optString("userId");
                 actors.put(userId, info.optInt("upId"));
                 actorJoined(userId);
@@ -339,6 +346,9 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
             @Override
             public void onUploaderRemoved(JSONObject info) {
+                if (!inRoom()) {
+                    return;
+                }
                 String userId = info.optString("userId");
                 core.removeUploader(index(), userId, info.optInt("upId"));
                 actors.remove(userId);
@@ -352,7 +362,9 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
             @Override
             public void onChannelClosed() {
-                error("CHANNEL_CLOSED");
+                if (inRoom()) {
+                    error("CHANNEL_CLOSED");
+                }
             }
 
             @Override
@@ -362,7 +374,9 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
             @Override
             public void onOnlineNumberUpdated(int number) {
-                membersUpdated(number);
+                if (inRoom()) {
+                    membersUpdated(number);
+                }
             }
 
             @Override
@@ -378,7 +392,9 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
             @Override
             public void onRealtimeData(byte[] data, String id) {
-                receivedRealtimeData(data, id);
+                if (inRoom()) {
+                    receivedRealtimeData(data, id);
+                }
             }
 
             @Override
@@ -410,6 +426,7 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
             public void onChatroomCreated(String id, int value) {
                 if (creating) {
                     creating = false;
+                    roomHolder = XHRoomManager.this;
                     roomId = id;
                     createChannel(id);
                 }
@@ -419,6 +436,7 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
             public void onChatroomJoined(String id, int value) {
                 if (joining && id.equals(roomId)) {
                     joining = false;
+                    roomHolder = XHRoomManager.this;
                     startMedia();
                 }
             }
@@ -442,13 +460,15 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
                     creating = joining = false;
                     fail("create", err);
                     fail("join", err);
-                } else {
+                } else if (inRoom()) {
                     error(err);
                 }
             }
 
             @Override
             public void onChatroomStopped() {
+                // The socket holds no room now.
+                roomHolder = null;
                 if (leaving) {
                     leaving = false;
                     succeed("leave", roomId);
@@ -492,22 +512,30 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
             @Override
             public void onSelfBanned(int seconds) {
-                selfMuted(seconds);
+                if (inRoom()) {
+                    selfMuted(seconds);
+                }
             }
 
             @Override
             public void onSelfKicked() {
-                selfKicked();
+                if (inRoom()) {
+                    selfKicked();
+                }
             }
 
             @Override
             public void onReceivedMessage(XHIMMessage message) {
-                receivedMessage(message);
+                if (inRoom()) {
+                    receivedMessage(message);
+                }
             }
 
             @Override
             public void onReceivedPrivateMessage(XHIMMessage message) {
-                receivedPrivateMessage(message);
+                if (inRoom()) {
+                    receivedPrivateMessage(message);
+                }
             }
 
             @Override
@@ -515,16 +543,20 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
             }
 
             @Override
-            public void onStatus(int code) {
+            public void onStatus(int msgIndex) {
+                succeed("sendMessage" + msgIndex, msgIndex);
             }
 
             @Override
-            public void onCodeChanged(int code) {
+            public void onCodeChanged(int msgIndex) {
+                fail("sendMessage" + msgIndex, msgIndex + "");
             }
 
             @Override
             public void onRoomStateChanged(String fromId, int code) {
-                roomCode(fromId, code);
+                if (inRoom()) {
+                    roomCode(fromId, code);
+                }
             }
         };
         core.addLiveListener(liveAdapter);

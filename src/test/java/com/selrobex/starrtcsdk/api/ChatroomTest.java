@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.selrobex.starrtcsdk.SdkTestSupport;
 import com.selrobex.starrtcsdk.apiInterface.IXHChatroomManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHChatroomManagerListener;
+import com.selrobex.starrtcsdk.apiInterface.IXHLiveManager;
 import com.selrobex.starrtcsdk.core.im.message.StarIMMessageBuilder;
 import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
 import com.selrobex.starrtcsdk.stubs.ShadowStarSocket;
@@ -50,6 +51,21 @@ public class ChatroomTest extends SdkTestSupport {
         waitFor(() -> events.contains("muted 2"));
         ok(r -> rooms.unMuteMember(id, me, r));
         ok(r -> rooms.sendMessage("hello", r));
+    }
+
+    @Test
+    public void aLiveRoomsMessageDoesNotReachTheChatroomListener() {
+        login();
+        listen();
+        IXHLiveManager live = XHClient.getInstance().getLiveManager(context);
+        RoomTest.Events liveEvents = new RoomTest.Events();
+        live.addListener(liveEvents);
+        String liveId = (String) ok(r -> live.createLive(new XHLiveItem(XHConstants.XHLiveType.XH_LIVE_TYPE_PUBLIC, "show", null), r)).value;
+        ShadowStarSocket.joinChatroom(liveId, "bob");
+        ShadowStarSocket.deliverChatroomMessage(liveId, "bob", null, fromBob("hi"));
+        waitFor(() -> liveEvents.contains("message bob hi"));
+        assertFalse(events.contains("message bob hi"));
+        ok(live::leaveLive);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.selrobex.starrtcsdk.api;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import com.selrobex.starrtcsdk.SdkTestSupport;
@@ -62,6 +64,7 @@ public class RoomTest extends SdkTestSupport {
         IXHLiveManager live = startLive();
         ShadowStarSocket.addUploader(liveId, "bob");
         waitFor(() -> events.contains("joined bob " + liveId));
+        live.attachPlayerView("nobody", new StarPlayer(context), false);
         live.attachPlayerView("bob", new StarPlayer(context), false);
         ShadowStarSocket.removeUploader(liveId, "bob");
         waitFor(() -> events.contains("left bob " + liveId));
@@ -84,13 +87,23 @@ public class RoomTest extends SdkTestSupport {
     public void roomMessagesGoOutAndComeIn() {
         IXHLiveManager live = createLive();
         ShadowStarSocket.joinChatroom(liveId, "bob");
-        live.sendMessage("hello all", null);
+        Result sent = new Result();
+        live.sendMessage("hello all", sent);
+        assertTrue(sent.await());
         assertEquals("hello all", StarIMMessageReader.parseMessage((String) ShadowStarSocket.lastSent("sendChat")[0], 0L).contentData);
-        live.sendPrivateMessage("bob", "hello bob", null);
+        Result sentPrivately = new Result();
+        live.sendPrivateMessage("bob", "hello bob", sentPrivately);
+        assertTrue(sentPrivately.await());
         assertEquals("bob", ShadowStarSocket.lastSent("sendPrivateChat")[0]);
         ShadowStarSocket.deliverChatroomMessage(liveId, "bob", null, StarIMMessageBuilder.createCustomMessage("bob", liveId, "hi").toJson());
         ShadowStarSocket.deliverChatroomMessage(liveId, "bob", me, StarIMMessageBuilder.createCustomMessage("bob", me, "psst").toJson());
         waitFor(() -> events.contains("message bob hi") && events.contains("private bob psst"));
+        Result muted = new Result();
+        live.muteMember(me, 1, muted);
+        assertTrue(muted.await());
+        Result refused = new Result();
+        live.sendMessage("hello all", refused);
+        assertFalse(refused.await());
         leave(live);
     }
 
@@ -235,7 +248,19 @@ public class RoomTest extends SdkTestSupport {
         assertEquals("10,20", new String((byte[]) sent[1]));
         ShadowStarSocket.addUploader(liveId, "bob");
         ShadowStarSocket.deliverRealtimeData(liveId, "bob", "5,5/6,6".getBytes());
-        waitFor(() -> events.list.toString().contains("5,5/6,6"));
+        waitFor(() -> events.data != null);
+        StarWhitePanel other = new StarWhitePanel(context);
+        other.setPaintData(events.data, "bob");
+        List<String> lines = new CopyOnWriteArrayList<>();
+        other.draw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                lines.add((int) startX + "," + (int) startY + "-" + (int) stopX + "," + (int) stopY);
+            }
+        });
+        float density = context.getResources().getDisplayMetrics().density;
+        int from = (int) (5 * density + 0.5f), to = (int) (6 * density + 0.5f);
+        assertEquals(Collections.singletonList(from + "," + from + "-" + to + "," + to), lines);
         leave(live);
     }
 
@@ -338,6 +363,8 @@ public class RoomTest extends SdkTestSupport {
     /** Every listener call, as "event arguments". */
     static class Events implements IXHLiveManagerListener, IXHMeetingManagerListener, IXHSuperRoomManagerListener {
         final List<String> list = new CopyOnWriteArrayList<>();
+        /** The last realtime data received. */
+        volatile byte[] data;
 
         boolean contains(String event) {
             return list.contains(event);
@@ -360,7 +387,10 @@ public class RoomTest extends SdkTestSupport {
         public void onCommandToStopPlay(String streamId) { list.add("stop " + streamId); }
         public void onReceivePrivateMessage(XHIMMessage m) { list.add("private " + m.fromId + " " + m.contentData); }
         public void onReceivedMessage(XHIMMessage m) { list.add("message " + m.fromId + " " + m.contentData); }
-        public void onReceiveRealtimeData(byte[] data, String streamId) { list.add("data " + streamId + " " + new String(data)); }
+        public void onReceiveRealtimeData(byte[] data, String streamId) {
+            list.add("data " + streamId + " " + new String(data));
+            this.data = data;
+        }
         public void onPushStreamError(String error) { list.add("push error " + error); }
     }
 }
