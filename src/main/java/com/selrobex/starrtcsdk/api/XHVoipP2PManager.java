@@ -297,12 +297,17 @@ public class XHVoipP2PManager implements IXHVoipP2PManager {
     }
 
     /**
-     * A link failure fails the pending call or answer, or else goes to the listener.
+     * A link failure fails the pending call or answer, or else goes to the listener, and ends
+     * the call.
      */
     private void linkError(String errMsg) {
         if (!complete("call", false, errMsg)) {
             error("accept", errMsg);
         }
+        if (callId != null) {
+            core.stopVoipAndNotify(BusinessIndexUtils.getIndex(callId), false);
+        }
+        endCall(errMsg);
     }
 
     /**

@@ -164,6 +164,21 @@ public class VoipTest extends SdkTestSupport {
     }
 
     @Test
+    public void aFailedDirectLinkEndsTheCallAndTheNextCallRings() {
+        config.initStarDirectLink();
+        IXHVoipP2PManager p2p = XHClient.getInstance().getVoipP2PManager(context);
+        p2p.addListener(recorder(IXHVoipP2PManagerListener.class));
+        Result call = new Result();
+        p2p.call(context, "dave", call);
+        deliverP2P("dave", 1004);
+        assertFalse(call.await());
+        deliverP2P("carol", 1000);
+        waitFor(() -> events.contains("onCalling:carol"));
+        p2p.refuse(null);
+        config.stopStarDircetLink();
+    }
+
+    @Test
     public void peerToPeerCallIsAcceptedAndExitLeavesTheLink() {
         config.initStarDirectLink();
         IXHVoipP2PManager p2p = XHClient.getInstance().getVoipP2PManager(context);
