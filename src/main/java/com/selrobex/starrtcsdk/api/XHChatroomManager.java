@@ -9,8 +9,6 @@ import com.selrobex.starrtcsdk.core.im.listener.IStarIMChatroomListener;
 import com.selrobex.starrtcsdk.core.im.message.StarIMMessageBuilder;
 import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Chatroom operations are asynchronous: each request stores its result callback under the
@@ -26,8 +24,7 @@ public class XHChatroomManager implements IXHChatroomManager {
     private IXHChatroomManagerListener chatroomManagerListener;
     private IStarIMChatroomListener chatroomListener;
     private SelroBexCore core = SelroBexCore.getInstance();
-    /** One pending callback per key; a repeated request replaces the earlier callback. */
-    private Map callbackMap = new HashMap();
+    private XHResultCallbacks callbacks = new XHResultCallbacks();
     private String chatroomId;
 
     public static XHChatroomManager getInstance() {
@@ -46,7 +43,7 @@ public class XHChatroomManager implements IXHChatroomManager {
         }
         chatroomManagerListener = null;
         core = null;
-        callbackMap.clear();
+        callbacks.clear();
     }
 
     public void addListener(IXHChatroomManagerListener listener) {
@@ -67,20 +64,20 @@ public class XHChatroomManager implements IXHChatroomManager {
 
             @Override
             public void onCreateFailed(String error) {
-                answer("createChatroom", false, error);
+                callbacks.complete("createChatroom", false, error);
             }
 
             @Override
             public void onJoinFailed(String id, String error) {
-                answer("joinChatroom", false, error);
+                callbacks.complete("joinChatroom", false, error);
             }
 
             @Override
             public void onChatroomError(String error) {
                 // A schedule failure while creating or joining fails that request; otherwise the
                 // room the user is in has been closed.
-                boolean pending = answer("createChatroom", false, error);
-                pending |= answer("joinChatroom", false, error);
+                boolean pending = callbacks.complete("createChatroom", false, error);
+                pending |= callbacks.complete("joinChatroom", false, error);
                 if (!pending && listening()) {
                     chatroomManagerListener.onClosed();
                 }
@@ -89,37 +86,37 @@ public class XHChatroomManager implements IXHChatroomManager {
             @Override
             public void onChatroomStopped() {
                 XHRoomManager.roomHolder = null;
-                answer("exitChatroom", true, chatroomId);
+                callbacks.complete("exitChatroom", true, chatroomId);
             }
 
             @Override
             public void onChatroomDeleted(String id) {
-                answer("deleteChatroom", true, id);
+                callbacks.complete("deleteChatroom", true, id);
             }
 
             @Override
             public void onDeleteFailed(String id, String error) {
-                answer("deleteChatroom", false, error);
+                callbacks.complete("deleteChatroom", false, error);
             }
 
             @Override
             public void onBanUserOk(String userId, int seconds) {
-                answer(seconds == 0 ? "unMuteMember" : "muteMember", true, userId);
+                callbacks.complete(seconds == 0 ? "unMuteMember" : "muteMember", true, userId);
             }
 
             @Override
             public void onBanUserFailed(String userId, int seconds, String error) {
-                answer(seconds == 0 ? "unMuteMember" : "muteMember", false, error);
+                callbacks.complete(seconds == 0 ? "unMuteMember" : "muteMember", false, error);
             }
 
             @Override
             public void onKickOutOk(String userId) {
-                answer("kickMember", true, userId);
+                callbacks.complete("kickMember", true, userId);
             }
 
             @Override
             public void onKickOutFailed(String userId, String error) {
-                answer("kickMember", false, error);
+                callbacks.complete("kickMember", false, error);
             }
 
             @Override
@@ -167,12 +164,12 @@ public class XHChatroomManager implements IXHChatroomManager {
             @Override
             public void onStatus(int msgIndex) {
                 // A room or private message was sent, reported by its index.
-                answer("sendMessage" + msgIndex, true, msgIndex);
+                callbacks.complete("sendMessage" + msgIndex, true, msgIndex);
             }
 
             @Override
             public void onCodeChanged(int msgIndex) {
-                answer("sendMessage" + msgIndex, false, msgIndex + "");
+                callbacks.complete("sendMessage" + msgIndex, false, msgIndex + "");
             }
 
             @Override
@@ -187,86 +184,66 @@ public class XHChatroomManager implements IXHChatroomManager {
         return chatroomManagerListener != null && XHRoomManager.roomHolder == this;
     }
 
-    /** Completes and removes the callback under key; false when none was pending. */
-    private boolean answer(String key, boolean ok, Object data) {
-        IXHResultCallback cb = (IXHResultCallback) callbackMap.remove(key);
-        if (cb == null) {
-            return false;
-        }
-        if (ok) {
-            cb.success(data);
-        } else {
-            cb.failed((String) data);
-        }
-        return true;
-    }
-
     /** A requested room was created or joined: it becomes the current room; its count is asked for. */
     private void entered(String key, String id) {
-        if (callbackMap.containsKey(key)) {
+        if (callbacks.containsKey(key)) {
             chatroomId = id;
             XHRoomManager.roomHolder = this;
-            answer(key, true, id);
+            callbacks.complete(key, true, id);
             core.queryRoomOnlineNumber(id);
-        }
-    }
-
-    private void put(String key, IXHResultCallback cb) {
-        if (cb != null) {
-            callbackMap.put(key, cb);
         }
     }
 
     public void createChatroom(String chatroomId, XHConstants.XHChatroomType type, IXHResultCallback cb) {
         // The server names the room; chatroomId travels as the room's user-defined data.
-        put("createChatroom", cb);
+        callbacks.put("createChatroom", cb);
         core.createChatRoom(chatroomId, type.ordinal());
     }
 
     public void deleteChatroom(String chatroomId, IXHResultCallback cb) {
         // The core deletes the current room.
-        put("deleteChatroom", cb);
+        callbacks.put("deleteChatroom", cb);
         core.deleteChatRoom();
     }
 
     public void joinChatroom(String chatroomId, IXHResultCallback cb) {
-        put("joinChatroom", cb);
+        callbacks.put("joinChatroom", cb);
         core.joinChatRoom(chatroomId);
     }
 
     public void exitChatroom(String chatroomId, IXHResultCallback cb) {
         // The core leaves the current room.
-        put("exitChatroom", cb);
+        callbacks.put("exitChatroom", cb);
         core.quitChatRoom();
     }
 
     public void muteMember(String toId, String memList, int minutes, IXHResultCallback cb) {
         // The ban applies in the current room and its time is in seconds.
-        put("muteMember", cb);
+        callbacks.put("muteMember", cb);
         core.banToSendMessage(memList, minutes * 60);
     }
 
     public void unMuteMember(String toId, String memList, IXHResultCallback cb) {
         // The core has no unban call: a ban of zero time lifts the ban.
-        put("unMuteMember", cb);
+        callbacks.put("unMuteMember", cb);
         core.banToSendMessage(memList, 0);
     }
 
     public void kickMember(String toId, String memList, IXHResultCallback cb) {
-        put("kickMember", cb);
+        callbacks.put("kickMember", cb);
         core.kickOutUser(memList);
     }
 
     public XHIMMessage sendMessage(String xml, IXHResultCallback cb) {
         // The counter is read before the core builds the message with it. The core's two string
         // arguments become the message's target and content.
-        put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), cb);
+        callbacks.put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), cb);
         return core.sendChatRoomTextMessage(chatroomId, xml);
     }
 
     public XHIMMessage sendPrivateMessage(String toId, String xml, IXHResultCallback cb) {
         // Routed through the current room to the message's target, toId.
-        put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), cb);
+        callbacks.put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), cb);
         return core.sendChatRoomTextToRoom(chatroomId, toId, xml);
     }
 

@@ -41,8 +41,7 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
     SelroBexCore core = SelroBexCore.getInstance();
     Context context;
-    /** Pending result callbacks, one slot per operation name. */
-    private Map callbackMap = new HashMap();
+    private XHResultCallbacks callbacks = new XHResultCallbacks();
     private IStarLiveListener liveAdapter;
     private IStarIMChatroomListener chatroomAdapter;
     String roomId;
@@ -88,7 +87,7 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
             pusher.stop();
         }
         removeAdapters();
-        callbackMap.clear();
+        callbacks.clear();
         core = null;
     }
 
@@ -98,7 +97,7 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
     void create(String name, int type, IXHResultCallback cb) {
         addAdapters();
-        put("create", cb);
+        callbacks.put("create", cb);
         creating = true;
         core.createChatRoom(name, type);
     }
@@ -109,7 +108,7 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
      */
     void enter(String id, boolean upload, IXHResultCallback cb) {
         addAdapters();
-        put("join", cb);
+        callbacks.put("join", cb);
         this.upload = upload;
         stopMedia();
         roomId = id;
@@ -119,7 +118,7 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
     /** Switches between uploading and downloading in the current room. */
     void changeRole(boolean upload, IXHResultCallback cb) {
-        put("join", cb);
+        callbacks.put("join", cb);
         this.upload = upload;
         stopMedia();
         startMedia();
@@ -127,7 +126,7 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
     void leave(IXHResultCallback cb) {
         addAdapters();
-        put("leave", cb);
+        callbacks.put("leave", cb);
         leaving = true;
         if (roomId != null) {
             core.sendLiveLeave(index(), roomId);
@@ -213,13 +212,13 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
     /** The core's send result, reported by the message's index, answers the callback. */
     public XHIMMessage sendMessage(String message, IXHResultCallback cb) {
         addAdapters();
-        put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), cb);
+        callbacks.put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), cb);
         return core.sendChatRoomTextMessage(roomId, message);
     }
 
     public XHIMMessage sendPrivateMessage(String toUserId, String message, IXHResultCallback cb) {
         addAdapters();
-        put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), cb);
+        callbacks.put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), cb);
         return core.sendChatRoomTextToRoom(roomId, toUserId, message);
     }
 
@@ -229,17 +228,17 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
     }
 
     public void muteMember(String memList, int minutes, IXHResultCallback cb) {
-        put("ban", cb);
+        callbacks.put("ban", cb);
         core.banToSendMessage(memList, minutes * 60);
     }
 
     public void unMuteMember(String memList, IXHResultCallback cb) {
-        put("ban", cb);
+        callbacks.put("ban", cb);
         core.banToSendMessage(memList, 0);
     }
 
     public void kickMember(String memList, IXHResultCallback cb) {
-        put("kick", cb);
+        callbacks.put("kick", cb);
         core.kickOutUser(memList);
     }
 
@@ -256,12 +255,12 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
     }
 
     public void pushRtmp(String pushRtmpUrl, IXHResultCallback cb) {
-        put("pushRtmp", cb);
+        callbacks.put("pushRtmp", cb);
         core.pushRtmp(pushRtmpUrl);
     }
 
     public void stopPushRtmp(IXHResultCallback cb) {
-        put("stopPushRtmp", cb);
+        callbacks.put("stopPushRtmp", cb);
         core.stopPushRtmp();
     }
 
@@ -269,27 +268,6 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
     @Override
     public void sendRealtimeData(byte[] data) {
         core.sendRealtimeData(index(), data, mediaType.ordinal());
-    }
-
-    private void put(String key, IXHResultCallback cb) {
-        if (cb != null) {
-            callbackMap.put(key, cb);
-        }
-    }
-
-    private void succeed(String key, Object value) {
-        IXHResultCallback cb = (IXHResultCallback) callbackMap.remove(key);
-        if (cb != null) {
-            cb.success(value);
-        }
-    }
-
-    private boolean fail(String key, String err) {
-        IXHResultCallback cb = (IXHResultCallback) callbackMap.remove(key);
-        if (cb != null) {
-            cb.failed(err);
-        }
-        return cb != null;
     }
 
     private boolean inRoom() {
@@ -313,9 +291,9 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
             @Override
             public void onCreateResult(boolean success, String data) {
                 if (success) {
-                    succeed("create", data);
+                    callbacks.complete("create", true, data);
                 } else {
-                    fail("create", data);
+                    callbacks.complete("create", false, data);
                 }
             }
 
@@ -331,7 +309,7 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
             @Override
             public void onPushRtmpOk(String data) {
-                succeed("pushRtmp", data);
+                callbacks.complete("pushRtmp", true, data);
             }
 
             @Override
@@ -381,7 +359,7 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
             @Override
             public void onPushRtmpFailed(String data) {
-                if (!fail("pushRtmp", data)) {
+                if (!callbacks.complete("pushRtmp", false, data)) {
                     pushStreamError(data);
                 }
             }
@@ -399,22 +377,22 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
             @Override
             public void onStopPushRtmpOk(String data) {
-                succeed("stopPushRtmp", data);
+                callbacks.complete("stopPushRtmp", true, data);
             }
 
             @Override
             public void onStopPushRtmpFailed(String data) {
-                fail("stopPushRtmp", data);
+                callbacks.complete("stopPushRtmp", false, data);
             }
 
             @Override
             public void onApplySuccess(String data) {
-                succeed("join", data);
+                callbacks.complete("join", true, data);
             }
 
             @Override
             public void onApplyFailed(String data) {
-                fail("join", data);
+                callbacks.complete("join", false, data);
             }
 
             @Override
@@ -444,13 +422,13 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
             @Override
             public void onCreateFailed(String err) {
                 creating = false;
-                fail("create", err);
+                callbacks.complete("create", false, err);
             }
 
             @Override
             public void onJoinFailed(String id, String err) {
                 joining = false;
-                fail("join", err);
+                callbacks.complete("join", false, err);
             }
 
             @Override
@@ -458,8 +436,8 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
                 if (creating || joining) {
                     // A create or join that never reached the chatroom server.
                     creating = joining = false;
-                    fail("create", err);
-                    fail("join", err);
+                    callbacks.complete("create", false, err);
+                    callbacks.complete("join", false, err);
                 } else if (inRoom()) {
                     error(err);
                 }
@@ -471,7 +449,7 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
                 roomHolder = null;
                 if (leaving) {
                     leaving = false;
-                    succeed("leave", roomId);
+                    callbacks.complete("leave", true, roomId);
                     roomId = null;
                     removeAdapters();
                 }
@@ -487,17 +465,17 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
             @Override
             public void onBanUserOk(String userId, int seconds) {
-                succeed("ban", userId);
+                callbacks.complete("ban", true, userId);
             }
 
             @Override
             public void onBanUserFailed(String userId, int seconds, String err) {
-                fail("ban", err);
+                callbacks.complete("ban", false, err);
             }
 
             @Override
             public void onKickOutOk(String userId) {
-                succeed("kick", userId);
+                callbacks.complete("kick", true, userId);
             }
 
             @Override
@@ -507,7 +485,7 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
             @Override
             public void onKickOutFailed(String userId, String err) {
-                fail("kick", err);
+                callbacks.complete("kick", false, err);
             }
 
             @Override
@@ -544,12 +522,12 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
             @Override
             public void onStatus(int msgIndex) {
-                succeed("sendMessage" + msgIndex, msgIndex);
+                callbacks.complete("sendMessage" + msgIndex, true, msgIndex);
             }
 
             @Override
             public void onCodeChanged(int msgIndex) {
-                fail("sendMessage" + msgIndex, msgIndex + "");
+                callbacks.complete("sendMessage" + msgIndex, false, msgIndex + "");
             }
 
             @Override

@@ -15,8 +15,6 @@ import com.selrobex.starrtcsdk.core.player.StarPlayer;
 import com.selrobex.starrtcsdk.core.pusher.StarVideoPusher;
 import com.selrobex.starrtcsdk.core.pusher.XHCameraRecorder;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * One call at a time through the VoIP server. The call signals travel as online messages:
@@ -40,7 +38,7 @@ public class XHVoipManager implements IXHVoipManager {
     private String callId;
     private StarVideoPusher pusher;
     private boolean connected;
-    private Map callbackMap = new HashMap();
+    private XHResultCallbacks callbacks = new XHResultCallbacks();
 
     public static XHVoipManager getInstance() {
         if (instance == null) {
@@ -58,7 +56,7 @@ public class XHVoipManager implements IXHVoipManager {
         }
         voipManagerListener = null;
         core = null;
-        callbackMap.clear();
+        callbacks.clear();
     }
 
     public void addListener(IXHVoipManagerListener listener) {
@@ -68,7 +66,7 @@ public class XHVoipManager implements IXHVoipManager {
             public void onAvailabilityChanged(Boolean available) {
                 // The players of setupView are ready, or one of them failed.
                 if (available) {
-                    complete("setupView", true, null);
+                    callbacks.complete("setupView", true, null);
                 } else {
                     error("setupView", "view error");
                 }
@@ -78,7 +76,7 @@ public class XHVoipManager implements IXHVoipManager {
             public void onCallInvite(String videoSize) {
                 // The callee answered: the server connected the call and the core starts pushing.
                 connected = true;
-                complete("call", true, callId);
+                callbacks.complete("call", true, callId);
                 if (voipManagerListener != null) {
                     voipManagerListener.onConnected(callId);
                 }
@@ -94,7 +92,7 @@ public class XHVoipManager implements IXHVoipManager {
             public void onCallRefused(String videoSize) {
                 // This side's answer went through: the call is connected.
                 connected = true;
-                complete("accept", true, callId);
+                callbacks.complete("accept", true, callId);
                 if (voipManagerListener != null) {
                     voipManagerListener.onConnected(callId);
                 }
@@ -171,7 +169,7 @@ public class XHVoipManager implements IXHVoipManager {
 
             @Override
             public void onCallTimeout(String errMsg) {
-                if (!complete("accept", false, errMsg)) {
+                if (!callbacks.complete("accept", false, errMsg)) {
                     error("call", errMsg);
                 }
             }
@@ -222,9 +220,7 @@ public class XHVoipManager implements IXHVoipManager {
         this.localPlayer = localPlayer;
         this.remotePlayer = remotePlayer;
         viewsSet = true;
-        if (cb != null) {
-            callbackMap.put("setupView", cb);
-        }
+        callbacks.put("setupView", cb);
         if (pusher != null) {
             core.bindVideoPlayers(BusinessIndexUtils.getIndex(callId), localPlayer, remotePlayer);
         }
@@ -284,9 +280,7 @@ public class XHVoipManager implements IXHVoipManager {
     private int prepareCall(Context context, String peerId, String key, IXHResultCallback cb, XHConstants.XHRtcMediaTypeEnum type) {
         callId = peerId;
         connected = false;
-        if (cb != null) {
-            callbackMap.put(key, cb);
-        }
+        callbacks.put(key, cb);
         int index = BusinessIndexUtils.getIndex(peerId);
         core.setMediaType(type);
         pusher = new StarVideoPusher(context.getApplicationContext(), new StarAudioConfig(), SelroBexCore.cropTypeEnum, "PUSHER_TYPE_VOIP", type, index);
@@ -301,34 +295,18 @@ public class XHVoipManager implements IXHVoipManager {
      * Fails a call or answer still waiting to connect, and forgets the call.
      */
     private void endCall(String reason) {
-        complete("call", false, reason);
-        complete("accept", false, reason);
+        callbacks.complete("call", false, reason);
+        callbacks.complete("accept", false, reason);
         callId = null;
         connected = false;
         pusher = null;
     }
 
     /**
-     * Answers the pending callback of key; false when none was pending.
-     */
-    private boolean complete(String key, boolean success, Object value) {
-        IXHResultCallback cb = (IXHResultCallback) callbackMap.remove(key);
-        if (cb == null) {
-            return false;
-        }
-        if (success) {
-            cb.success(value);
-        } else {
-            cb.failed((String) value);
-        }
-        return true;
-    }
-
-    /**
      * An error goes to the pending callback of key, or else to the listener.
      */
     private void error(String key, String errMsg) {
-        if (!complete(key, false, errMsg) && voipManagerListener != null) {
+        if (!callbacks.complete(key, false, errMsg) && voipManagerListener != null) {
             voipManagerListener.onError(errMsg);
         }
     }

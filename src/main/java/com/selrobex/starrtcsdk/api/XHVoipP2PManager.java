@@ -14,8 +14,6 @@ import com.selrobex.starrtcsdk.core.player.StarPlayer;
 import com.selrobex.starrtcsdk.core.pusher.StarVideoPusher;
 import com.selrobex.starrtcsdk.core.pusher.XHCameraRecorder;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * One call at a time over the direct link, which XHCustomConfig.initStarDirectLink starts. The
@@ -40,7 +38,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager {
     private boolean connected;
     // Set while this side has called or accepted; the pusher is built with it.
     private Context context;
-    private Map callbackMap = new HashMap();
+    private XHResultCallbacks callbacks = new XHResultCallbacks();
 
     public static XHVoipP2PManager getInstance() {
         if (instance == null) {
@@ -56,7 +54,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager {
         core.removeVoipP2PListener(null);
         voipP2PManagerListener = null;
         core = null;
-        callbackMap.clear();
+        callbacks.clear();
     }
 
     public void addListener(IXHVoipP2PManagerListener listener) {
@@ -65,7 +63,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager {
             @Override
             public void onAvailabilityChanged(Boolean avail) {
                 if (avail) {
-                    complete("setupView", true, null);
+                    callbacks.complete("setupView", true, null);
                 } else {
                     error("setupView", "view error");
                 }
@@ -127,8 +125,8 @@ public class XHVoipP2PManager implements IXHVoipP2PManager {
                 if (pusher != null) {
                     pusher.start();
                 }
-                if (!complete("call", true, callId)) {
-                    complete("accept", true, callId);
+                if (!callbacks.complete("call", true, callId)) {
+                    callbacks.complete("accept", true, callId);
                 }
                 if (voipP2PManagerListener != null) {
                     voipP2PManagerListener.onConnected(callId);
@@ -192,9 +190,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager {
         this.localPlayer = localPlayer;
         this.remotePlayer = remotePlayer;
         viewsSet = true;
-        if (cb != null) {
-            callbackMap.put("setupView", cb);
-        }
+        callbacks.put("setupView", cb);
         if (context != null) {
             core.bindVoipPlayers(BusinessIndexUtils.getIndex(callId), localPlayer, remotePlayer);
         }
@@ -277,9 +273,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager {
         this.context = context.getApplicationContext();
         callId = peerId;
         connected = false;
-        if (cb != null) {
-            callbackMap.put(key, cb);
-        }
+        callbacks.put(key, cb);
         int index = BusinessIndexUtils.getIndex(peerId);
         core.setMediaType(rtcMediaType);
         if (viewsSet) {
@@ -301,7 +295,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager {
      * the call.
      */
     private void linkError(String errMsg) {
-        if (!complete("call", false, errMsg)) {
+        if (!callbacks.complete("call", false, errMsg)) {
             error("accept", errMsg);
         }
         if (callId != null) {
@@ -314,8 +308,8 @@ public class XHVoipP2PManager implements IXHVoipP2PManager {
      * Fails a call or answer still waiting for the link, and forgets the call.
      */
     private void endCall(String reason) {
-        complete("call", false, reason);
-        complete("accept", false, reason);
+        callbacks.complete("call", false, reason);
+        callbacks.complete("accept", false, reason);
         callId = null;
         connected = false;
         pusher = null;
@@ -323,26 +317,10 @@ public class XHVoipP2PManager implements IXHVoipP2PManager {
     }
 
     /**
-     * Answers the pending callback of key; false when none was pending.
-     */
-    private boolean complete(String key, boolean success, Object value) {
-        IXHResultCallback cb = (IXHResultCallback) callbackMap.remove(key);
-        if (cb == null) {
-            return false;
-        }
-        if (success) {
-            cb.success(value);
-        } else {
-            cb.failed((String) value);
-        }
-        return true;
-    }
-
-    /**
      * An error goes to the pending callback of key, or else to the listener.
      */
     private void error(String key, String errMsg) {
-        if (!complete(key, false, errMsg) && voipP2PManagerListener != null) {
+        if (!callbacks.complete(key, false, errMsg) && voipP2PManagerListener != null) {
             voipP2PManagerListener.onError(errMsg);
         }
     }
