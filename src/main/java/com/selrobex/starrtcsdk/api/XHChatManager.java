@@ -9,9 +9,6 @@ import com.selrobex.starrtcsdk.core.im.listener.IStarIMC2CListener;
 import com.selrobex.starrtcsdk.core.im.message.StarIMMessageBuilder;
 import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * One-to-one messages. Send results arrive as core events keyed by the message index, and only
  * while a listener has been added.
@@ -22,7 +19,7 @@ public class XHChatManager implements IXHChatManager {
     private IXHChatManagerListener chatManagerListener;
     private IStarIMC2CListener c2cListener;
     private SelroBexCore core = SelroBexCore.getInstance();
-    private Map callbackMap = new HashMap();
+    private XHResultCallbacks callbacks = new XHResultCallbacks();
 
     public static XHChatManager getInstance() {
         if (instance == null) {
@@ -40,7 +37,7 @@ public class XHChatManager implements IXHChatManager {
         }
         chatManagerListener = null;
         core = null;
-        callbackMap.clear();
+        callbacks.clear();
     }
 
     public void addListener(IXHChatManagerListener chatManagerListener) {
@@ -63,33 +60,25 @@ public class XHChatManager implements IXHChatManager {
             @Override
             public void onError(int msgIndex) {
                 // The core reports a sent message here, by its index.
-                if (callbackMap.containsKey("sendMessage" + msgIndex)) {
-                    ((IXHResultCallback) callbackMap.remove("sendMessage" + msgIndex)).success(msgIndex);
-                }
+                callbacks.complete("sendMessage" + msgIndex, true, msgIndex);
             }
 
             @Override
             public void onStatusChanged(int msgIndex) {
-                if (callbackMap.containsKey("sendMessage" + msgIndex)) {
-                    ((IXHResultCallback) callbackMap.remove("sendMessage" + msgIndex)).failed(msgIndex + "");
-                }
+                callbacks.complete("sendMessage" + msgIndex, false, msgIndex + "");
             }
         };
         core.addC2CListener(c2cListener);
     }
 
     public XHIMMessage sendMessage(String toId, String xml, IXHResultCallback cb) {
-        if (cb != null) {
-            // The counter is read before the core builds the message with it.
-            callbackMap.put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), cb);
-        }
+        // The counter is read before the core builds the message with it.
+        callbacks.put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), cb);
         return core.sendMessage(toId, xml);
     }
 
     public XHIMMessage sendOnlineMessage(String toId, String xml, IXHResultCallback cb) {
-        if (cb != null) {
-            callbackMap.put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), cb);
-        }
+        callbacks.put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), cb);
         return core.sendOnlineMessage(toId, xml);
     }
 }
