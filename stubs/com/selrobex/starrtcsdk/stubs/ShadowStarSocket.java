@@ -1035,6 +1035,12 @@ public class ShadowStarSocket {
         return 0;
     }
 
+    /** The microphone's sound, read by StarSocket's own recorder during calls. */
+    @Implementation
+    protected void insertAudioRaw(byte[] data, int len) {
+        record("insertAudioRaw", data, len);
+    }
+
     /** Also recorded per stream, as "sendRawData/true" (big) and "sendRawData/false" (small). */
     @Implementation
     protected void sendRawData(Boolean audioFlag, byte[] audioData, int audioVisitor, int audioDataBytes) {

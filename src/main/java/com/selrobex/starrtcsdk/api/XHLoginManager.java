@@ -40,7 +40,9 @@ public class XHLoginManager implements IXHLoginManager {
     }
     public void addListener(IXHLoginManagerListener loginManagerListener){
         this.loginManagerListener=loginManagerListener;
-        // Each call adds another status listener to the core.
+        // The core keeps one status listener, so each call replaces it. The core calls onOffline
+        // for a duplicate login, onKickedOut for a fatal error, onSessionExpired when the
+        // connection comes up and onAuthFailed when it goes down.
         this.core.addUserStatusListener(new IStarUserStatusListener() {
             @Override
             public void onOnline() {
@@ -71,8 +73,8 @@ public class XHLoginManager implements IXHLoginManager {
                 if(XHLoginManager.this.loginManagerListener!=null){
                     XHLoginManager.this.loginManagerListener.onConnectionStateChanged(XHConstants.XHSDKConnectionState.SDKConnectionStateReconnect);
                 }
-                // For a pending callback, session expiry also counts as a successful login. The
-                // reconnect state is reported first.
+                // The connection is up, so a pending login succeeds. The reconnect state is
+                // reported first.
                 if(loginCallback!=null){
                     loginCallback.success(null);
                     loginCallback=null;

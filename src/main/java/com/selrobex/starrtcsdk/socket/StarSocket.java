@@ -299,6 +299,7 @@ public class StarSocket {
 
     public void stopConnect(){
         StarLog.d(TEXTTAG,"退出时，清除starToken");
+        isRunningAtom.set(false);
         starToken = "";
         saveSharedData(starToken, "");
         msgServerStop();
@@ -2185,6 +2186,7 @@ public class StarSocket {
     private RecordAudio recordTask;
     public void startAudioRecorder() {
         StarLog.d(TEXTTAG, "startAudioRecorder()");
+        isRecording = true;
 
         if(SelroBexCore.openSLESEnable) {
             int ret = startAudioRecord();

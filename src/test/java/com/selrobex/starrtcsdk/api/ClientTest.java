@@ -20,12 +20,18 @@ import static org.junit.Assert.*;
 public class ClientTest extends SdkTestSupport {
 
     @Test
-    public void logsInAndOut() {
+    public void logsInAndOut() throws Exception {
         assertFalse(XHClient.getInstance().getIsOnline());
         login();
         assertTrue(XHClient.getInstance().getIsOnline());
         assertTrue(ShadowStarSocket.isOnline(me));
         XHClient.getInstance().getLoginManager().logout();
+        assertFalse(ShadowStarSocket.isOnline(me));
+        // A logout while the connection thread still talks to the login server stops that thread.
+        startAgain();
+        XHClient.getInstance().getLoginManager().login(me, new Result());
+        XHClient.getInstance().getLoginManager().logout();
+        Thread.sleep(500);
         assertFalse(ShadowStarSocket.isOnline(me));
     }
 

@@ -64,6 +64,8 @@ public class VoipTest extends SdkTestSupport {
         assertTrue(events.contains("onConnected:bob"));
         // The pusher opens its stream once the call is connected.
         waitFor(() -> ShadowStarSocket.sent("sendAudioFrame") == 1);
+        // The socket's recorder, started when the call was placed, sends the microphone's sound.
+        waitFor(() -> ShadowStarSocket.sent("insertAudioRaw") > 0);
         voip.hangup(null);
         assertEquals("bob:1002", lastSignal(IM));
     }
