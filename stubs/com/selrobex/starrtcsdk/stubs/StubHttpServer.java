@@ -2,9 +2,12 @@ package com.selrobex.starrtcsdk.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,22 +15,29 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stands in for the HTTP servers of the SDK: login (POST userId, authKey → a token per user; an empty
  * key is refused), schedule for IM, chatroom and live (POST userId → this server's address, which
  * the engine stand-in accepts as its message, chatroom and live server), on 127.0.0.1 at a free
- * port; and the log upload of SelroBexCore.uploadLogs on port 80 of the host it names (the hosts
- * file stubs/hosts points that host here), which keeps each user's file in UPLOADS.
+ * port; and the log upload of SelroBexCore.uploadLogs over HTTPS on port 443 of the host it names
+ * (the hosts file stubs/hosts points that host here), which keeps each user's file in UPLOADS.
+ * Its certificate, made by the JDK's keytool for that host, is the one the test JVM trusts.
  */
 public class StubHttpServer {
     public static final File UPLOADS = new File("target", "stub-uploads");
     private static final Map<String, String> tokens = new HashMap<>();
     private static HttpServer server;
-    private static HttpServer uploads;
+    private static HttpsServer uploads;
 
     /** Starts the servers once; returns base(). */
     public static synchronized String start() throws IOException {
@@ -56,7 +66,8 @@ public class StubHttpServer {
         }
         if (uploads == null) {
             try {
-                uploads = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+                uploads = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                uploads.setHttpsConfigurator(new HttpsConfigurator(tls()));
                 uploads.createContext("/public/upload_log.php", StubHttpServer::upload);
                 uploads.start();
             } catch (BindException e) {
@@ -64,6 +75,33 @@ public class StubHttpServer {
             }
         }
         return base();
+    }
+
+    /** A self-signed certificate for the upload host, trusted by this JVM's HTTPS connections. */
+    private static SSLContext tls() throws IOException {
+        File store = new File("target", "stub-tls.p12");
+        try {
+            if (!store.exists()) {
+                new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "upload", "-keyalg", "RSA", "-dname", "CN=api.vendor.example",
+                        "-ext", "san=dns:api.vendor.example", "-storetype", "PKCS12",
+                        "-keystore", store.getPath(), "-storepass", "stubpass").inheritIO().start().waitFor();
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(store)) {
+                keys.load(in, "stubpass".toCharArray());
+            }
+            KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            km.init(keys, "stubpass".toCharArray());
+            TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tm.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+            return context;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     public static String base() {

@@ -59,6 +59,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -505,7 +506,8 @@ public class SelroBexCore {
                     params.put("fileName", userId + "@" + f.getName());
                     try {
                         StarLog.d("UploadLogs", userId + "@" + f.getName());
-                        boolean ret = PostHttpFile.postFile("http://api.vendor.example/public/upload_log.php?userid=" + userId, f);
+                        boolean ret = PostHttpFile.postFile("https://api.vendor.example/public/upload_log.php?userid="
+                                + URLEncoder.encode(userId, "UTF-8"), f);
                         StarLog.d("UploadLogs", (ret ? "Success" : "Failed"));
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -115,6 +115,7 @@ public class ClientTest extends SdkTestSupport {
         try (FileWriter w = new FileWriter(new File(dir, "star.rtc"), true)) {
             w.write("log line");
         }
+        new File(StubHttpServer.UPLOADS, me).delete();
         config.uploadLogs();
         waitFor(() -> StubHttpServer.uploaded(me) != null && new String(StubHttpServer.uploaded(me)).contains("log line"));
     }
