@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -47,7 +48,7 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
      * Frame consumers. The camera is opened when the first one is added and released when the last
      * one is removed.
      */
-    private List shareObjects = new ArrayList();
+    private List shareObjects = new CopyOnWriteArrayList();
     private boolean timerDriven = false;
 
     /**
@@ -448,7 +449,7 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
     }
 
     /**
-     * Sets cameraIndex back to the default choice rather than the camera currently open. For
+     * Uses the camera that is open, or else sets cameraIndex to the default choice. For
      * example, a front camera with orientation 270 and the device at 90 gives (270+90)%360 = 0. A
      * back camera with orientation 90 and the device at 90 gives (90-90+360)%360 = 0. On failure
      * it returns 0 and leaves rotation unchanged.
@@ -457,14 +458,16 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
     public int updateRotation(Context context) {
         try {
             cameraCount = Camera.getNumberOfCameras();
-            if (SelroBexCore.defaultCameraIndex == -1) {
-                if (cameraCount > 1) {
-                    cameraIndex = 1;
+            if (camera == null) {
+                if (SelroBexCore.defaultCameraIndex == -1) {
+                    if (cameraCount > 1) {
+                        cameraIndex = 1;
+                    } else {
+                        cameraIndex = 0;
+                    }
                 } else {
-                    cameraIndex = 0;
+                    cameraIndex = SelroBexCore.defaultCameraIndex;
                 }
-            } else {
-                cameraIndex = SelroBexCore.defaultCameraIndex;
             }
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraIndex, info);

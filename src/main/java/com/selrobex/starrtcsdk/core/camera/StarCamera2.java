@@ -32,6 +32,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -49,7 +50,7 @@ public class StarCamera2 implements IStarCamera {
     private CameraCaptureSession captureSession;
     private static StarCamera2 instance;
     private CameraManager cameraManager;
-    private List<EncodeShareObject> shareObjects = new ArrayList<>();
+    private List<EncodeShareObject> shareObjects = new CopyOnWriteArrayList<>();
     private boolean useTimer =false;
     private AtomicBoolean sendEnabled =new AtomicBoolean(true);
     /**
@@ -623,7 +624,13 @@ public class StarCamera2 implements IStarCamera {
                 if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                     throw new RuntimeException("Time out waiting to lock camera opening.");
                 }
-                cameraManager.openCamera(cameraId, deviceStateCallback, backgroundHandler);
+                try {
+                    cameraManager.openCamera(cameraId, deviceStateCallback, backgroundHandler);
+                } catch (Exception e) {
+                    // No device callback will give the permit back.
+                    cameraLock.release();
+                    throw e;
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -731,8 +738,8 @@ public class StarCamera2 implements IStarCamera {
     @Override
     public int updateRotation(Context context){
         try{
-            // Resets cameraId and cameraIndex to the default choice, not the camera currently
-            // open, and recomputes the rotation from that camera.
+            // Uses the camera that is open, or else resets cameraId and cameraIndex to the default
+            // choice, and recomputes the rotation from that camera.
             cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             try {
                 cameraIds = cameraManager.getCameraIdList();
@@ -740,7 +747,7 @@ public class StarCamera2 implements IStarCamera {
                 e.printStackTrace();
             }
 
-            if (cameraIds != null && cameraIds.length > 0) {
+            if (cameraDevice == null && cameraIds != null && cameraIds.length > 0) {
                 StarLog.d(logTag, "camera ids count" + cameraIds.length);
                 if (SelroBexCore.defaultCameraIndex == -1) {
                     if (cameraIds.length > 1) {

@@ -162,7 +162,7 @@ public class StarHardDecoder {
      */
     private long nextPresentationTime() {
         frameCount++;
-        return 132 + frameCount * 1000000 / frameRate;//us
+        return 132 + frameCount * 1000000L / frameRate;//us
     }
 
     private OutputStream outputStream;
@@ -257,6 +257,7 @@ public class StarHardDecoder {
                         }
                         outputBuffer.get(outputData);
                         outputBuffer.clear();
+                        outputQueue.put(outputData);
                         // The buffer goes back to the codec unrendered once its bytes are copied.
                         codec.releaseOutputBuffer(outputBufferIndex, false);
                     } else {

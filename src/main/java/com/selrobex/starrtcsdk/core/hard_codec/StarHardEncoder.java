@@ -226,8 +226,8 @@ public class StarHardEncoder {
                                 temp += b+",";
                             }
                             StarLog.d("SPSPPS ","pps = "+temp);
-                            codec.releaseOutputBuffer(outputBufferIndex, false);
                         }
+                        codec.releaseOutputBuffer(outputBufferIndex, false);
                         continue;
                     } else {
                         if (outData[0] == 0 && outData[1] == 0 && outData[2] == 0 && outData[3] == 0x1) {
@@ -239,7 +239,8 @@ public class StarHardEncoder {
                         }
                     }
                     codec.releaseOutputBuffer(outputBufferIndex, false);
-                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED
+                        || outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     inputBuffers = codec.getInputBuffers();
                     outputBuffers = codec.getOutputBuffers();
                 } else {
@@ -423,6 +424,9 @@ public class StarHardEncoder {
 
         running.compareAndSet(false, true);
         resetting.set(false);
+        // Frames offered while the codec was rebuilt each signalled again; those signals are
+        // dropped so that the next reset or stop waits for its own.
+        stopSignals.clear();
         // Incremented only after the new codec has started. The old thread's generation no longer
         // matches, and the new thread captures the new value.
         generation.getAndIncrement();
@@ -756,7 +760,8 @@ public class StarHardEncoder {
                         dumpFrame(outData);
 
                         codec.releaseOutputBuffer(outputBufferIndex, false);
-                    } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED
+                            || outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                         inputBuffers = codec.getInputBuffers();
                         outputBuffers = codec.getOutputBuffers();
                     } else {

@@ -142,7 +142,7 @@ public class StarWhitePanel extends View {
     }
 
 
-    public void setPaintData(byte[] data, String fromID) {
+    public synchronized void setPaintData(byte[] data, String fromID) {
         if (null != data) {
             // A list is created on a sender's first message, even one that holds no valid points.
             if(!groupMap.containsKey(fromID)){
@@ -186,7 +186,7 @@ public class StarWhitePanel extends View {
         }
     }
 
-    public void clean() {
+    public synchronized void clean() {
         for(Iterator iterator = groupMap.values().iterator();iterator.hasNext();) {
             ArrayList value = (ArrayList) iterator.next();
             value.clear();
@@ -204,7 +204,7 @@ public class StarWhitePanel extends View {
     }
 
     @Override
-    public void draw(Canvas canvas) {
+    public synchronized void draw(Canvas canvas) {
         super.draw(canvas);
         for(Iterator iterator = groupMap.keySet().iterator();iterator.hasNext();) {
             String key = (String) iterator.next();

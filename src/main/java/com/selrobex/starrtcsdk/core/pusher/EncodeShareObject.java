@@ -4,6 +4,7 @@ import com.selrobex.starrtcsdk.core.utils.StarLog;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -253,7 +254,7 @@ public class EncodeShareObject {
         // Only the newest SPS is kept. A new one replaces any that has not been taken yet.
         if(spsQueue.size()>0){
             try {
-                spsQueue.take();
+                spsQueue.poll(0, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -268,7 +269,7 @@ public class EncodeShareObject {
         StarLog.d("shareObject","addPps");
         if(ppsQueue.size()>0){
             try {
-                ppsQueue.take();
+                ppsQueue.poll(0, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -304,7 +305,7 @@ public class EncodeShareObject {
         StarLog.d("shareObject","addSmallSps");
         if(smallSpsQueue.size()>0){
             try {
-                smallSpsQueue.take();
+                smallSpsQueue.poll(0, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -319,7 +320,7 @@ public class EncodeShareObject {
         StarLog.d("shareObject","addSmallPps");
         if(smallPpsQueue.size()>0){
             try {
-                smallPpsQueue.take();
+                smallPpsQueue.poll(0, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -374,11 +375,27 @@ public class EncodeShareObject {
 
             // empty frames wake up consumers blocked in take()
             waitRotationQueue.clear();
-            // Only the rotation and encode queues get a wake-up frame. The small-encode, decode,
-            // index, SPS and PPS queues get none from stop().
+            // Every queue a consumer may wait on gets a wake-up value: a frame without planes, an
+            // empty array, index 0 or not ready.
             waitRotationQueue.put(new WaitRotationData(null, null, null));
             waitEncodeQueue.clear();
             waitEncodeQueue.put(new byte[0]);
+            waitSmallEncodeQueue.clear();
+            waitSmallEncodeQueue.put(new byte[0]);
+            waitDecodeQueue.clear();
+            waitDecodeQueue.put(new byte[0]);
+            cameraFrameIndex.put(0);
+            encodeFrameIndex.clear();
+            encodeFrameIndex.put(0);
+            smallEncodeFrameIndex.clear();
+            smallEncodeFrameIndex.put(0);
+            spsQueue.put(new byte[0]);
+            ppsQueue.put(new byte[0]);
+            smallSpsQueue.clear();
+            smallSpsQueue.put(new byte[0]);
+            smallPpsQueue.clear();
+            smallPpsQueue.put(new byte[0]);
+            hardEncoderReady.put(false);
             StarLog.d("shareObject","waitRotationQueue len="+waitRotationQueue.size());
             StarLog.d("shareObject","waitEncodeQueue len="+waitEncodeQueue.size());
         }catch (Exception e){

@@ -25,9 +25,9 @@ public class IPAddrCacher {
     }
 
     /**
-     * Resolves on a new thread per call. The callback always reports true, with either the address
-     * or the host unchanged. On UnknownHostException the callback is never called. The callback
-     * parameter, not theCallback, is the one used.
+     * Resolves on a new thread per call. The callback reports true with either the address or the
+     * host unchanged, or false with the host when it cannot be resolved. The callback parameter,
+     * not theCallback, is the one used.
      */
     public void  getIPAddr(final String host,IStarCallback callback){
         theCallback = callback;
@@ -67,6 +67,7 @@ public class IPAddrCacher {
                     }
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
+                    callback.callback(false, e.getMessage(), host);
                 }
             }
         }).start();

@@ -51,4 +51,12 @@ public class IPAddrCacherTest {
         assertEquals("127.0.0.1", answer(HOST));
         assertEquals("127.0.0.1", cacher.loadCachAddr(HOST));
     }
+
+    @Test
+    public void nameThatDoesNotResolveIsAnsweredAsAFailure() {
+        final AtomicReference<Boolean> resolved = new AtomicReference<>();
+        cacher.getIPAddr("nowhere.invalid", (success, msg, host) -> resolved.set(success));
+        SdkTestSupport.waitFor(() -> resolved.get() != null);
+        assertFalse(resolved.get());
+    }
 }

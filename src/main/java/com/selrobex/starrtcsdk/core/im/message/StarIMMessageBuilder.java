@@ -107,6 +107,9 @@ public class StarIMMessageBuilder {
         XHIMMessage msg = new XHIMMessage();
         msg.type = 0;
         msg.code = code;
+        if (data != null) {
+            msg.contentData = data.toString();
+        }
         msg.fromId = fromId;
         msg.targetId = targetId;
         msg.time = new Date().getTime();
