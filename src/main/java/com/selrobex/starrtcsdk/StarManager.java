@@ -137,6 +137,7 @@ public class StarManager {
     }
 
     public static void setVideoSizeConfig(StarCropTypeEnum cropType){
+        cropTypeEnum = cropType;
         HardEncodEnable = hardEncode();
         configVideoSizeSetting(cropType);
         configHardEncodeSetting(hardEncoderConfigEnum);
@@ -1739,12 +1740,12 @@ public class StarManager {
                         isVoipBusy = true;
                         voipTargetId = msg.fromId;
                         starSocket.setScheduleConfig(msg.contentData);
-                        voipMsgListener.onCalling(msg);
+                        if (voipMsgListener != null) voipMsgListener.onCalling(msg);
                         break;
                     case 1001:
                         isVoipBusy = false;
                         voipTargetId = "";
-                        voipMsgListener.onRefused(msg);
+                        if (voipMsgListener != null) voipMsgListener.onRefused(msg);
                         if(videoPusher != null){
                             videoPusher.stop();
                             videoPusher = null;
@@ -1753,7 +1754,7 @@ public class StarManager {
                     case 1002:
                         isVoipBusy = false;
                         voipTargetId = "";
-                        voipMsgListener.onHangup(msg);
+                        if (voipMsgListener != null) voipMsgListener.onHangup(msg);
                         if(videoPusher != null){
                             videoPusher.stop();
                             videoPusher = null;
@@ -1762,7 +1763,7 @@ public class StarManager {
                     case 1003:
                         isVoipBusy = false;
                         voipTargetId = "";
-                        voipMsgListener.onBusy(msg);
+                        if (voipMsgListener != null) voipMsgListener.onBusy(msg);
                         if(videoPusher != null){
                             videoPusher.stop();
                             videoPusher = null;
@@ -1771,7 +1772,7 @@ public class StarManager {
                     case 1004:
                         isVoipBusy = true;
                         voipTargetId= msg.fromId;
-                        voipMsgListener.onConnect(msg);
+                        if (voipMsgListener != null) voipMsgListener.onConnect(msg);
                         break;
                 }
             }

@@ -110,6 +110,8 @@ public class StarAudioManager {
         amState = AudioManagerState.UNINITIALIZED;
         setSpeakerphoneOn(savedIsSpeakerPhoneOn);
         setMicrophoneMute(savedIsMicrophoneMute);
+        // The speaker was restored above, so the next start() routes afresh.
+        selectedAudioDevice = null;
 
         // The mode is restored last, after the speaker and mute flags, so that it ends up matching
         // what start() saw.
@@ -224,9 +226,9 @@ public class StarAudioManager {
             }
 
             resetAudioRecorder();
-            // Only the speakerphone flag is changed here. EARPIECE, WIRED_HEADSET and BLUETOOTH
-            // all just turn the speaker off and leave the rest of the routing to the system. NONE
-            // falls to the default branch but is still recorded as selected.
+            // EARPIECE, WIRED_HEADSET and BLUETOOTH turn the speaker off; BLUETOOTH also asks for
+            // the SCO link, which the receiver turns on once it reports connected. NONE falls to
+            // the default branch but is still recorded as selected.
             switch (device) {
                 case SPEAKER_PHONE:
                     setSpeakerphoneOn(true);
@@ -239,6 +241,7 @@ public class StarAudioManager {
                     break;
                 case BLUETOOTH:
                     setSpeakerphoneOn(false);
+                    audioManager.startBluetoothSco();
                     break;
                 default:
                     StarLog.d(TAG, "Invalid audio device selection");
@@ -412,7 +415,6 @@ public class StarAudioManager {
                                 -1);
                         if (AudioManager.SCO_AUDIO_STATE_CONNECTED == soc_state) {
                             audioManager.setBluetoothScoOn(true);
-                            audioManager.startBluetoothSco();
                         } else if (AudioManager.SCO_AUDIO_STATE_DISCONNECTED == soc_state
                                 || AudioManager.SCO_AUDIO_STATE_ERROR == soc_state) {
                             // SCO is stopped only if it is currently on, so a disconnect or error

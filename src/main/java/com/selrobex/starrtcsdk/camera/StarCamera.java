@@ -111,11 +111,13 @@ public class StarCamera implements Camera.PreviewCallback{
      * no new frame came in, and frames that arrive between ticks are skipped.
      */
     public void uploadVideoData(){
-        if(bufferData==null || shareObject == null){
+        // Read once: a camera switch on another thread may null the field meanwhile.
+        byte[] data = bufferData;
+        if(data==null || shareObject == null){
             return;
         }
-        shareObject.addWaitRotationData(bufferData);
-        StarLog.d("CALC_DELAY["+index+"]","cameraGotData "+ StarManager.getInstance().getRelativeTime()+", dataLen="+bufferData.length);
+        shareObject.addWaitRotationData(data);
+        StarLog.d("CALC_DELAY["+index+"]","cameraGotData "+ StarManager.getInstance().getRelativeTime()+", dataLen="+data.length);
         shareObject.addCameraFrameIndex(index++);
     }
 
@@ -133,7 +135,12 @@ public class StarCamera implements Camera.PreviewCallback{
     }
     public void resumeCamera(){
         StarLog.d("StarCamera","resumeCamera()");
+        // stopCamera dropped the texture and the upload timer; both come back as in initCamera.
+        surfaceTexture = new SurfaceTexture(10);
         changeCamera(true);
+        if(ctrlFps){
+            uploadTask();
+        }
     }
 
     /**
@@ -234,13 +241,14 @@ public class StarCamera implements Camera.PreviewCallback{
         }
 
         List<int[]> framerateList = camera.getParameters().getSupportedPreviewFpsRange();
-        // Frame rate is set only for the back-facing camera. It uses a fixed rate,rate range when
-        // a supported range contains frameRate, and otherwise the lower bound of the first range.
+        // Frame rate is set only for the back-facing camera. The ranges are in thousandths of a
+        // frame per second. It uses a fixed rate,rate range when a supported range contains
+        // frameRate, and otherwise the lower bound of the first range.
         if(cameraIndex ==0 && framerateList.size()>0) {
             boolean isSupported = false;
             for(int i=0;i<framerateList.size();i++){
-                if (framerateList.get(i)[0] <= config.frameRate && framerateList.get(i)[1] >= config.frameRate) {
-                    parameters.setPreviewFpsRange(config.frameRate, config.frameRate);
+                if (framerateList.get(i)[0] <= config.frameRate * 1000 && framerateList.get(i)[1] >= config.frameRate * 1000) {
+                    parameters.setPreviewFpsRange(config.frameRate * 1000, config.frameRate * 1000);
                     StarLog.d(TEXTTAG, "setting:" + config.frameRate + "|" + config.frameRate);
                     isSupported = true;
                     break;

@@ -169,6 +169,9 @@ public class StarHardDecoder {
                     if (outputBufferIndex >= 0) {
                         StarLog.d("HardDecoder","output "+outputindex++);
                         ByteBuffer outputBuffer = outputBuffers[outputBufferIndex];
+                        byte[] outData = new byte[info.size];
+                        outputBuffer.get(outData);
+                        outputQueue.put(outData);
 
                         // Released without rendering, because no surface was configured.
                         mediaCodec.releaseOutputBuffer(outputBufferIndex, false);

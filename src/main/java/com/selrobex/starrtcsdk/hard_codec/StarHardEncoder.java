@@ -176,8 +176,8 @@ public class StarHardEncoder {
                                 ppsStr += b+",";
                             }
                             StarLog.d("SPSPPS ", "pps = "+ppsStr);
-                            mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
                         }
+                        mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
                     }else{
                         // The same vote as the flags field, counted only on frames after the
                         // config block.
@@ -190,7 +190,8 @@ public class StarHardEncoder {
                         }
                         mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
                     }
-                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED
+                        || outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     inputBuffers = mediaCodec.getInputBuffers();
                     outputBuffers = mediaCodec.getOutputBuffers();
                 } else {
@@ -301,6 +302,7 @@ public class StarHardEncoder {
         }catch (Exception e){
             StarLog.d("StarHardEncoder"," Error");
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -360,6 +362,9 @@ public class StarHardEncoder {
         mediaCodec.start();
         isWorking.compareAndSet(false,true);
         isNeedStop.set(false);
+        // Frames offered while the codec was rebuilt each signalled again; those signals are
+        // dropped so that the next reset or close waits for its own.
+        allWorkerStop.clear();
         // The new id makes any output thread still running see a mismatch and exit. isNeedStop is
         // cleared first because the new thread's loop exits while it is set.
         versionId.getAndIncrement();
@@ -614,7 +619,8 @@ public class StarHardEncoder {
                         // Every dequeued buffer is returned after copying, whether it was queued,
                         // dropped or parsed as config.
                         mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
-                    } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED
+                            || outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                         inputBuffers = mediaCodec.getInputBuffers();
                         outputBuffers = mediaCodec.getOutputBuffers();
                     } else {
