@@ -255,7 +255,7 @@ public class XHCustomConfig implements IXHConfigration {
 
     @Override
     public boolean setHardwareEnable(boolean isEnable) {
-        return SelroBexCore.setHardEncode2(isEnable);
+        return SelroBexCore.applyHardEncode(isEnable);
     }
 
     @Override

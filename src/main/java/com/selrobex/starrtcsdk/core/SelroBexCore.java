@@ -119,8 +119,8 @@ public class SelroBexCore {
      * time, so any other element type throws ClassCastException while an event is being
      * dispatched.
      */
-    private ArrayList liveListeners;
-    private ArrayList chatroomListeners;
+    private ArrayList<IStarLiveListener> liveListeners;
+    private ArrayList<IStarIMChatroomListener> chatroomListeners;
     private StarSocket socket;
     private StarScheduleInfo scheduleInfo;
     private static boolean hardEncodeSupported = true;
@@ -314,28 +314,28 @@ public class SelroBexCore {
     private StarVideoPusher bigPusher;
     private StarVideoPusher backupPusher;
     private StarVideoPusher smallPusher;
-    private ArrayList pendingData = new ArrayList<>();
+    private ArrayList<StarVideoPusher> pushers = new ArrayList<>();
     /**
-     * pusherMap, liveUserMap and audioMap all have entries removed by the live pusher's business
-     * index when the live source stops.
+     * pusherMap, liveUserMap and downloadConfigMap all have entries removed by the live pusher's
+     * business index when the live source stops.
      */
-    private Map pusherMap;
+    private Map<Integer, Boolean> pusherMap;
     /**
      * bigPlayers and chatRoomMap are looked up by the event's oId for the local user's big and
      * small video. playerMap is looked up by oId for remote VoIP video.
      */
-    private Map bigPlayers;
-    private Map chatRoomMap;
-    private Map playerMap;
+    private Map<Integer, StarPlayer> bigPlayers;
+    private Map<Integer, StarPlayer> chatRoomMap;
+    private Map<Integer, StarPlayer> playerMap;
     /**
      * Values are unboxed to boolean on STAR_EVENT_VOIP_SCHEDULE_OK. The index of the schedule
      * target must therefore have an entry here, otherwise unboxing null throws
      * NullPointerException on the worker thread.
      */
-    private Map callStateMap;
+    private Map<Integer, Boolean> callStateMap;
     private Map smallPlayers;
     // Per business index: download config of each stream (0 = none, 1 = small, 2 = big)
-    private Map audioMap;
+    private Map<Integer, byte[]> downloadConfigMap;
     /**
      * Never cleared by this class, so it fires again for every STAR_VOIP_ECHO_FIN event.
      */
@@ -400,7 +400,7 @@ public class SelroBexCore {
     /**
      * On resize events, values are read as List<StarLiveUserInfo> keyed by oId.
      */
-    private Map liveUserMap;
+    private Map<Integer, List<StarLiveUserInfo>> liveUserMap;
 
     // A color format of 0 means the encoder offers no usable one.
     @KeepMe
@@ -454,17 +454,17 @@ public class SelroBexCore {
      * removePusher takes out one copy per call.
      */
     private void addPusher(StarVideoPusher pusher) {
-        pendingData.add(pusher);
+        pushers.add(pusher);
     }
 
     private void removePusher(StarVideoPusher pusher) {
         // Removing from the list inside a for-each would break the iterator on its next step, so
         // the loop stops right after the first identity match. A pusher that is not in the list is
         // neither stopped nor removed.
-        for (StarVideoPusher pr : (ArrayList<StarVideoPusher>) pendingData) {
+        for (StarVideoPusher pr : pushers) {
             if (pusher == pr) {
                 pusher.stop();
-                pendingData.remove(pusher);
+                pushers.remove(pusher);
                 break;
             }
         }
@@ -481,7 +481,7 @@ public class SelroBexCore {
         playerMap = new HashMap<>();
         callStateMap = new HashMap<>();
         smallPlayers = new HashMap<>();
-        audioMap = new HashMap<>();
+        downloadConfigMap = new HashMap<>();
         liveUserMap = new HashMap<>();
     }
 
@@ -795,9 +795,9 @@ public class SelroBexCore {
             }
         }
         if (audioSource == null) {
-            int audioS = getSavedInt("AudioSource", 1);
+            int audioSourceIndex = getSavedInt("AudioSource", 1);
             for (XHConstants.XHAudioSourceEnum ase : XHConstants.XHAudioSourceEnum.values()) {
-                if (ase.ordinal() == audioS) {
+                if (ase.ordinal() == audioSourceIndex) {
                     audioSource = ase;
                     audioSourceName = XHConstants.XHAudioSourceEnumName[ase.ordinal()];
                     break;
@@ -805,9 +805,9 @@ public class SelroBexCore {
             }
         }
         if (audioStreamType == null) {
-            int audioST = getSavedInt("AudioStreamType", 1);
+            int audioStreamTypeIndex = getSavedInt("AudioStreamType", 1);
             for (XHConstants.XHAudioStreamTypeEnum astet : XHConstants.XHAudioStreamTypeEnum.values()) {
-                if (astet.ordinal() == audioST) {
+                if (astet.ordinal() == audioStreamTypeIndex) {
                     audioStreamType = astet;
                     audioStreamTypeName = XHConstants.XHAudioStreamTypeEnumName[astet.ordinal()];
                     break;
@@ -1291,18 +1291,18 @@ public class SelroBexCore {
 
     //===================Live===================
 
-    public void bindVideoPlayers(final int surfaceNumber, final StarPlayer r1,  final StarPlayer r2){
+    public void bindVideoPlayers(final int surfaceNumber, final StarPlayer localPlayer,  final StarPlayer remotePlayer){
         int count = 0;
-        if(r1 != null) count++;
-        if(r2 != null) count++;
+        if(localPlayer != null) count++;
+        if(remotePlayer != null) count++;
 
         voipActive.set(true);
-        playerMap.put(surfaceNumber , r2);
+        playerMap.put(surfaceNumber , remotePlayer);
         final int itemCount = count;
         // One callback object is shared by both players, so insideCbIndex counts onCreated calls
-        // from r1 and r2 together. Players are attached only when the count reaches itemCount,
-        // that is after the second onCreated when both players are given, and never again on later
-        // calls, because the count then goes past itemCount.
+        // from localPlayer and remotePlayer together. Players are attached only when the count
+        // reaches itemCount, that is after the second onCreated when both players are given, and
+        // never again on later calls, because the count then goes past itemCount.
         IStarVideoCallback callback = new IStarVideoCallback() {
             int insideCbIndex = 0;
 
@@ -1311,10 +1311,10 @@ public class SelroBexCore {
                 StarLog.d("","StarPlayer "+insideCbIndex+" created!!!!!!!!!!!!!!!!!!!");
                 insideCbIndex++;
                 if(insideCbIndex==itemCount || itemCount==0) {
-                    // r1 is attached at index 1 and r2 as the main player at index 0. playerMap
-                    // keeps r2 for this surface even when r2 is null.
-                    if(r1 != null) setPreviewVideoView(surfaceNumber, 1, r1);
-                    if(r2 != null) setVideoView( surfaceNumber, 0, r2);
+                    // localPlayer is attached at index 1 and remotePlayer as the main player at
+                    // index 0. playerMap keeps remotePlayer for this surface even when it is null.
+                    if(localPlayer != null) setPreviewVideoView(surfaceNumber, 1, localPlayer);
+                    if(remotePlayer != null) setVideoView( surfaceNumber, 0, remotePlayer);
                     if (voipListener != null) {
                         // When a Handler was given, the listener is called on that Handler's
                         // thread; otherwise it is called on whatever thread ran onCreated.
@@ -1355,8 +1355,8 @@ public class SelroBexCore {
         if(count==0)
             callback.onCreated();
         else{
-            if(r1 != null) r1.addCallback(callback);
-            if(r2 != null) r2.addCallback(callback);
+            if(localPlayer != null) localPlayer.addCallback(callback);
+            if(remotePlayer != null) remotePlayer.addCallback(callback);
         }
     }
 
@@ -1478,13 +1478,13 @@ public class SelroBexCore {
 
     //===========================Voip==========================
 
-    public void bindVoipPlayers(final int surfaceNumber, final StarPlayer r1, final StarPlayer r2) {
+    public void bindVoipPlayers(final int surfaceNumber, final StarPlayer localPlayer, final StarPlayer remotePlayer) {
         int count = 0;
-        if(r1 != null) count++;
-        if(r2 != null) count++;
+        if(localPlayer != null) count++;
+        if(remotePlayer != null) count++;
 
         voipActive.set(true);
-        playerMap.put(surfaceNumber , r2);
+        playerMap.put(surfaceNumber , remotePlayer);
         final int itemCount = count;
         // Same counting scheme as bindVideoPlayers, but availability goes to voipP2PListener
         // rather than voipListener.
@@ -1496,8 +1496,8 @@ public class SelroBexCore {
                 StarLog.d("", "StarPlayer " + insideCbIndex + " created!!!!!!!!!!!!!!!!!!!");
                 insideCbIndex++;
                 if (insideCbIndex == itemCount || itemCount==0) {
-                    if(r1 != null) setPreviewVideoView(surfaceNumber, 1, r1);
-                    if(r2 != null) setVideoView(surfaceNumber, 0, r2);
+                    if(localPlayer != null) setPreviewVideoView(surfaceNumber, 1, localPlayer);
+                    if(remotePlayer != null) setVideoView(surfaceNumber, 0, remotePlayer);
                     if (voipP2PListener != null) {
                         if (callbackHandler != null) {
                             callbackHandler.post(new Runnable() {
@@ -1535,8 +1535,8 @@ public class SelroBexCore {
         if(count==0)
             callback.onCreated();
         else{
-            if(r1 != null) r1.addCallback(callback);
-            if(r2 != null) r2.addCallback(callback);
+            if(localPlayer != null) localPlayer.addCallback(callback);
+            if(remotePlayer != null) remotePlayer.addCallback(callback);
         }
     }
 
@@ -1795,7 +1795,7 @@ public class SelroBexCore {
         this.addPusher(pusher);
         if (this.liveListeners != null) {
             for (int i = 0; i < this.liveListeners.size(); i++) {
-                ((IStarLiveListener) this.liveListeners.get(i)).onUploadResult(true, "");
+                this.liveListeners.get(i).onUploadResult(true, "");
             }
         }
     }
@@ -1806,10 +1806,10 @@ public class SelroBexCore {
         }
         // Only an index registered by setLivePusher gets full cleanup here. Any other index is
         // treated as a download and only stops the download.
-        if (this.pusherMap.containsKey(id) && (Boolean) this.pusherMap.get(id)) {
+        if (this.pusherMap.containsKey(id) && this.pusherMap.get(id)) {
             this.pusherMap.remove(id);
             this.liveUserMap.remove(id);
-            this.audioMap.remove(id);
+            this.downloadConfigMap.remove(id);
             this.socket.setState(1, id);
             this.socket.stopUpload();
             if (this.livePusher != null) {
@@ -1851,7 +1851,7 @@ public class SelroBexCore {
         if (!this.liveUserMap.containsKey(id)) {
             this.liveUserMap.put(id, new ArrayList<>());
         }
-        ((List) this.liveUserMap.get(id)).add(userInfo);
+        this.liveUserMap.get(id).add(userInfo);
         player.addCallback(new IStarVideoCallback() {
             @Override
             public void onCreated() {
@@ -1884,15 +1884,15 @@ public class SelroBexCore {
     public void removeUploader(int id, String userId, int watchId) {
         StarLog.d(this.logTag, "liveRemoveUploader:" + userId + ":" + watchId);
         if (this.liveUserMap.containsKey(id)) {
-            List players = (List) this.liveUserMap.get(id);
+            List<StarLiveUserInfo> players = this.liveUserMap.get(id);
             if (players.size() > 0) {
-                Iterator iterator = players.iterator();
+                Iterator<StarLiveUserInfo> iterator = players.iterator();
                 while (iterator.hasNext()) {
-                    StarLiveUserInfo player = (StarLiveUserInfo) iterator.next();
+                    StarLiveUserInfo player = iterator.next();
                     if (player.watchId == watchId && player.userId.equals(userId)) {
                         // The stream config exists once a big, small or null video call made it.
-                        if (this.audioMap.containsKey(id)) {
-                            ((byte[]) this.audioMap.get(id))[player.watchId] = 1;
+                        if (this.downloadConfigMap.containsKey(id)) {
+                            this.downloadConfigMap.get(id)[player.watchId] = 1;
                         }
                         // Removing through the iterator keeps the loop from failing with a
                         // ConcurrentModificationException.
@@ -1903,62 +1903,62 @@ public class SelroBexCore {
         }
     }
 
-    public void setBigVideo(int id, int kuaidao) {
-        StarLog.d("", "setBigVideo:" + id + "|" + kuaidao);
-        if (!this.audioMap.containsKey(id)) {
+    public void setBigVideo(int id, int watchId) {
+        StarLog.d("", "setBigVideo:" + id + "|" + watchId);
+        if (!this.downloadConfigMap.containsKey(id)) {
             // Created lazily with every slot on the small stream. For example, setBigVideo(id, 3)
             // on a new id sends {1,1,1,2,1,1,1}.
-            this.audioMap.put(id, new byte[]{1, 1, 1, 1, 1, 1, 1});
+            this.downloadConfigMap.put(id, new byte[]{1, 1, 1, 1, 1, 1, 1});
         }
-        byte[] bhasyp = (byte[]) this.audioMap.get(id);
+        byte[] downloadConfig = this.downloadConfigMap.get(id);
         // A slot outside 0..6 is ignored, but the unchanged config is still sent below.
-        if (kuaidao >= 0 && kuaidao < bhasyp.length) {
-            bhasyp[kuaidao] = 2;
+        if (watchId >= 0 && watchId < downloadConfig.length) {
+            downloadConfig[watchId] = 2;
         }
         // An index mapped to true in pusherMap is one this client uploads on, so the config goes
         // to the peer-stream call. Every other index uses the VDN download call.
-        if (this.pusherMap.containsKey(id) && (Boolean) this.pusherMap.get(id)) {
-            this.socket.interface_setPeerStreamDownloadConfig(bhasyp, bhasyp.length);
+        if (this.pusherMap.containsKey(id) && this.pusherMap.get(id)) {
+            this.socket.interface_setPeerStreamDownloadConfig(downloadConfig, downloadConfig.length);
         } else {
-            this.socket.interface_setVdnDownloadStreamConfig(bhasyp, bhasyp.length);
+            this.socket.interface_setVdnDownloadStreamConfig(downloadConfig, downloadConfig.length);
         }
     }
 
-    public void setSmallVideo(int id, int kuaidao) {
-        StarLog.d("", "setSmallVideo:" + id + "|" + kuaidao);
-        if (!this.audioMap.containsKey(id)) {
-            this.audioMap.put(id, new byte[]{1, 1, 1, 1, 1, 1, 1});
+    public void setSmallVideo(int id, int watchId) {
+        StarLog.d("", "setSmallVideo:" + id + "|" + watchId);
+        if (!this.downloadConfigMap.containsKey(id)) {
+            this.downloadConfigMap.put(id, new byte[]{1, 1, 1, 1, 1, 1, 1});
         }
-        byte[] bhasyp = (byte[]) this.audioMap.get(id);
-        if (kuaidao >= 0 && kuaidao < bhasyp.length) {
-            bhasyp[kuaidao] = 1;
+        byte[] downloadConfig = this.downloadConfigMap.get(id);
+        if (watchId >= 0 && watchId < downloadConfig.length) {
+            downloadConfig[watchId] = 1;
         }
-        if (this.pusherMap.containsKey(id) && (Boolean) this.pusherMap.get(id)) {
-            this.socket.interface_setPeerStreamDownloadConfig(bhasyp, bhasyp.length);
+        if (this.pusherMap.containsKey(id) && this.pusherMap.get(id)) {
+            this.socket.interface_setPeerStreamDownloadConfig(downloadConfig, downloadConfig.length);
         } else {
-            this.socket.interface_setVdnDownloadStreamConfig(bhasyp, bhasyp.length);
+            this.socket.interface_setVdnDownloadStreamConfig(downloadConfig, downloadConfig.length);
         }
     }
 
     public void setNullVideo(int id, boolean nullVideo) {
         StarLog.d("", "setNullVideo:!!!!" + id);
-        if (!this.audioMap.containsKey(id)) {
-            this.audioMap.put(id, new byte[]{1, 1, 1, 1, 1, 1, 1});
+        if (!this.downloadConfigMap.containsKey(id)) {
+            this.downloadConfigMap.put(id, new byte[]{1, 1, 1, 1, 1, 1, 1});
         }
-        byte[] bhasyp = (byte[]) this.audioMap.get(id);
+        byte[] downloadConfig = this.downloadConfigMap.get(id);
         // True turns every slot off. False puts every slot back on the small stream, which also
         // drops any slot that was set to big.
-        for (int i = 0; i < bhasyp.length; ++i) {
+        for (int i = 0; i < downloadConfig.length; ++i) {
             if (nullVideo) {
-                bhasyp[i] = 0;
+                downloadConfig[i] = 0;
             } else {
-                bhasyp[i] = 1;
+                downloadConfig[i] = 1;
             }
         }
-        if (this.pusherMap.containsKey(id) && (Boolean) this.pusherMap.get(id)) {
-            this.socket.interface_setPeerStreamDownloadConfig(bhasyp, bhasyp.length);
+        if (this.pusherMap.containsKey(id) && this.pusherMap.get(id)) {
+            this.socket.interface_setPeerStreamDownloadConfig(downloadConfig, downloadConfig.length);
         } else {
-            this.socket.interface_setVdnDownloadStreamConfig(bhasyp, bhasyp.length);
+            this.socket.interface_setVdnDownloadStreamConfig(downloadConfig, downloadConfig.length);
         }
     }
 
@@ -2118,7 +2118,7 @@ public class SelroBexCore {
         if (!liveUserMap.containsKey(BusinessIndexUtils.getIndex("loopback"))) {
             liveUserMap.put(BusinessIndexUtils.getIndex("loopback"), new ArrayList<>());
         }
-        ((List) liveUserMap.get(BusinessIndexUtils.getIndex("loopback"))).add(userInfo);
+        liveUserMap.get(BusinessIndexUtils.getIndex("loopback")).add(userInfo);
     }
 
     @KeepMe
@@ -2204,13 +2204,13 @@ public class SelroBexCore {
         userInfo.userId = this.userId;
         userInfo.watchId = userInfo.upId = watchId1;
         userInfo.player = player1;
-        ((List) liveUserMap.get(BusinessIndexUtils.getIndex("loopback"))).add(userInfo);
+        liveUserMap.get(BusinessIndexUtils.getIndex("loopback")).add(userInfo);
 
         StarLiveUserInfo userInfo2 = new StarLiveUserInfo();
         userInfo2.userId = this.userId;
         userInfo2.watchId = userInfo2.upId = watchId2;
         userInfo2.player = player2;
-        ((List) liveUserMap.get(BusinessIndexUtils.getIndex("loopback"))).add(userInfo2);
+        liveUserMap.get(BusinessIndexUtils.getIndex("loopback")).add(userInfo2);
     }
 
 
@@ -2223,7 +2223,7 @@ public class SelroBexCore {
             this.removePusher(this.backupPusher);
             this.backupPusher.stop();
             this.backupPusher = null;
-            ((List) this.liveUserMap.get(BusinessIndexUtils.getIndex("loopback"))).clear();
+            this.liveUserMap.get(BusinessIndexUtils.getIndex("loopback")).clear();
         }
         this.socket.stopLoopTest(BusinessIndexUtils.getIndex("loopback"));
         this.setSocketState(1, BusinessIndexUtils.getIndex("loopback"));
@@ -2279,12 +2279,12 @@ public class SelroBexCore {
         userInfo.userId = this.userId;
         userInfo.watchId = userInfo.upId = this.getDefaultWatchId();
         userInfo.player = player0;
-        ((List) liveUserMap.get(BusinessIndexUtils.getIndex("preview"))).add(userInfo);
+        liveUserMap.get(BusinessIndexUtils.getIndex("preview")).add(userInfo);
     }
 
     public void stopPreview() {
         if (this.smallPusher != null) {
-            ((List) this.liveUserMap.get(smallPusher.getBusinessIndex())).clear();
+            this.liveUserMap.get(smallPusher.getBusinessIndex()).clear();
             this.removePusher(smallPusher);
             this.smallPusher.stop();
             this.smallPusher = null;
@@ -2580,16 +2580,16 @@ public class SelroBexCore {
 
         // The order matters. The field is set before it is saved. Hard-encode support is
         // re-evaluated before configureHardEncode runs. When support is missing,
-        // setHardEncode2(false) then forces soft encoding and persists that choice.
+        // applyHardEncode(false) then forces soft encoding and persists that choice.
         SelroBexCore.cropTypeEnum = cropType;
         saveCropType(cropTypeEnum);
-        // This is evaluated per crop change, so a later setHardEncode2 call uses the value
+        // This is evaluated per crop change, so a later applyHardEncode call uses the value
         // computed here.
         hardEncodeSupported = isSporrtHardEncode();
         applyCropDimensions(cropType);
         configureHardEncode(hardEncode);
         if (!hardEncodeSupported) {
-            setHardEncode2(false);
+            applyHardEncode(false);
         }
         return true;
     }
@@ -2598,7 +2598,7 @@ public class SelroBexCore {
      * Every path stores the resulting HardEncode flag. It returns true only when hard encoding is
      * supported and configureHardEncode accepts the request, including a request to turn it off.
      */
-    public static boolean setHardEncode2(boolean openhardEncode) {
+    public static boolean applyHardEncode(boolean openhardEncode) {
         if(hardEncodeSupported){
             if( configureHardEncode(openhardEncode) ){
                 // Crop dimensions are reapplied only after the encoder configuration succeeds.
@@ -3036,8 +3036,8 @@ public class SelroBexCore {
         return configSuccess;
     }
 
-    public static void startStatsTimer(int _callstate){
-        callState = _callstate;
+    public static void startStatsTimer(int state){
+        callState = state;
         if(heartbeatTimer!=null){
             heartbeatTimer.cancel();
             heartbeatTask.cancel();
@@ -3080,16 +3080,16 @@ public class SelroBexCore {
                 BufferedReader in = null;
                 StringBuffer result = new StringBuffer();
                 try {
-                    String tmpStr="model="+ DeviceUtils.getModel()+
+                    String postBody="model="+ DeviceUtils.getModel()+
                             "&brand="+DeviceUtils.getBrand();
 
-                    StarLog.d("reportDelayOnline","====== getDelayOnline url======"+url+"?"+tmpStr);
+                    StarLog.d("reportDelayOnline","====== getDelayOnline url======"+url+"?"+postBody);
                     conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
                     out = new PrintWriter(conn.getOutputStream());
-                    out.print(tmpStr);
+                    out.print(postBody);
                     out.flush();
                     int responseCode = conn.getResponseCode();
                     if (responseCode != 200) {
@@ -3144,20 +3144,20 @@ public class SelroBexCore {
                 BufferedReader in = null;
                 StringBuffer result = new StringBuffer();
                 try {
-                    String tmpStr="uuid="+ DeviceUtils.getDeviceID(appContext)+
+                    String postBody="uuid="+ DeviceUtils.getDeviceID(appContext)+
                             "&brand="+DeviceUtils.getBrand()+
                             "&model="+DeviceUtils.getModel()+
                             "&version="+DeviceUtils.getSystemVersionInfo()+
                             "&level="+DeviceUtils.getSystemVersion()+
                             "&delay="+delayVal;
 
-                    StarLog.d("reportDelayOnline","====== url======"+url+"?"+tmpStr);
+                    StarLog.d("reportDelayOnline","====== url======"+url+"?"+postBody);
                     conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
                     out = new PrintWriter(conn.getOutputStream());
-                    out.print(tmpStr);
+                    out.print(postBody);
                     out.flush();
                     int responseCode = conn.getResponseCode();
                     if (responseCode != 200) {
@@ -3190,7 +3190,7 @@ public class SelroBexCore {
                 BufferedReader in = null;
                 StringBuffer result = new StringBuffer();
                 try {
-                    String tmpStr="uuid="+ DeviceUtils.getDeviceID(appContext)+
+                    String postBody="uuid="+ DeviceUtils.getDeviceID(appContext)+
                             "&brand="+DeviceUtils.getBrand()+
                             "&model="+DeviceUtils.getModel()+
                             "&version="+DeviceUtils.getSystemVersionInfo()+
@@ -3199,13 +3199,13 @@ public class SelroBexCore {
                             "&source="+source+
                             "&native_aec_support="+hasNative;
 
-                    StarLog.d("reportDelayOnline","====== url======"+url+"?"+tmpStr);
+                    StarLog.d("reportDelayOnline","====== url======"+url+"?"+postBody);
                     conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
                     out = new PrintWriter(conn.getOutputStream());
-                    out.print(tmpStr);
+                    out.print(postBody);
                     out.flush();
                     int responseCode = conn.getResponseCode();
                     if (responseCode != 200) {
@@ -3791,7 +3791,7 @@ public class SelroBexCore {
                                     case 2102:
                                     case 2104:
                                     case 2106:
-                                        IStarIMChatroomListener chatroomListener = (IStarIMChatroomListener)chatroomListeners.get(i);
+                                        IStarIMChatroomListener chatroomListener = chatroomListeners.get(i);
                                         chatroomListener.onRoomStateChanged(msg.fromId, msg.code);
                                         break;
                                 }
@@ -3908,7 +3908,7 @@ public class SelroBexCore {
                             case 2102:
                             case 2104:
                             case 2106:
-                                IStarIMChatroomListener chatroomListener = (IStarIMChatroomListener)chatroomListeners.get(i);
+                                IStarIMChatroomListener chatroomListener = chatroomListeners.get(i);
                                 chatroomListener.onRoomStateChanged(msg.fromId, msg.code);
                                 break;
                         }
@@ -4258,7 +4258,7 @@ public class SelroBexCore {
                                                     // The call is started only when the call state
                                                     // stored for the target's index is true. Configuring
                                                     // the server happens either way.
-                                                    if ((boolean) callStateMap.get(BusinessIndexUtils.getIndex(scheduleInfo.scheduleTargetId))) {
+                                                    if (callStateMap.get(BusinessIndexUtils.getIndex(scheduleInfo.scheduleTargetId))) {
                                                         socket.startVoipCalling(scheduleInfo.scheduleTargetId);
                                                     }
                                                 }
@@ -4344,19 +4344,19 @@ public class SelroBexCore {
                                                         // without error.
                                                         if (bigPlayers.containsKey(playerId)
                                                                 && bigPlayers.get(playerId) != null) {
-                                                            ((StarPlayer) bigPlayers.get(playerId)).setVideoSize(width, height);
+                                                            bigPlayers.get(playerId).setVideoSize(width, height);
                                                         }
 
                                                     } else {
                                                         if (chatRoomMap.containsKey(playerId)
                                                                 && chatRoomMap.get(playerId) != null) {
-                                                            ((StarPlayer) chatRoomMap.get(playerId)).setVideoSize(width, height);
+                                                            chatRoomMap.get(playerId).setVideoSize(width, height);
                                                         }
                                                     }
                                                 } else {
                                                     if (playerMap.containsKey(playerId)
                                                             && playerMap.get(playerId) != null) {
-                                                        ((StarPlayer) playerMap.get(playerId)).setVideoSize(width, height);
+                                                        playerMap.get(playerId).setVideoSize(width, height);
                                                     }
                                                 }
                                             } catch (JSONException je) {
@@ -4474,13 +4474,13 @@ public class SelroBexCore {
                                                 if (isBig) {
                                                     if (bigPlayers.containsKey(playerId2)
                                                             && bigPlayers.get(playerId2) != null) {
-                                                        ((StarPlayer) bigPlayers.get(playerId2)).setVideoSize(width2, height2);
+                                                        bigPlayers.get(playerId2).setVideoSize(width2, height2);
                                                     }
 
                                                 } else {
                                                     if (chatRoomMap.containsKey(playerId2)
                                                             && chatRoomMap.get(playerId2) != null) {
-                                                        ((StarPlayer) chatRoomMap.get(playerId2)).setVideoSize(width2, height2);
+                                                        chatRoomMap.get(playerId2).setVideoSize(width2, height2);
                                                     }
                                                 }
 
@@ -4489,7 +4489,7 @@ public class SelroBexCore {
                                                         && liveUserMap.get(playerId2) != null) {
                                                     // Every StarLiveUserInfo in the list with a matching
                                                     // upId is resized, not just the first one.
-                                                    for (StarLiveUserInfo info : (List<StarLiveUserInfo>) liveUserMap.get(playerId2)) {
+                                                    for (StarLiveUserInfo info : liveUserMap.get(playerId2)) {
                                                         if (info.upId == upId2) {
                                                             info.player.setVideoSize(width2, height2);
                                                         }
@@ -4510,36 +4510,36 @@ public class SelroBexCore {
                                             // download events through the second. An event name
                                             // matches at most one of the two.
                                             case "STARLIVE_EVENT_LIVE_SRC_CHANNEL_CREATE_OK":
-                                                ((IStarLiveListener) liveListeners.get(i)).onCreateResult(true, (String) eventData);
+                                                liveListeners.get(i).onCreateResult(true, (String) eventData);
                                                 break;
                                             case "STARLIVE_EVENT_LIVE_SRC_CHANNEL_CREATE_FAILE":
-                                                ((IStarLiveListener) liveListeners.get(i)).onCreateResult(false, (String) eventData);
+                                                liveListeners.get(i).onCreateResult(false, (String) eventData);
                                                 break;
                                             case "STARLIVE_EVENT_LIVE_SRC_ERROR":
-                                                ((IStarLiveListener) liveListeners.get(i)).onLiveError(StarErrorCode.getErrorCode((String) eventData));
+                                                liveListeners.get(i).onLiveError(StarErrorCode.getErrorCode((String) eventData));
                                                 break;
                                             case "STARLIVE_EVENT_LIVE_SRC_PUSH_RTMP_OK":
-                                                ((IStarLiveListener) liveListeners.get(i)).onPushRtmpOk((String) eventData);
+                                                liveListeners.get(i).onPushRtmpOk((String) eventData);
                                                 break;
                                             case "STARLIVE_EVENT_LIVE_SRC_PUSH_RTMP_FAILED":
-                                                ((IStarLiveListener) liveListeners.get(i)).onPushRtmpFailed((String) eventData);
+                                                liveListeners.get(i).onPushRtmpFailed((String) eventData);
                                                 break;
                                             case "STARLIVE_EVENT_LIVE_SRC_STOP_PUSH_RTMP_OK":
-                                                ((IStarLiveListener) liveListeners.get(i)).onStopPushRtmpOk((String) eventData);
+                                                liveListeners.get(i).onStopPushRtmpOk((String) eventData);
                                                 break;
                                             case "STARLIVE_EVENT_LIVE_SRC_STOP_PUSH_RTMP_FAILED":
-                                                ((IStarLiveListener) liveListeners.get(i)).onStopPushRtmpFailed((String) eventData);
+                                                liveListeners.get(i).onStopPushRtmpFailed((String) eventData);
                                                 break;
                                             // The online count arrives as an Integer.
                                             case "STARLIVE_EVENT_LIVE_GET_ONLINE_NUMBER":
-                                                ((IStarLiveListener) liveListeners.get(i)).onOnlineNumberUpdated((int) eventData);
+                                                liveListeners.get(i).onOnlineNumberUpdated((int) eventData);
                                                 break;
                                             // Uploader changes pass the raw JSONObject through.
                                             case "STARLIVE_EVENT_LIVE_ADD_UPLOADER":
-                                                ((IStarLiveListener) liveListeners.get(i)).onUploaderAdded((JSONObject) eventData);
+                                                liveListeners.get(i).onUploaderAdded((JSONObject) eventData);
                                                 break;
                                             case "STARLIVE_EVENT_LIVE_REMOVE_UPLOADER":
-                                                ((IStarLiveListener) liveListeners.get(i)).onUploaderRemoved((JSONObject) eventData);
+                                                liveListeners.get(i).onUploaderRemoved((JSONObject) eventData);
                                                 break;
                                             // Teardown happens inside the listener loop. Only the
                                             // first iteration finds livePusher non-null; later
@@ -4552,27 +4552,27 @@ public class SelroBexCore {
                                                     // above the assignment to null.
                                                     pusherMap.remove(livePusher.getBusinessIndex());
                                                     liveUserMap.remove(livePusher.getBusinessIndex());
-                                                    audioMap.remove(livePusher.getBusinessIndex());
+                                                    downloadConfigMap.remove(livePusher.getBusinessIndex());
 
                                                     setSocketState(1, livePusher.getBusinessIndex());
                                                     clearPlayerState(livePusher.getBusinessIndex());
                                                     livePusher.stop();
                                                     livePusher = null;
                                                 }
-                                                ((IStarLiveListener) liveListeners.get(i)).onLiveStopped(1);
+                                                liveListeners.get(i).onLiveStopped(1);
                                                 break;
                                             // Inside the listener loop, start and
                                             // notifyPushStarted run once per registered listener
                                             // while livePusher is set.
                                             case "STARLIVE_EVENT_LIVE_APPLY_UPLOAD_OK":
-                                                ((IStarLiveListener) liveListeners.get(i)).onApplySuccess((String) eventData);
+                                                liveListeners.get(i).onApplySuccess((String) eventData);
                                                 if (livePusher != null) {
                                                     livePusher.start();
                                                     socket.notifyPushStarted();
                                                 }
                                                 break;
                                             case "STARLIVE_EVENT_LIVE_APPLY_UPLOAD_FAILED":
-                                                ((IStarLiveListener) liveListeners.get(i)).onApplyFailed((String) eventData);
+                                                liveListeners.get(i).onApplyFailed((String) eventData);
                                                 break;
                                             case "STARVIDEO_EVENT_SRC_GET_REALTIME_DATA":
                                                 try {
@@ -4583,7 +4583,7 @@ public class SelroBexCore {
                                                     // Same length rule as the VoIP data. The upId string
                                                     // identifies the sender for the listener.
                                                     if (data != null && playerId > 0 && data.length == playerId) {
-                                                        ((IStarLiveListener) liveListeners.get(i)).onRealtimeData(data, upId);
+                                                        liveListeners.get(i).onRealtimeData(data, upId);
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
@@ -4601,33 +4601,33 @@ public class SelroBexCore {
                                         // pass the raw string.
                                         switch (eventName) {
                                             case "STARLIVE_EVENT_LIVE_VDN_APPLY_DOWNLOAD_OK":
-                                                ((IStarLiveListener) liveListeners.get(i)).onApplySuccess((String) eventData);
+                                                liveListeners.get(i).onApplySuccess((String) eventData);
                                                 break;
                                             case "STARLIVE_EVENT_LIVE_VDN_APPLY_DOWNLOAD_FAILED":
-                                                ((IStarLiveListener) liveListeners.get(i)).onApplyFailed(StarErrorCode.getErrorCode((String) eventData));
+                                                liveListeners.get(i).onApplyFailed(StarErrorCode.getErrorCode((String) eventData));
                                                 break;
                                             // The maps are cleared in every iteration. After the
                                             // first clear the rest have no effect, and each
                                             // listener still gets onLiveStopped(0).
                                             case "STARLIVE_EVENT_LIVE_VDN_STOP_OK":
                                                 liveUserMap.clear();
-                                                audioMap.clear();
-                                                ((IStarLiveListener) liveListeners.get(i)).onLiveStopped(0);
+                                                downloadConfigMap.clear();
+                                                liveListeners.get(i).onLiveStopped(0);
                                                 break;
                                             case "STARLIVE_EVENT_LIVE_VDN_NETWORK_BAD":
-                                                ((IStarLiveListener) liveListeners.get(i)).onNetworkBad();
+                                                liveListeners.get(i).onNetworkBad();
                                                 break;
                                             case "STARLIVE_EVENT_LIVE_VDN_CHANNEL_CLOSED":
-                                                ((IStarLiveListener) liveListeners.get(i)).onChannelClosed();
+                                                liveListeners.get(i).onChannelClosed();
                                                 break;
                                             case "STARLIVE_EVENT_LIVE_VDN_CHANNEL_LEAVE":
-                                                ((IStarLiveListener) liveListeners.get(i)).onChannelLeave();
+                                                liveListeners.get(i).onChannelLeave();
                                                 break;
                                             case "STARLIVE_EVENT_LIVE_VDN_GET_ONLINE_NUMBER":
-                                                ((IStarLiveListener) liveListeners.get(i)).onOnlineNumberUpdated((int) eventData);
+                                                liveListeners.get(i).onOnlineNumberUpdated((int) eventData);
                                                 break;
                                             case "STARLIVE_EVENT_LIVE_VDN_ERROR":
-                                                ((IStarLiveListener) liveListeners.get(i)).onLiveError(StarErrorCode.getErrorCode((String) eventData));
+                                                liveListeners.get(i).onLiveError(StarErrorCode.getErrorCode((String) eventData));
                                                 break;
                                             case "STARVIDEO_EVENT_VDN_GET_REALTIME_DATA":
                                                 try {
@@ -4636,7 +4636,7 @@ public class SelroBexCore {
                                                     int playerId = jsonObject.getInt("dataLength");
                                                     String upId = jsonObject.getString("upId");
                                                     if (data != null && playerId > 0 && data.length == playerId) {
-                                                        ((IStarLiveListener) liveListeners.get(i)).onRealtimeData(data, upId);
+                                                        liveListeners.get(i).onRealtimeData(data, upId);
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
@@ -4666,12 +4666,12 @@ public class SelroBexCore {
                                                 if (isBig) {
                                                     if (bigPlayers.containsKey(playerId2)
                                                             && bigPlayers.get(playerId2) != null) {
-                                                        ((StarPlayer) bigPlayers.get(playerId2)).setVideoSize(width2, height2);
+                                                        bigPlayers.get(playerId2).setVideoSize(width2, height2);
                                                     }
                                                 } else {
                                                     if (chatRoomMap.containsKey(playerId2)
                                                             && chatRoomMap.get(playerId2) != null) {
-                                                        ((StarPlayer) chatRoomMap.get(playerId2)).setVideoSize(width2, height2);
+                                                        chatRoomMap.get(playerId2).setVideoSize(width2, height2);
                                                     }
                                                 }
 
@@ -4679,7 +4679,7 @@ public class SelroBexCore {
                                             } else {
                                                 if (liveUserMap.containsKey(playerId2)
                                                         && liveUserMap.get(playerId2) != null) {
-                                                    for (StarLiveUserInfo info : (List<StarLiveUserInfo>) liveUserMap.get(playerId2)) {
+                                                    for (StarLiveUserInfo info : liveUserMap.get(playerId2)) {
                                                         if (info.upId == upId2) {
                                                             info.player.setVideoSize(width2, height2);
                                                         }
@@ -4714,42 +4714,42 @@ public class SelroBexCore {
                                                 // onChatroomCreated("r1", 3). A roomId containing
                                                 // ':' shifts the fields.
                                                 String[] tmp = eventData.toString().split(":");
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onChatroomCreated(tmp[0], Integer.parseInt(tmp[1]));
+                                                chatroomListeners.get(i).onChatroomCreated(tmp[0], Integer.parseInt(tmp[1]));
                                                 break;
                                             }
                                             case "STAR_CHATROOM_EVENT_JION_OK": {
                                                 String[] tmp = eventData.toString().split(":");
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onChatroomJoined(tmp[0], Integer.parseInt(tmp[1]));
+                                                chatroomListeners.get(i).onChatroomJoined(tmp[0], Integer.parseInt(tmp[1]));
                                                 break;
                                             }
                                             case "STAR_CHATROOM_EVENT_CREATE_FAILED":
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onCreateFailed(eventData.toString());
+                                                chatroomListeners.get(i).onCreateFailed(eventData.toString());
                                                 break;
                                             case "STAR_CHATROOM_EVENT_JOIN_FAILED": {
                                                 // Format roomId:error; the error text is converted
                                                 // with StarErrorCode.getErrorCode.
                                                 String[] tmp = eventData.toString().split(":");
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onJoinFailed(tmp[0], StarErrorCode.getErrorCode(tmp[1]));
+                                                chatroomListeners.get(i).onJoinFailed(tmp[0], StarErrorCode.getErrorCode(tmp[1]));
                                                 break;
                                             }
                                             case "STAR_CHATROOM_EVENT_ERROR":
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onChatroomError(StarErrorCode.getErrorCode(eventData.toString()));
+                                                chatroomListeners.get(i).onChatroomError(StarErrorCode.getErrorCode(eventData.toString()));
                                                 break;
                                             case "STAR_CHATROOM_EVENT_STOP_OK":
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onChatroomStopped();
+                                                chatroomListeners.get(i).onChatroomStopped();
                                                 break;
                                             case "STAR_CHATROOM_EVENT_DELETE_OK": {
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onChatroomDeleted(eventData.toString());
+                                                chatroomListeners.get(i).onChatroomDeleted(eventData.toString());
                                                 break;
                                             }
                                             case "STAR_CHATROOM_EVENT_DELETE_FAILED": {
                                                 String[] tmp = eventData.toString().split(":");
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onDeleteFailed(tmp[0], StarErrorCode.getErrorCode(tmp[1]));
+                                                chatroomListeners.get(i).onDeleteFailed(tmp[0], StarErrorCode.getErrorCode(tmp[1]));
                                                 break;
                                             }
                                             case "STAR_CHATROOM_EVENT_BAN_USER_OK": {
                                                 String[] tmp = eventData.toString().split(":");
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onBanUserOk(tmp[0], Integer.parseInt(tmp[1]));
+                                                chatroomListeners.get(i).onBanUserOk(tmp[0], Integer.parseInt(tmp[1]));
                                                 break;
                                             }
                                             case "STAR_CHATROOM_EVENT_BAN_USER_FAILED": {
@@ -4757,47 +4757,47 @@ public class SelroBexCore {
                                                 // example, "r1:60:e" gives ("r1", 60,
                                                 // getErrorCode("e")).
                                                 String[] tmp = eventData.toString().split(":");
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onBanUserFailed(tmp[0], Integer.parseInt(tmp[1]),
+                                                chatroomListeners.get(i).onBanUserFailed(tmp[0], Integer.parseInt(tmp[1]),
                                                         StarErrorCode.getErrorCode(tmp[2]));
                                                 break;
                                             }
                                             case "STAR_CHATROOM_EVENT_KICK_OUT_OK":
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onKickOutOk(eventData.toString());
+                                                chatroomListeners.get(i).onKickOutOk(eventData.toString());
                                                 break;
                                             case "STAR_CHATROOM_EVENT_KICK_OUT_FAILED": {
                                                 String[] tmp = eventData.toString().split(":");
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onKickOutFailed(tmp[0], StarErrorCode.getErrorCode(tmp[1]));
+                                                chatroomListeners.get(i).onKickOutFailed(tmp[0], StarErrorCode.getErrorCode(tmp[1]));
                                                 break;
                                             }
                                             // The payload must be an Integer here, unlike the
                                             // string payloads around it.
                                             case "STAR_CHATROOM_EVENT_SELF_BANNED":
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onSelfBanned((int) eventData);
+                                                chatroomListeners.get(i).onSelfBanned((int) eventData);
                                                 break;
                                             case "STAR_CHATROOM_EVENT_SELF_KICKED":
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onSelfKicked();
+                                                chatroomListeners.get(i).onSelfKicked();
                                                 break;
                                             // Messages arrive already built as XHIMMessage
                                             // objects.
                                             case "STAR_CHATROOM_EVENT_REV_MSG":
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onReceivedMessage((XHIMMessage) eventData);
+                                                chatroomListeners.get(i).onReceivedMessage((XHIMMessage) eventData);
                                                 break;
                                             case "STAR_CHATROOM_EVENT_REV_PRIVATE_MSG":
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onReceivedPrivateMessage((XHIMMessage) eventData);
+                                                chatroomListeners.get(i).onReceivedPrivateMessage((XHIMMessage) eventData);
                                                 break;
                                             case "STAR_CHATROOM_EVENT_GET_ONLINE_NUMBER": {
                                                 String[] tmp = eventData.toString().split(":");
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onOnlineNumber(tmp[0], Integer.parseInt(tmp[1]));
+                                                chatroomListeners.get(i).onOnlineNumber(tmp[0], Integer.parseInt(tmp[1]));
                                                 break;
                                             }
                                             case "STAR_CHATROOM_EVENT_SEND_MSG_NO_FEE":
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onSendMessageNoFee();
+                                                chatroomListeners.get(i).onSendMessageNoFee();
                                                 break;
                                             case "STAR_CHATROOM_EVENT_SEND_MSG_OK":
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onStatus((Integer) eventData);
+                                                chatroomListeners.get(i).onStatus((Integer) eventData);
                                                 break;
                                             case "STAR_CHATROOM_EVENT_SEND_MSG_FAILED":
-                                                ((IStarIMChatroomListener) chatroomListeners.get(i)).onCodeChanged((Integer) eventData);
+                                                chatroomListeners.get(i).onCodeChanged((Integer) eventData);
                                                 break;
                                         }
                                     }
@@ -5006,7 +5006,7 @@ public class SelroBexCore {
                                         @Override
                                         public void run() {
                                             socket.setVoipServer(json.toString());
-                                            if ((boolean) callStateMap.get(BusinessIndexUtils.getIndex(scheduleInfo.scheduleTargetId))) {
+                                            if (callStateMap.get(BusinessIndexUtils.getIndex(scheduleInfo.scheduleTargetId))) {
                                                 socket.startVoipCalling(scheduleInfo.scheduleTargetId);
                                             }
                                         }
@@ -5069,18 +5069,18 @@ public class SelroBexCore {
                                             if (isBig) {
                                                 if (bigPlayers.containsKey(playerId)
                                                         && bigPlayers.get(playerId) != null) {
-                                                    ((StarPlayer) bigPlayers.get(playerId)).setVideoSize(width, height);
+                                                    bigPlayers.get(playerId).setVideoSize(width, height);
                                                 }
                                             } else {
                                                 if (chatRoomMap.containsKey(playerId)
                                                         && chatRoomMap.get(playerId) != null) {
-                                                    ((StarPlayer) chatRoomMap.get(playerId)).setVideoSize(width, height);
+                                                    chatRoomMap.get(playerId).setVideoSize(width, height);
                                                 }
                                             }
                                         } else {
                                             if (playerMap.containsKey(playerId)
                                                     && playerMap.get(playerId) != null) {
-                                                ((StarPlayer) playerMap.get(playerId)).setVideoSize(width, height);
+                                                playerMap.get(playerId).setVideoSize(width, height);
                                             }
                                         }
                                     } catch (JSONException je) {
@@ -5175,20 +5175,20 @@ public class SelroBexCore {
                                         if (isBig) {
                                             if (bigPlayers.containsKey(playerId2)
                                                     && bigPlayers.get(playerId2) != null) {
-                                                ((StarPlayer) bigPlayers.get(playerId2)).setVideoSize(width2, height2);
+                                                bigPlayers.get(playerId2).setVideoSize(width2, height2);
                                             }
 
                                         } else {
                                             if (chatRoomMap.containsKey(playerId2)
                                                     && chatRoomMap.get(playerId2) != null) {
-                                                ((StarPlayer) chatRoomMap.get(playerId2)).setVideoSize(width2, height2);
+                                                chatRoomMap.get(playerId2).setVideoSize(width2, height2);
                                             }
                                         }
 
                                     } else {
                                         if (liveUserMap.containsKey(playerId2)
                                                 && liveUserMap.get(playerId2) != null) {
-                                            for (StarLiveUserInfo info : (List<StarLiveUserInfo>) liveUserMap.get(playerId2)) {
+                                            for (StarLiveUserInfo info : liveUserMap.get(playerId2)) {
                                                 if (info.upId == upId2) {
                                                     info.player.setVideoSize(width2, height2);
                                                 }
@@ -5206,34 +5206,34 @@ public class SelroBexCore {
                                 //STARLIVE
                                 switch (eventName) {
                                     case "STARLIVE_EVENT_LIVE_SRC_CHANNEL_CREATE_OK":
-                                        ((IStarLiveListener) liveListeners.get(i)).onCreateResult(true, (String) eventData);
+                                        liveListeners.get(i).onCreateResult(true, (String) eventData);
                                         break;
                                     case "STARLIVE_EVENT_LIVE_SRC_CHANNEL_CREATE_FAILE":
-                                        ((IStarLiveListener) liveListeners.get(i)).onCreateResult(false, (String) eventData);
+                                        liveListeners.get(i).onCreateResult(false, (String) eventData);
                                         break;
                                     case "STARLIVE_EVENT_LIVE_SRC_ERROR":
-                                        ((IStarLiveListener) liveListeners.get(i)).onLiveError(StarErrorCode.getErrorCode((String) eventData));
+                                        liveListeners.get(i).onLiveError(StarErrorCode.getErrorCode((String) eventData));
                                         break;
                                     case "STARLIVE_EVENT_LIVE_SRC_PUSH_RTMP_OK":
-                                        ((IStarLiveListener) liveListeners.get(i)).onPushRtmpOk((String) eventData);
+                                        liveListeners.get(i).onPushRtmpOk((String) eventData);
                                         break;
                                     case "STARLIVE_EVENT_LIVE_SRC_PUSH_RTMP_FAILED":
-                                        ((IStarLiveListener) liveListeners.get(i)).onPushRtmpFailed((String) eventData);
+                                        liveListeners.get(i).onPushRtmpFailed((String) eventData);
                                         break;
                                     case "STARLIVE_EVENT_LIVE_SRC_STOP_PUSH_RTMP_OK":
-                                        ((IStarLiveListener) liveListeners.get(i)).onStopPushRtmpOk((String) eventData);
+                                        liveListeners.get(i).onStopPushRtmpOk((String) eventData);
                                         break;
                                     case "STARLIVE_EVENT_LIVE_SRC_STOP_PUSH_RTMP_FAILED":
-                                        ((IStarLiveListener) liveListeners.get(i)).onStopPushRtmpFailed((String) eventData);
+                                        liveListeners.get(i).onStopPushRtmpFailed((String) eventData);
                                         break;
                                     case "STARLIVE_EVENT_LIVE_GET_ONLINE_NUMBER":
-                                        ((IStarLiveListener) liveListeners.get(i)).onOnlineNumberUpdated((int) eventData);
+                                        liveListeners.get(i).onOnlineNumberUpdated((int) eventData);
                                         break;
                                     case "STARLIVE_EVENT_LIVE_ADD_UPLOADER":
-                                        ((IStarLiveListener) liveListeners.get(i)).onUploaderAdded((JSONObject) eventData);
+                                        liveListeners.get(i).onUploaderAdded((JSONObject) eventData);
                                         break;
                                     case "STARLIVE_EVENT_LIVE_REMOVE_UPLOADER":
-                                        ((IStarLiveListener) liveListeners.get(i)).onUploaderRemoved((JSONObject) eventData);
+                                        liveListeners.get(i).onUploaderRemoved((JSONObject) eventData);
                                         break;
                                     // Only the first listener iteration tears the pusher down,
                                     // because livePusher is null afterwards.
@@ -5241,26 +5241,26 @@ public class SelroBexCore {
                                         if (livePusher != null) {
                                             pusherMap.remove(livePusher.getBusinessIndex());
                                             liveUserMap.remove(livePusher.getBusinessIndex());
-                                            audioMap.remove(livePusher.getBusinessIndex());
+                                            downloadConfigMap.remove(livePusher.getBusinessIndex());
 
                                             setSocketState(1, livePusher.getBusinessIndex());
                                             clearPlayerState(livePusher.getBusinessIndex());
                                             livePusher.stop();
                                             livePusher = null;
                                         }
-                                        ((IStarLiveListener) liveListeners.get(i)).onLiveStopped(1);
+                                        liveListeners.get(i).onLiveStopped(1);
                                         break;
                                     // start and notifyPushStarted repeat for every registered
                                     // listener.
                                     case "STARLIVE_EVENT_LIVE_APPLY_UPLOAD_OK":
-                                        ((IStarLiveListener) liveListeners.get(i)).onApplySuccess((String) eventData);
+                                        liveListeners.get(i).onApplySuccess((String) eventData);
                                         if (livePusher != null) {
                                             livePusher.start();
                                             socket.notifyPushStarted();
                                         }
                                         break;
                                     case "STARLIVE_EVENT_LIVE_APPLY_UPLOAD_FAILED":
-                                        ((IStarLiveListener) liveListeners.get(i)).onApplyFailed((String) eventData);
+                                        liveListeners.get(i).onApplyFailed((String) eventData);
                                         break;
                                     case "STARVIDEO_EVENT_SRC_GET_REALTIME_DATA":
                                         try {
@@ -5269,7 +5269,7 @@ public class SelroBexCore {
                                             int playerId = jsonObject.getInt("dataLength");
                                             String upId = jsonObject.getString("upId");
                                             if (data != null && playerId > 0 && data.length == playerId) {
-                                                ((IStarLiveListener) liveListeners.get(i)).onRealtimeData(data, upId);
+                                                liveListeners.get(i).onRealtimeData(data, upId);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -5283,32 +5283,32 @@ public class SelroBexCore {
 
                                 switch (eventName) {
                                     case "STARLIVE_EVENT_LIVE_VDN_APPLY_DOWNLOAD_OK":
-                                        ((IStarLiveListener) liveListeners.get(i)).onApplySuccess((String) eventData);
+                                        liveListeners.get(i).onApplySuccess((String) eventData);
                                         break;
                                     case "STARLIVE_EVENT_LIVE_VDN_APPLY_DOWNLOAD_FAILED":
-                                        ((IStarLiveListener) liveListeners.get(i)).onApplyFailed(StarErrorCode.getErrorCode((String) eventData));
+                                        liveListeners.get(i).onApplyFailed(StarErrorCode.getErrorCode((String) eventData));
                                         break;
                                     // Both maps are cleared for the whole session, not for a
                                     // single index.
                                     case "STARLIVE_EVENT_LIVE_VDN_STOP_OK":
                                         liveUserMap.clear();
-                                        audioMap.clear();
-                                        ((IStarLiveListener) liveListeners.get(i)).onLiveStopped(0);
+                                        downloadConfigMap.clear();
+                                        liveListeners.get(i).onLiveStopped(0);
                                         break;
                                     case "STARLIVE_EVENT_LIVE_VDN_NETWORK_BAD":
-                                        ((IStarLiveListener) liveListeners.get(i)).onNetworkBad();
+                                        liveListeners.get(i).onNetworkBad();
                                         break;
                                     case "STARLIVE_EVENT_LIVE_VDN_CHANNEL_CLOSED":
-                                        ((IStarLiveListener) liveListeners.get(i)).onChannelClosed();
+                                        liveListeners.get(i).onChannelClosed();
                                         break;
                                     case "STARLIVE_EVENT_LIVE_VDN_CHANNEL_LEAVE":
-                                        ((IStarLiveListener) liveListeners.get(i)).onChannelLeave();
+                                        liveListeners.get(i).onChannelLeave();
                                         break;
                                     case "STARLIVE_EVENT_LIVE_VDN_GET_ONLINE_NUMBER":
-                                        ((IStarLiveListener) liveListeners.get(i)).onOnlineNumberUpdated((int) eventData);
+                                        liveListeners.get(i).onOnlineNumberUpdated((int) eventData);
                                         break;
                                     case "STARLIVE_EVENT_LIVE_VDN_ERROR":
-                                        ((IStarLiveListener) liveListeners.get(i)).onLiveError(StarErrorCode.getErrorCode((String) eventData));
+                                        liveListeners.get(i).onLiveError(StarErrorCode.getErrorCode((String) eventData));
                                         break;
                                     case "STARVIDEO_EVENT_VDN_GET_REALTIME_DATA":
                                         try {
@@ -5317,7 +5317,7 @@ public class SelroBexCore {
                                             int playerId = jsonObject.getInt("dataLength");
                                             String upId = jsonObject.getString("upId");
                                             if (data != null && playerId > 0 && data.length == playerId) {
-                                                ((IStarLiveListener) liveListeners.get(i)).onRealtimeData(data, upId);
+                                                liveListeners.get(i).onRealtimeData(data, upId);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -5346,12 +5346,12 @@ public class SelroBexCore {
                                         if (isBig) {
                                             if (bigPlayers.containsKey(playerId2)
                                                     && bigPlayers.get(playerId2) != null) {
-                                                ((StarPlayer) bigPlayers.get(playerId2)).setVideoSize(width2, height2);
+                                                bigPlayers.get(playerId2).setVideoSize(width2, height2);
                                             }
                                         } else {
                                             if (chatRoomMap.containsKey(playerId2)
                                                     && chatRoomMap.get(playerId2) != null) {
-                                                ((StarPlayer) chatRoomMap.get(playerId2)).setVideoSize(width2, height2);
+                                                chatRoomMap.get(playerId2).setVideoSize(width2, height2);
                                             }
                                         }
 
@@ -5359,7 +5359,7 @@ public class SelroBexCore {
                                     } else {
                                         if (liveUserMap.containsKey(playerId2)
                                                 && liveUserMap.get(playerId2) != null) {
-                                            for (StarLiveUserInfo info : (List<StarLiveUserInfo>) liveUserMap.get(playerId2)) {
+                                            for (StarLiveUserInfo info : liveUserMap.get(playerId2)) {
                                                 if (info.upId == upId2) {
                                                     info.player.setVideoSize(width2, height2);
                                                 }
@@ -5390,81 +5390,81 @@ public class SelroBexCore {
                                 switch (eventName) {
                                     case "STAR_CHATROOM_EVENT_CREATE_OK": {
                                         String[] tmp = eventData.toString().split(":");
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onChatroomCreated(tmp[0], Integer.parseInt(tmp[1]));
+                                        chatroomListeners.get(i).onChatroomCreated(tmp[0], Integer.parseInt(tmp[1]));
                                         break;
                                     }
                                     case "STAR_CHATROOM_EVENT_JION_OK": {
                                         String[] tmp = eventData.toString().split(":");
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onChatroomJoined(tmp[0], Integer.parseInt(tmp[1]));
+                                        chatroomListeners.get(i).onChatroomJoined(tmp[0], Integer.parseInt(tmp[1]));
                                         break;
                                     }
                                     case "STAR_CHATROOM_EVENT_CREATE_FAILED":
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onCreateFailed(eventData.toString());
+                                        chatroomListeners.get(i).onCreateFailed(eventData.toString());
                                         break;
                                     case "STAR_CHATROOM_EVENT_JOIN_FAILED": {
                                         String[] tmp = eventData.toString().split(":");
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onJoinFailed(tmp[0], StarErrorCode.getErrorCode(tmp[1]));
+                                        chatroomListeners.get(i).onJoinFailed(tmp[0], StarErrorCode.getErrorCode(tmp[1]));
                                         break;
                                     }
                                     case "STAR_CHATROOM_EVENT_ERROR":
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onChatroomError(StarErrorCode.getErrorCode(eventData.toString()));
+                                        chatroomListeners.get(i).onChatroomError(StarErrorCode.getErrorCode(eventData.toString()));
                                         break;
                                     case "STAR_CHATROOM_EVENT_STOP_OK":
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onChatroomStopped();
+                                        chatroomListeners.get(i).onChatroomStopped();
                                         break;
                                     case "STAR_CHATROOM_EVENT_DELETE_OK": {
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onChatroomDeleted(eventData.toString());
+                                        chatroomListeners.get(i).onChatroomDeleted(eventData.toString());
                                         break;
                                     }
                                     case "STAR_CHATROOM_EVENT_DELETE_FAILED": {
                                         String[] tmp = eventData.toString().split(":");
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onDeleteFailed(tmp[0], StarErrorCode.getErrorCode(tmp[1]));
+                                        chatroomListeners.get(i).onDeleteFailed(tmp[0], StarErrorCode.getErrorCode(tmp[1]));
                                         break;
                                     }
                                     case "STAR_CHATROOM_EVENT_BAN_USER_OK": {
                                         String[] tmp = eventData.toString().split(":");
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onBanUserOk(tmp[0], Integer.parseInt(tmp[1]));
+                                        chatroomListeners.get(i).onBanUserOk(tmp[0], Integer.parseInt(tmp[1]));
                                         break;
                                     }
                                     case "STAR_CHATROOM_EVENT_BAN_USER_FAILED": {
                                         String[] tmp = eventData.toString().split(":");
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onBanUserFailed(tmp[0], Integer.parseInt(tmp[1]),
+                                        chatroomListeners.get(i).onBanUserFailed(tmp[0], Integer.parseInt(tmp[1]),
                                                 StarErrorCode.getErrorCode(tmp[2]));
                                         break;
                                     }
                                     case "STAR_CHATROOM_EVENT_KICK_OUT_OK":
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onKickOutOk(eventData.toString());
+                                        chatroomListeners.get(i).onKickOutOk(eventData.toString());
                                         break;
                                     case "STAR_CHATROOM_EVENT_KICK_OUT_FAILED": {
                                         String[] tmp = eventData.toString().split(":");
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onKickOutFailed(tmp[0], StarErrorCode.getErrorCode(tmp[1]));
+                                        chatroomListeners.get(i).onKickOutFailed(tmp[0], StarErrorCode.getErrorCode(tmp[1]));
                                         break;
                                     }
                                     case "STAR_CHATROOM_EVENT_SELF_BANNED":
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onSelfBanned((int) eventData);
+                                        chatroomListeners.get(i).onSelfBanned((int) eventData);
                                         break;
                                     case "STAR_CHATROOM_EVENT_SELF_KICKED":
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onSelfKicked();
+                                        chatroomListeners.get(i).onSelfKicked();
                                         break;
                                     case "STAR_CHATROOM_EVENT_REV_MSG":
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onReceivedMessage((XHIMMessage) eventData);
+                                        chatroomListeners.get(i).onReceivedMessage((XHIMMessage) eventData);
                                         break;
                                     case "STAR_CHATROOM_EVENT_REV_PRIVATE_MSG":
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onReceivedPrivateMessage((XHIMMessage) eventData);
+                                        chatroomListeners.get(i).onReceivedPrivateMessage((XHIMMessage) eventData);
                                         break;
                                     case "STAR_CHATROOM_EVENT_GET_ONLINE_NUMBER": {
                                         String[] tmp = eventData.toString().split(":");
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onOnlineNumber(tmp[0], Integer.parseInt(tmp[1]));
+                                        chatroomListeners.get(i).onOnlineNumber(tmp[0], Integer.parseInt(tmp[1]));
                                         break;
                                     }
                                     case "STAR_CHATROOM_EVENT_SEND_MSG_NO_FEE":
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onSendMessageNoFee();
+                                        chatroomListeners.get(i).onSendMessageNoFee();
                                         break;
                                     case "STAR_CHATROOM_EVENT_SEND_MSG_OK":
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onStatus((Integer) eventData);
+                                        chatroomListeners.get(i).onStatus((Integer) eventData);
                                         break;
                                     case "STAR_CHATROOM_EVENT_SEND_MSG_FAILED":
-                                        ((IStarIMChatroomListener) chatroomListeners.get(i)).onCodeChanged((Integer) eventData);
+                                        chatroomListeners.get(i).onCodeChanged((Integer) eventData);
                                         break;
                                 }
                             }
