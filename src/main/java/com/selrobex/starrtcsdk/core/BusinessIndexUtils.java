@@ -7,7 +7,7 @@ import java.util.HashMap;
 public class BusinessIndexUtils {
 
     private static int nextIndex = 0;
-    private static HashMap indexMap = new HashMap();
+    private static HashMap<String, Integer> indexMap = new HashMap<>();
 
     /**
      * Returns the index already given to msgid, or gives it the next one. Indices run from 0 to
@@ -22,7 +22,7 @@ public class BusinessIndexUtils {
             }
         }
         StarLog.d("@#@# BusinessIndexUtils", "getIndex (" + msgid + "),"+ indexMap.get(msgid));
-        return (int)indexMap.get(msgid);
+        return indexMap.get(msgid);
     }
 
     /**

@@ -539,16 +539,16 @@ public class SelroBexCore {
         }
     }
 
-    public void setServerAddress(String address) {
-        socket.setServerAddress(address);
+    public void logDebug(String line) {
+        socket.logDebug(line);
     }
 
-    public void setSocketUrl(String address) {
-        socket.setSocketUrl(address);
+    public void logVerbose(String line) {
+        socket.logVerbose(line);
     }
 
-    public void setSessionKey(String address) {
-        socket.setSessionKey(address);
+    public void logError(String line) {
+        socket.logError(line);
     }
 
     /**

@@ -156,15 +156,15 @@ public class StarSocket {
     }
 
     //StarLog的日志出口（v/d/e），SelroBexCore构造本对象时就可能被调用，所以不能再经过StarLog
-    public void setSocketUrl(String log) {
+    public void logVerbose(String log) {
         Log.v(TEXTTAG, log);
     }
 
-    public void setServerAddress(String log) {
+    public void logDebug(String log) {
         Log.d(TEXTTAG, log);
     }
 
-    public void setSessionKey(String log) {
+    public void logError(String log) {
         Log.e(TEXTTAG, log);
     }
 
@@ -674,8 +674,8 @@ public class StarSocket {
             String emoji = new String(emojiBytes);
             msgServerEmojiTest(emoji);
 
-            int msgServerStatue = msgServerStart(msgServerIp,msgServerPort, agentId, userid, starToken);
-            if(msgServerStatue==-1){
+            int msgServerStatus = msgServerStart(msgServerIp,msgServerPort, agentId, userid, starToken);
+            if(msgServerStatus==-1){
                 starSocketReLogin();
             }
         }

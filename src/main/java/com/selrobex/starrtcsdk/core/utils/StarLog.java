@@ -6,15 +6,15 @@ import com.selrobex.starrtcsdk.core.SelroBexCore;
 @KeepMe
 public class StarLog {
     /**
-     * Each level sends "TAG|msg" to a different SelroBexCore setter instead of the Android log.
+     * Each level sends "TAG|msg" to the core's log sink of that level.
      */
     public static void v(String TAG, String msg){
-        SelroBexCore.getInstance().setSocketUrl(TAG+"|"+msg);
+        SelroBexCore.getInstance().logVerbose(TAG+"|"+msg);
     }
     public static void d(String TAG, String msg){
-        SelroBexCore.getInstance().setServerAddress(TAG+"|"+msg);
+        SelroBexCore.getInstance().logDebug(TAG+"|"+msg);
     }
     public static void e(String TAG, String msg){
-        SelroBexCore.getInstance().setSessionKey(TAG+"|"+msg);
+        SelroBexCore.getInstance().logError(TAG+"|"+msg);
     }
 }
