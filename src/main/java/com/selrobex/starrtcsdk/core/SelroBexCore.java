@@ -30,6 +30,7 @@ import com.selrobex.starrtcsdk.core.im.listener.IStarUserStatusListener;
 import com.selrobex.starrtcsdk.core.im.listener.IStarVoipListener;
 import com.selrobex.starrtcsdk.core.im.listener.IStarVoipP2PListener;
 import com.selrobex.starrtcsdk.core.im.message.StarIMMessageBuilder;
+import com.selrobex.starrtcsdk.core.im.message.StarIMMessageType;
 import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
 import com.selrobex.starrtcsdk.core.live.StarAudioConfig;
 import com.selrobex.starrtcsdk.core.live.StarLiveType;
@@ -1399,15 +1400,15 @@ public class SelroBexCore {
     }
 
     public void refuseVoip(int surfaceNumber,String userId, StarVideoPusher pusher){
-        sendVoipMessage(userId,1001,null);
+        sendVoipMessage(userId,StarIMMessageType.CONTROL_CODE_VOIP_REFUSE,null);
         stopPusherAndVoip(surfaceNumber, true, pusher);
     }
     public void hangupVoip(int surfaceNumber,String userId,StarVideoPusher pusher){
-        sendVoipMessage(userId,1002,null);
+        sendVoipMessage(userId,StarIMMessageType.CONTROL_CODE_VOIP_HANGUP,null);
         stopPusherAndVoip(surfaceNumber, true, pusher);
     }
     public void sendVoipSignal(String streamID) {
-        sendVoipMessage(streamID, 1003, null);
+        sendVoipMessage(streamID, StarIMMessageType.CONTROL_CODE_VOIP_BUSY, null);
     }
 
     /**
@@ -1419,7 +1420,7 @@ public class SelroBexCore {
         callStateMap.put(surfaceNumber,false);
         bigPusher = pusher;
         socket.setVoipTarget(userId);
-        sendVoipMessage(userId,1004,null);
+        sendVoipMessage(userId,StarIMMessageType.CONTROL_CODE_VOIP_CONNECT,null);
     }
 
 
@@ -1557,7 +1558,7 @@ public class SelroBexCore {
     }
 
     public void refuseP2PCall(int surfaceNumber, String targetId){
-        String data = StarIMMessageBuilder.createControlMessageWithData(userId,targetId,1001,null).toJson();
+        String data = StarIMMessageBuilder.createControlMessageWithData(userId,targetId,StarIMMessageType.CONTROL_CODE_VOIP_REFUSE,null).toJson();
         StarLog.d(logTag,"sendVoipP2PMessage:"+data);
         sendMsgDataToFar(data, data.length());
         stopVoipAndNotify(surfaceNumber, true);
@@ -1568,7 +1569,7 @@ public class SelroBexCore {
      * timeout.
      */
     public void sendP2PCallHangup(int surfaceNumber, String targetId){
-        String data = StarIMMessageBuilder.createControlMessageWithData(userId,targetId,1002,null).toJson();
+        String data = StarIMMessageBuilder.createControlMessageWithData(userId,targetId,StarIMMessageType.CONTROL_CODE_VOIP_HANGUP,null).toJson();
         StarLog.d(logTag,"sendVoipP2PMessage:"+data);
         sendMsgDataToFar(data, data.length());
         stopVoipAndNotify(surfaceNumber, true);
@@ -1580,7 +1581,7 @@ public class SelroBexCore {
      * Only sends the busy signal with flag 1003; the local call state and surfaces are left alone.
      */
     public void sendP2PCallBusy(int surfaceNumber, String targetId){
-        String data = StarIMMessageBuilder.createControlMessageWithData(userId,targetId,1003,null).toJson();
+        String data = StarIMMessageBuilder.createControlMessageWithData(userId,targetId,StarIMMessageType.CONTROL_CODE_VOIP_BUSY,null).toJson();
         StarLog.d(logTag,"sendVoipP2PMessage:"+data);
         sendMsgDataToFar(data, data.length());
     }
@@ -1594,7 +1595,7 @@ public class SelroBexCore {
         voipActive.set(true);
         callStateMap.put(surfaceNumber,false);
 
-        String data = StarIMMessageBuilder.createControlMessageWithData(userId,targetId,1004,null).toJson();
+        String data = StarIMMessageBuilder.createControlMessageWithData(userId,targetId,StarIMMessageType.CONTROL_CODE_VOIP_CONNECT,null).toJson();
         StarLog.d(logTag,"sendVoipP2PMessage:"+data);
         sendMsgDataToFar(data, data.length());
 
@@ -1623,7 +1624,7 @@ public class SelroBexCore {
                 String data = StarIMMessageBuilder.createControlMessageWithData(
                         userId,
                         p2pTargetId,
-                        1002,
+                        StarIMMessageType.CONTROL_CODE_VOIP_HANGUP,
                         null
                 ).toJson();
                 StarLog.d(logTag,"sendVoipP2PMessage:"+data);
@@ -1665,7 +1666,7 @@ public class SelroBexCore {
         String data = StarIMMessageBuilder.createControlMessageWithData(
                 userId,
                 targetId,
-                1000,
+                StarIMMessageType.CONTROL_CODE_VOIP_CALL,
                 null
         ).toJson();
         StarLog.d(logTag,"sendVoipP2PMessage:"+data);
@@ -1683,7 +1684,7 @@ public class SelroBexCore {
         String data = StarIMMessageBuilder.createControlMessageWithData(
                 userId,
                 targetId,
-                1100,
+                StarIMMessageType.CONTROL_CODE_VOIP_CALL_AUDIO,
                 null
         ).toJson();
         StarLog.d(logTag,"sendVoipP2PMessage:"+data);
@@ -3613,22 +3614,22 @@ public class SelroBexCore {
                     @Override
                     public void run() {
                         switch (msg.code) {
-                            case 1000:
-                            case 1100:
+                            case StarIMMessageType.CONTROL_CODE_VOIP_CALL:
+                            case StarIMMessageType.CONTROL_CODE_VOIP_CALL_AUDIO:
                                 voipActive.set(true);
                                 currentStreamId = msg.fromId;
                                 if(voipP2PListener!=null){
                                     // The call is prepared only when a P2P listener is registered.
                                     // Without one it is marked active but not prepared.
                                     prepareP2PCall();
-                                    if(msg.code == 1000){
+                                    if(msg.code == StarIMMessageType.CONTROL_CODE_VOIP_CALL){
                                         voipP2PListener.onInvite(msg.fromId);
                                     }else{
                                         voipP2PListener.onAccept(msg.fromId);
                                     }
                                 }
                                 break;
-                            case 1001:
+                            case StarIMMessageType.CONTROL_CODE_VOIP_REFUSE:
                                 // State is cleared before the listener runs, so the listener sees
                                 // no active call. The call is stopped after the listener returns.
                                 voipActive.set(false);
@@ -3639,7 +3640,7 @@ public class SelroBexCore {
                                 }
                                 stopVoipAndNotify(BusinessIndexUtils.getIndex(msg.fromId), false);
                                 break;
-                            case 1002:
+                            case StarIMMessageType.CONTROL_CODE_VOIP_HANGUP:
                                 voipActive.set(false);
                                 liveAudioOnly.set(false);
                                 currentStreamId = "";
@@ -3648,7 +3649,7 @@ public class SelroBexCore {
                                 }
                                 stopVoipAndNotify(BusinessIndexUtils.getIndex(msg.fromId), false);
                                 break;
-                            case 1003:
+                            case StarIMMessageType.CONTROL_CODE_VOIP_BUSY:
                                 voipActive.set(false);
                                 liveAudioOnly.set(false);
                                 currentStreamId = "";
@@ -3657,7 +3658,7 @@ public class SelroBexCore {
                                 }
                                 stopVoipAndNotify(BusinessIndexUtils.getIndex(msg.fromId), false);
                                 break;
-                            case 1004:
+                            case StarIMMessageType.CONTROL_CODE_VOIP_CONNECT:
                                 voipActive.set(true);
                                 currentStreamId = msg.fromId;
                                 if(voipP2PListener!=null){
@@ -3671,20 +3672,20 @@ public class SelroBexCore {
                 // Same handling as the posted branch, run directly on the thread that delivered
                 // the event.
                 switch (msg.code) {
-                    case 1000:
-                    case 1100:
+                    case StarIMMessageType.CONTROL_CODE_VOIP_CALL:
+                    case StarIMMessageType.CONTROL_CODE_VOIP_CALL_AUDIO:
                         voipActive.set(true);
                         currentStreamId = msg.fromId;
                         if(voipP2PListener!=null){
                             prepareP2PCall();
-                            if(msg.code == 1000){
+                            if(msg.code == StarIMMessageType.CONTROL_CODE_VOIP_CALL){
                                 voipP2PListener.onInvite(msg.fromId);
                             }else{
                                 voipP2PListener.onAccept(msg.fromId);
                             }
                         }
                         break;
-                    case 1001:
+                    case StarIMMessageType.CONTROL_CODE_VOIP_REFUSE:
                         voipActive.set(false);
                         liveAudioOnly.set(false);
                         currentStreamId = "";
@@ -3693,7 +3694,7 @@ public class SelroBexCore {
                         }
                         stopVoipAndNotify(BusinessIndexUtils.getIndex(msg.fromId), false);
                         break;
-                    case 1002:
+                    case StarIMMessageType.CONTROL_CODE_VOIP_HANGUP:
                         voipActive.set(false);
                         liveAudioOnly.set(false);
                         currentStreamId = "";
@@ -3702,7 +3703,7 @@ public class SelroBexCore {
                         }
                         stopVoipAndNotify(BusinessIndexUtils.getIndex(msg.fromId), false);
                         break;
-                    case 1003:
+                    case StarIMMessageType.CONTROL_CODE_VOIP_BUSY:
                         voipActive.set(false);
                         liveAudioOnly.set(false);
                         currentStreamId = "";
@@ -3711,7 +3712,7 @@ public class SelroBexCore {
                         }
                         stopVoipAndNotify(BusinessIndexUtils.getIndex(msg.fromId), false);
                         break;
-                    case 1004:
+                    case StarIMMessageType.CONTROL_CODE_VOIP_CONNECT:
                         voipActive.set(true);
                         currentStreamId = msg.fromId;
                         if(voipP2PListener!=null){
@@ -3783,14 +3784,14 @@ public class SelroBexCore {
                             // each room code once. Codes outside this list reach no listener.
                             for(int i=0;i<chatroomListeners.size();i++) {
                                 switch (msg.code) {
-                                    case 2100:
-                                    case 2200:
-                                    case 2000:
-                                    case 2002:
-                                    case 2004:
-                                    case 2102:
-                                    case 2104:
-                                    case 2106:
+                                    case StarIMMessageType.CONTROL_CODE_LIVE_INVITE_LINK:
+                                    case StarIMMessageType.CONTROL_CODE_LIVE_LINK_STOP:
+                                    case StarIMMessageType.CONTROL_CODE_LIVE_APPLY_LINK:
+                                    case StarIMMessageType.CONTROL_CODE_LIVE_APPLY_LINK_AGREE:
+                                    case StarIMMessageType.CONTROL_CODE_LIVE_APPLY_LINK_DISAGREE:
+                                    case StarIMMessageType.CONTROL_CODE_LIVE_INVITE_LINK_AGREE:
+                                    case StarIMMessageType.CONTROL_CODE_LIVE_INVITE_START_LINK:
+                                    case StarIMMessageType.CONTROL_CODE_LIVE_INVITE_LINK_DISAGREE:
                                         IStarIMChatroomListener chatroomListener = chatroomListeners.get(i);
                                         chatroomListener.onRoomStateChanged(msg.fromId, msg.code);
                                         break;
@@ -3803,8 +3804,8 @@ public class SelroBexCore {
                         if(voipActive.get() && !msg.fromId.equals(currentStreamId)) {
                             if(voipActive.get()) {
                                 switch (msg.code) {
-                                    case 1000:
-                                    case 1100:
+                                    case StarIMMessageType.CONTROL_CODE_VOIP_CALL:
+                                    case StarIMMessageType.CONTROL_CODE_VOIP_CALL_AUDIO:
                                         sendVoipSignal(msg.fromId);
                                         if (voipListener != null) {
                                             voipListener.onHangupMessage(msg);
@@ -3814,8 +3815,8 @@ public class SelroBexCore {
                             }
                         }else{
                             switch (msg.code) {
-                                case 1000:
-                                case 1100:
+                                case StarIMMessageType.CONTROL_CODE_VOIP_CALL:
+                                case StarIMMessageType.CONTROL_CODE_VOIP_CALL_AUDIO:
                                     if(voipActive.get()){
                                         if(!msg.fromId.equals(currentStreamId)){
                                             sendVoipSignal(msg.fromId);
@@ -3840,7 +3841,7 @@ public class SelroBexCore {
                                                     // learns of the call. Both run on this new thread,
                                                     // not on callbackHandler's thread.
                                                     SelroBexCore.this.socket.processCallData(msg.contentData);
-                                                    if (msg.code == 1000) {
+                                                    if (msg.code == StarIMMessageType.CONTROL_CODE_VOIP_CALL) {
                                                         if (voipListener != null) {
                                                             voipListener.onInviteMessage(msg);
                                                         }
@@ -3855,7 +3856,7 @@ public class SelroBexCore {
                                     // identical payload from this sender counts as a repeat.
                                     recordCallData(msg);
                                     break;
-                                case 1001:
+                                case StarIMMessageType.CONTROL_CODE_VOIP_REFUSE:
                                     // State is cleared before the listener runs. The pusher and
                                     // the call are then stopped using bigPusher.
                                     voipActive.set(false);
@@ -3866,7 +3867,7 @@ public class SelroBexCore {
                                     }
                                     stopPusherAndVoip(BusinessIndexUtils.getIndex(msg.fromId), false, bigPusher);
                                     break;
-                                case 1002:
+                                case StarIMMessageType.CONTROL_CODE_VOIP_HANGUP:
                                     voipActive.set(false);
                                     liveAudioOnly.set(false);
                                     currentStreamId = "";
@@ -3875,7 +3876,7 @@ public class SelroBexCore {
                                     }
                                     stopPusherAndVoip(BusinessIndexUtils.getIndex(msg.fromId), false, bigPusher);
                                     break;
-                                case 1003:
+                                case StarIMMessageType.CONTROL_CODE_VOIP_BUSY:
                                     voipActive.set(false);
                                     liveAudioOnly.set(false);
                                     currentStreamId = "";
@@ -3884,7 +3885,7 @@ public class SelroBexCore {
                                     }
                                     stopPusherAndVoip(BusinessIndexUtils.getIndex(msg.fromId), false, bigPusher);
                                     break;
-                                case 1004:
+                                case StarIMMessageType.CONTROL_CODE_VOIP_CONNECT:
                                     voipActive.set(true);
                                     currentStreamId = msg.fromId;
                                     if(voipListener!=null){
@@ -3900,14 +3901,14 @@ public class SelroBexCore {
                 if(chatroomListeners!=null){
                     for(int i=0;i<chatroomListeners.size();i++) {
                         switch (msg.code) {
-                            case 2100:
-                            case 2200:
-                            case 2000:
-                            case 2002:
-                            case 2004:
-                            case 2102:
-                            case 2104:
-                            case 2106:
+                            case StarIMMessageType.CONTROL_CODE_LIVE_INVITE_LINK:
+                            case StarIMMessageType.CONTROL_CODE_LIVE_LINK_STOP:
+                            case StarIMMessageType.CONTROL_CODE_LIVE_APPLY_LINK:
+                            case StarIMMessageType.CONTROL_CODE_LIVE_APPLY_LINK_AGREE:
+                            case StarIMMessageType.CONTROL_CODE_LIVE_APPLY_LINK_DISAGREE:
+                            case StarIMMessageType.CONTROL_CODE_LIVE_INVITE_LINK_AGREE:
+                            case StarIMMessageType.CONTROL_CODE_LIVE_INVITE_START_LINK:
+                            case StarIMMessageType.CONTROL_CODE_LIVE_INVITE_LINK_DISAGREE:
                                 IStarIMChatroomListener chatroomListener = chatroomListeners.get(i);
                                 chatroomListener.onRoomStateChanged(msg.fromId, msg.code);
                                 break;
@@ -3917,8 +3918,8 @@ public class SelroBexCore {
                 if(voipActive.get() && !msg.fromId.equals(currentStreamId)) {
                     if(voipActive.get()) {
                         switch (msg.code) {
-                            case 1000:
-                            case 1100:
+                            case StarIMMessageType.CONTROL_CODE_VOIP_CALL:
+                            case StarIMMessageType.CONTROL_CODE_VOIP_CALL_AUDIO:
                                 sendVoipSignal(msg.fromId);
                                 if (voipListener != null) {
                                     voipListener.onHangupMessage(msg);
@@ -3928,8 +3929,8 @@ public class SelroBexCore {
                     }
                 }else{
                     switch (msg.code) {
-                        case 1000:
-                        case 1100:
+                        case StarIMMessageType.CONTROL_CODE_VOIP_CALL:
+                        case StarIMMessageType.CONTROL_CODE_VOIP_CALL_AUDIO:
                             if(voipActive.get()){
                                 if(!msg.fromId.equals(currentStreamId)){
                                     sendVoipSignal(msg.fromId);
@@ -3945,7 +3946,7 @@ public class SelroBexCore {
                                         @Override
                                         public void run() {
                                             socket.processCallData(msg.contentData);
-                                            if (msg.code == 1000) {
+                                            if (msg.code == StarIMMessageType.CONTROL_CODE_VOIP_CALL) {
                                                 if (voipListener != null) {
                                                     voipListener.onInviteMessage(msg);
                                                 }
@@ -3958,7 +3959,7 @@ public class SelroBexCore {
                             }
                             recordCallData(msg);
                             break;
-                        case 1001:
+                        case StarIMMessageType.CONTROL_CODE_VOIP_REFUSE:
                             voipActive.set(false);
                             liveAudioOnly.set(false);
                             currentStreamId = "";
@@ -3967,7 +3968,7 @@ public class SelroBexCore {
                             }
                             stopPusherAndVoip(BusinessIndexUtils.getIndex(msg.fromId), false, bigPusher);
                             break;
-                        case 1002:
+                        case StarIMMessageType.CONTROL_CODE_VOIP_HANGUP:
                             voipActive.set(false);
                             liveAudioOnly.set(false);
                             currentStreamId = "";
@@ -3976,7 +3977,7 @@ public class SelroBexCore {
                             }
                             stopPusherAndVoip(BusinessIndexUtils.getIndex(msg.fromId), false, bigPusher);
                             break;
-                        case 1003:
+                        case StarIMMessageType.CONTROL_CODE_VOIP_BUSY:
                             voipActive.set(false);
                             liveAudioOnly.set(false);
                             currentStreamId = "";
@@ -3985,7 +3986,7 @@ public class SelroBexCore {
                             }
                             stopPusherAndVoip(BusinessIndexUtils.getIndex(msg.fromId), false, bigPusher);
                             break;
-                        case 1004:
+                        case StarIMMessageType.CONTROL_CODE_VOIP_CONNECT:
                             voipActive.set(true);
                             currentStreamId = msg.fromId;
                             if(voipListener!=null){
@@ -4279,9 +4280,9 @@ public class SelroBexCore {
                                                     // switching it mid-call changes the message code
                                                     // sent from the next tick on.
                                                     if (liveAudioOnly.get()) {
-                                                        sendVoipMessage(scheduleInfo.scheduleTargetId, 1100, scheduleInfo);
+                                                        sendVoipMessage(scheduleInfo.scheduleTargetId, StarIMMessageType.CONTROL_CODE_VOIP_CALL_AUDIO, scheduleInfo);
                                                     } else {
-                                                        sendVoipMessage(scheduleInfo.scheduleTargetId, 1000, scheduleInfo);
+                                                        sendVoipMessage(scheduleInfo.scheduleTargetId, StarIMMessageType.CONTROL_CODE_VOIP_CALL, scheduleInfo);
                                                     }
                                                 }
                                             };
@@ -4378,7 +4379,7 @@ public class SelroBexCore {
                                             // triggers message 1002 to currentStreamId and
                                             // onCallTimeout.
                                             if (eventData != null && ((int) eventData == 0 || (int) eventData == 1)) {
-                                                sendVoipMessage(currentStreamId, 1002, null);
+                                                sendVoipMessage(currentStreamId, StarIMMessageType.CONTROL_CODE_VOIP_HANGUP, null);
                                                 voipListener.onCallTimeout("无人接听");
                                             }
                                             StarLog.d(logTag, "STAR_EVENT_VOIP_STOP_OK livePusher stop");
@@ -5021,9 +5022,9 @@ public class SelroBexCore {
                                         @Override
                                         public void run() {
                                             if (liveAudioOnly.get()) {
-                                                sendVoipMessage(scheduleInfo.scheduleTargetId, 1100, scheduleInfo);
+                                                sendVoipMessage(scheduleInfo.scheduleTargetId, StarIMMessageType.CONTROL_CODE_VOIP_CALL_AUDIO, scheduleInfo);
                                             } else {
-                                                sendVoipMessage(scheduleInfo.scheduleTargetId, 1000, scheduleInfo);
+                                                sendVoipMessage(scheduleInfo.scheduleTargetId, StarIMMessageType.CONTROL_CODE_VOIP_CALL, scheduleInfo);
                                             }
                                         }
                                     };
@@ -5098,7 +5099,7 @@ public class SelroBexCore {
                                     // Only an Integer payload of 0 or 1 sends 1002 and reports the
                                     // call as unanswered.
                                     if (eventData != null && ((int) eventData == 0 || (int) eventData == 1)) {
-                                        sendVoipMessage(currentStreamId, 1002, null);
+                                        sendVoipMessage(currentStreamId, StarIMMessageType.CONTROL_CODE_VOIP_HANGUP, null);
                                         voipListener.onCallTimeout("无人接听");
                                     }
                                     StarLog.d(logTag, "STAR_EVENT_VOIP_STOP_OK livePusher stop");

@@ -22,7 +22,7 @@ public class StarIMMessageBuilder {
 
     public static XHIMMessage createTextMessage(String fromId, String targetId, String contentData) {
         XHIMMessage m = new XHIMMessage();
-        m.type = 1;
+        m.type = StarIMMessageType.MSG_TYPE_CUSTOMER;
         m.contentData = contentData;
         m.fromId = fromId;
         m.targetId = targetId;
@@ -34,7 +34,7 @@ public class StarIMMessageBuilder {
 
     public static XHIMMessage createCustomMessage(String fromId, String targetId, String contentData) {
         XHIMMessage m = new XHIMMessage();
-        m.type = 1;
+        m.type = StarIMMessageType.MSG_TYPE_CUSTOMER;
         m.contentData = contentData;
         m.fromId = fromId;
         m.targetId = targetId;
@@ -48,7 +48,7 @@ public class StarIMMessageBuilder {
      */
     public static XHIMMessage createControlMessage(String fromId,String targetId,int code){
         XHIMMessage m = new XHIMMessage();
-        m.type = 0;
+        m.type = StarIMMessageType.MSG_TYPE_CONTROL;
         m.code = code;
         m.contentData = "";
         m.fromId = fromId;
@@ -60,7 +60,7 @@ public class StarIMMessageBuilder {
 
     public static XHIMMessage createAtMessage(String fromId,String targetId,String atList,String contentData){
         XHIMMessage m = new XHIMMessage();
-        m.type = 1;
+        m.type = StarIMMessageType.MSG_TYPE_CUSTOMER;
         m.contentData = contentData;
         m.fromId = fromId;
         m.targetId = targetId;
@@ -75,12 +75,11 @@ public class StarIMMessageBuilder {
      */
     public static XHIMMessage createScheduleControlMessage(String fromId, String targetId, int code, Object data) {
         XHIMMessage msg = new XHIMMessage();
-        msg.type = 0;
+        msg.type = StarIMMessageType.MSG_TYPE_CONTROL;
         msg.code = code;
-        // 1000 and 1100 are CONTROL_CODE_VOIP_CALL and CONTROL_CODE_VOIP_CALL_AUDIO. For these
-        // codes data must be a StarScheduleInfo: another type throws ClassCastException, and null
-        // throws NullPointerException.
-        if (code == 1000 || code == 1100) {
+        // For the two call codes data must be a StarScheduleInfo: another type throws
+        // ClassCastException, and null throws NullPointerException.
+        if (code == StarIMMessageType.CONTROL_CODE_VOIP_CALL || code == StarIMMessageType.CONTROL_CODE_VOIP_CALL_AUDIO) {
             StarScheduleInfo scheduleInfo = (StarScheduleInfo)data;
             JSONObject contentJson = new JSONObject();
             try {
@@ -105,7 +104,7 @@ public class StarIMMessageBuilder {
 
     public static XHIMMessage createControlMessageWithData(String fromId, String targetId, int code, Object data) {
         XHIMMessage msg = new XHIMMessage();
-        msg.type = 0;
+        msg.type = StarIMMessageType.MSG_TYPE_CONTROL;
         msg.code = code;
         if (data != null) {
             msg.contentData = data.toString();
