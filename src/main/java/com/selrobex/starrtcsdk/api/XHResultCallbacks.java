@@ -10,7 +10,7 @@ import java.util.Map;
  * message's index); a repeated request replaces the earlier callback.
  */
 final class XHResultCallbacks {
-    private Map callbackMap = new HashMap();
+    private Map<String, IXHResultCallback> callbackMap = new HashMap<>();
 
     void put(String key, IXHResultCallback cb) {
         if (cb != null) {
@@ -24,7 +24,7 @@ final class XHResultCallbacks {
 
     /** Answers and removes the callback under key; false when none was pending. */
     boolean complete(String key, boolean success, Object value) {
-        IXHResultCallback cb = (IXHResultCallback) callbackMap.remove(key);
+        IXHResultCallback cb = callbackMap.remove(key);
         if (cb == null) {
             return false;
         }
