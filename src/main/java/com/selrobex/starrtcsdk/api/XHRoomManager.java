@@ -49,7 +49,7 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
     StarVideoPusher pusher;
     private XHConstants.XHRtcMediaTypeEnum mediaType = XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO;
     /** Uploaders of the room other than this user: user id to upId. */
-    private Map actors = new HashMap();
+    private Map<String, Integer> actors = new HashMap<>();
 
     /** Creates the media channel of a new room under the chatroom's id. */
     abstract void createChannel(String id);
@@ -173,7 +173,7 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
     public void attachPlayerView(String streamId, StarPlayer starPlayer, Boolean mirror) {
         // Own stream: the local preview; another member's: the upId the channel gave its upload.
-        Integer watchId = streamId.equals(core.getUserId()) ? (Integer) core.getDefaultWatchId() : (Integer) actors.get(streamId);
+        Integer watchId = streamId.equals(core.getUserId()) ? (Integer) core.getDefaultWatchId() : actors.get(streamId);
         if (watchId == null) {
             StarLog.e(TAG, "attachPlayerView: no stream of " + streamId);
             return;
@@ -191,13 +191,13 @@ abstract class XHRoomManager implements IXHRealtimeDataSender {
 
     public void changeToBig(String userId) {
         if (actors.containsKey(userId)) {
-            core.setBigVideo(index(), (Integer) actors.get(userId));
+            core.setBigVideo(index(), actors.get(userId));
         }
     }
 
     public void changeToSmall(String userId) {
         if (actors.containsKey(userId)) {
-            core.setSmallVideo(index(), (Integer) actors.get(userId));
+            core.setSmallVideo(index(), actors.get(userId));
         }
     }
 
