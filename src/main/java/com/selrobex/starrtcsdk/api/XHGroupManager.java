@@ -31,7 +31,7 @@ public class XHGroupManager implements IXHGroupManager {
      * operation is called again before its result arrives, the new handler replaces the earlier
      * one, which is then never called.
      */
-    private Map callbackMap = new HashMap();
+    private Map<String, IXHResultCallback> callbackMap = new HashMap<>();
     public static XHGroupManager getInstance(){
         if(instance==null){
             instance=new XHGroupManager();
@@ -72,7 +72,7 @@ public class XHGroupManager implements IXHGroupManager {
                 // callback fires only once. An event with no pending key is ignored. These key
                 // strings must match the ones the request methods put.
                 if(callbackMap.containsKey("createGroup")){
-                    ((IXHResultCallback)callbackMap.get("createGroup")).success(groupID);
+                    callbackMap.get("createGroup").success(groupID);
                     callbackMap.remove("createGroup");
                 }
             }
@@ -80,7 +80,7 @@ public class XHGroupManager implements IXHGroupManager {
             @Override
             public void onGroupDismissed(String reason) {
                 if(callbackMap.containsKey("createGroup")){
-                    ((IXHResultCallback)callbackMap.get("createGroup")).failed(reason);
+                    callbackMap.get("createGroup").failed(reason);
                     callbackMap.remove("createGroup");
                 }
             }
@@ -88,7 +88,7 @@ public class XHGroupManager implements IXHGroupManager {
             @Override
             public void onMemberJoined(String groupID) {
                 if(callbackMap.containsKey("deleteGroup")){
-                    ((IXHResultCallback)callbackMap.get("deleteGroup")).success(groupID);
+                    callbackMap.get("deleteGroup").success(groupID);
                     callbackMap.remove("deleteGroup");
                 }
             }
@@ -96,7 +96,7 @@ public class XHGroupManager implements IXHGroupManager {
             @Override
             public void onMemberLeft(String groupID) {
                 if(callbackMap.containsKey("deleteGroup")){
-                    ((IXHResultCallback)callbackMap.get("deleteGroup")).failed(groupID);
+                    callbackMap.get("deleteGroup").failed(groupID);
                     callbackMap.remove("deleteGroup");
                 }
             }
@@ -104,7 +104,7 @@ public class XHGroupManager implements IXHGroupManager {
             @Override
             public void onMemberKicked(String groupID) {
                 if(callbackMap.containsKey("addGroupMembers")){
-                    ((IXHResultCallback)callbackMap.get("addGroupMembers")).success(groupID);
+                    callbackMap.get("addGroupMembers").success(groupID);
                     callbackMap.remove("addGroupMembers");
                 }
             }
@@ -112,7 +112,7 @@ public class XHGroupManager implements IXHGroupManager {
             @Override
             public void onGroupInfoChanged(String groupID) {
                 if(callbackMap.containsKey("addGroupMembers")){
-                    ((IXHResultCallback)callbackMap.get("addGroupMembers")).failed(groupID);
+                    callbackMap.get("addGroupMembers").failed(groupID);
                     callbackMap.remove("addGroupMembers");
                 }
             }
@@ -120,7 +120,7 @@ public class XHGroupManager implements IXHGroupManager {
             @Override
             public void onAdminChanged(String groupID) {
                 if(callbackMap.containsKey("deleteGroupMembers")){
-                    ((IXHResultCallback)callbackMap.get("deleteGroupMembers")).success(groupID);
+                    callbackMap.get("deleteGroupMembers").success(groupID);
                     callbackMap.remove("deleteGroupMembers");
                 }
             }
@@ -128,7 +128,7 @@ public class XHGroupManager implements IXHGroupManager {
             @Override
             public void onMuteChanged(String groupID) {
                 if(callbackMap.containsKey("deleteGroupMembers")){
-                    ((IXHResultCallback)callbackMap.get("deleteGroupMembers")).failed(groupID);
+                    callbackMap.get("deleteGroupMembers").failed(groupID);
                     callbackMap.remove("deleteGroupMembers");
                 }
             }
@@ -136,7 +136,7 @@ public class XHGroupManager implements IXHGroupManager {
             @Override
             public void onGroupListReceived(JSONArray groupList) {
                 if (callbackMap.containsKey("applyGetGroupList")) {
-                    ((IXHResultCallback) callbackMap.get("applyGetGroupList")).success(groupList);
+                    callbackMap.get("applyGetGroupList").success(groupList);
                     callbackMap.remove("applyGetGroupList");
                 }
             }
@@ -144,7 +144,7 @@ public class XHGroupManager implements IXHGroupManager {
             @Override
             public void onInviteReceived(String error) {
                 if(callbackMap.containsKey("applyGetGroupList")){
-                    ((IXHResultCallback)callbackMap.get("applyGetGroupList")).failed(error);
+                    callbackMap.get("applyGetGroupList").failed(error);
                     callbackMap.remove("applyGetGroupList");
                 }
             }
@@ -152,7 +152,7 @@ public class XHGroupManager implements IXHGroupManager {
             @Override
             public void onGroupDataReceived(JSONObject groupData) {
                 if (callbackMap.containsKey("applyGetUserList")) {
-                    ((IXHResultCallback) callbackMap.get("applyGetUserList")).success(groupData);
+                    callbackMap.get("applyGetUserList").success(groupData);
                     callbackMap.remove("applyGetUserList");
                 }
             }
@@ -160,7 +160,7 @@ public class XHGroupManager implements IXHGroupManager {
             @Override
             public void onJoinRequest(String error) {
                 if(callbackMap.containsKey("applyGetUserList")){
-                    ((IXHResultCallback)callbackMap.get("applyGetUserList")).failed(error);
+                    callbackMap.get("applyGetUserList").failed(error);
                     callbackMap.remove("applyGetUserList");
                 }
             }
@@ -168,7 +168,7 @@ public class XHGroupManager implements IXHGroupManager {
             @Override
             public void onJoinAccepted(String groupID) {
                 if(callbackMap.containsKey("setPushEnable")){
-                    ((IXHResultCallback)callbackMap.get("setPushEnable")).success(groupID);
+                    callbackMap.get("setPushEnable").success(groupID);
                     callbackMap.remove("setPushEnable");
                 }
             }
@@ -176,7 +176,7 @@ public class XHGroupManager implements IXHGroupManager {
             @Override
             public void onJoinRejected(String groupID) {
                 if(callbackMap.containsKey("setPushEnable")){
-                    ((IXHResultCallback)callbackMap.get("setPushEnable")).failed(groupID);
+                    callbackMap.get("setPushEnable").failed(groupID);
                     callbackMap.remove("setPushEnable");
                 }
             }
@@ -186,7 +186,7 @@ public class XHGroupManager implements IXHGroupManager {
                 // Send results are looked up by the number the core reports. That number has to
                 // equal the counter value read when the message was sent.
                 if(callbackMap.containsKey("sendMessage"+errCode)){
-                    ((IXHResultCallback)callbackMap.get("sendMessage"+errCode)).success(errCode);
+                    callbackMap.get("sendMessage"+errCode).success(errCode);
                     callbackMap.remove("sendMessage"+errCode);
                 }
             }
@@ -194,7 +194,7 @@ public class XHGroupManager implements IXHGroupManager {
             @Override
             public void onStatusChanged(int errCode) {
                 if(callbackMap.containsKey("sendMessage"+errCode)){
-                    ((IXHResultCallback)callbackMap.get("sendMessage"+errCode)).failed(errCode+"");
+                    callbackMap.get("sendMessage"+errCode).failed(errCode+"");
                     callbackMap.remove("sendMessage"+errCode);
                 }
             }
