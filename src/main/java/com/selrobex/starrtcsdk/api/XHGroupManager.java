@@ -215,14 +215,14 @@ public class XHGroupManager implements IXHGroupManager {
         }
         core.deleteGroup(groupId);
     }
-    public void addGroupMembers(String groupId,ArrayList userList, IXHResultCallback handler){
+    public void addGroupMembers(String groupId,ArrayList<String> userList, IXHResultCallback handler){
         if(handler!=null){
             callbackMap.put("addGroupMembers",handler);
         }
         // Joins members with commas and no trailing separator: ["a","b","c"] gives "a,b,c", and an
         // empty list gives "".
         String members="";
-        for(String member : (ArrayList<String>)userList){
+        for(String member : userList){
             if(members.length()!=0){
                 members+=",";
             }
@@ -230,12 +230,12 @@ public class XHGroupManager implements IXHGroupManager {
         }
         core.addUserToGroup(groupId,members);
     }
-    public void deleteGroupMembers(String groupId, ArrayList userList, IXHResultCallback handler){
+    public void deleteGroupMembers(String groupId, ArrayList<String> userList, IXHResultCallback handler){
         if(handler!=null){
             callbackMap.put("deleteGroupMembers",handler);
         }
         String members="";
-        for(String member : (ArrayList<String>)userList){
+        for(String member : userList){
             if(members.length()!=0){
                 members+=",";
             }
@@ -268,14 +268,14 @@ public class XHGroupManager implements IXHGroupManager {
             core.groupPushIgnore(groupId);
         }
     }
-    public XHIMMessage sendMessage(String groupId,ArrayList to,String msg,IXHResultCallback handler){
+    public XHIMMessage sendMessage(String groupId,ArrayList<String> to,String msg,IXHResultCallback handler){
         // send callbacks are keyed by the message index
         if(handler!=null){
             // The counter is read before the core call that creates the message.
             callbackMap.put("sendMessage"+ StarIMMessageBuilder.getMsgIndexCounter(),handler);
         }
         String members="";
-        for(String member : (ArrayList<String>)to){
+        for(String member : to){
             if(members.length()!=0){
                 members+=",";
             }
@@ -285,12 +285,12 @@ public class XHGroupManager implements IXHGroupManager {
     }
 
     @Override
-    public XHIMMessage sendOnlineMessage(String groupId, ArrayList to, String msg, IXHResultCallback handler) {
+    public XHIMMessage sendOnlineMessage(String groupId, ArrayList<String> to, String msg, IXHResultCallback handler) {
         if(handler!=null){
             callbackMap.put("sendMessage"+ StarIMMessageBuilder.getMsgIndexCounter(),handler);
         }
         String members="";
-        for(String member : (ArrayList<String>)to){
+        for(String member : to){
             if(members.length()!=0){
                 members+=",";
             }
