@@ -182,20 +182,20 @@ public class XHGroupManager implements IXHGroupManager {
             }
 
             @Override
-            public void onError(int errCode) {
+            public void onError(int msgIndex) {
                 // Send results are looked up by the number the core reports. That number has to
                 // equal the counter value read when the message was sent.
-                if(callbackMap.containsKey("sendMessage"+errCode)){
-                    callbackMap.get("sendMessage"+errCode).success(errCode);
-                    callbackMap.remove("sendMessage"+errCode);
+                if(callbackMap.containsKey("sendMessage"+msgIndex)){
+                    callbackMap.get("sendMessage"+msgIndex).success(msgIndex);
+                    callbackMap.remove("sendMessage"+msgIndex);
                 }
             }
 
             @Override
-            public void onStatusChanged(int errCode) {
-                if(callbackMap.containsKey("sendMessage"+errCode)){
-                    callbackMap.get("sendMessage"+errCode).failed(errCode+"");
-                    callbackMap.remove("sendMessage"+errCode);
+            public void onStatusChanged(int msgIndex) {
+                if(callbackMap.containsKey("sendMessage"+msgIndex)){
+                    callbackMap.get("sendMessage"+msgIndex).failed(msgIndex+"");
+                    callbackMap.remove("sendMessage"+msgIndex);
                 }
             }
         };
