@@ -12,14 +12,14 @@ import com.selrobex.starrtcsdk.core.player.StarPlayer;
 public class XHSDKHelper implements IXHSDKHelper {
 
     @Override
-    public void setDefaultCameraId(int CameraId) {
+    public void setDefaultCameraId(int cameraId) {
         // Only the stored default changes; a camera that is already open is not switched.
-        SelroBexCore.defaultCameraIndex = CameraId;
+        SelroBexCore.defaultCameraIndex = cameraId;
     }
 
     @Override
-    public void setVideoRotation(int Rotation) {
-        StarCameraManager.getInstance().setRotationOffset(Rotation);
+    public void setVideoRotation(int rotation) {
+        StarCameraManager.getInstance().setRotationOffset(rotation);
     }
 
     @Override

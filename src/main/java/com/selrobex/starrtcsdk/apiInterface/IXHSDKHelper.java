@@ -9,7 +9,7 @@ import com.selrobex.starrtcsdk.core.player.StarPlayer;
 public interface IXHSDKHelper {
     void setDefaultCameraId(int id);
 
-    void setVideoRotation(int type);
+    void setVideoRotation(int rotation);
 
     /**
      * Preview takes a Context and a StarPlayer; stopPerview takes neither.
