@@ -44,8 +44,8 @@ public class XHSuperRoomManager extends XHRoomManager implements IXHSuperRoomMan
     }
 
     /** Answers with the room id, which is also the id of the room's chatroom. */
-    public void createSuperRoom(XHSuperRoomItem xhLiveItem, IXHResultCallback cb) {
-        item = xhLiveItem;
+    public void createSuperRoom(XHSuperRoomItem superRoomItem, IXHResultCallback cb) {
+        item = superRoomItem;
         create(item.getSuperRoomName(), item.getSuperRoomType().ordinal(), cb);
     }
 

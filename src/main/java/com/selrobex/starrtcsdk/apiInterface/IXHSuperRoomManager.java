@@ -15,7 +15,7 @@ public interface IXHSuperRoomManager {
     void setRtcMediaType(XHConstants.XHRtcMediaTypeEnum rtcMediaEnum);
 
 
-    void createSuperRoom(XHSuperRoomItem xhLiveItem, IXHResultCallback cb);
+    void createSuperRoom(XHSuperRoomItem superRoomItem, IXHResultCallback cb);
 
 
     void joinSuperRoom(String roomId, IXHResultCallback cb);

@@ -6,13 +6,13 @@ import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
 @KeepMe
 public interface IXHSuperRoomManagerListener {
 
-    void onActorJoined(String userId, String liveId);
+    void onActorJoined(String userId, String roomId);
 
 
-    void onActorLeft(String userId, String liveId);
+    void onActorLeft(String userId, String roomId);
 
 
-    void onSuperRoomError(String liveId, String s);
+    void onSuperRoomError(String roomId, String error);
 
 
 
