@@ -13,7 +13,7 @@ public interface IXHLiveManagerListener {
     void onActorLeft(String userId, String liveId);
 
 
-    void onLiveError(String liveId, String s);
+    void onLiveError(String liveId, String error);
 
 
 

@@ -15,7 +15,7 @@ public interface IXHMeetingManagerListener {
     void onLeft(String userId, String meetingId);
 
 
-    void onMeetingError(String meetingId, String s);
+    void onMeetingError(String meetingId, String error);
 
 
     void onMembersUpdated(int num);
