@@ -39,10 +39,10 @@ public interface IXHLiveManagerListener {
 
 
     /**
-     * Same name as the chatroom callback, but the int here is named beServerControlled, not
-     * minute.
+     * Same name as the chatroom callback, but the int here is the seconds left of the ban, not
+     * minutes.
      */
-    void onSelfMuted(int beServerControlled);
+    void onSelfMuted(int seconds);
 
 
     void onCommandToStopPlay(String streamId);

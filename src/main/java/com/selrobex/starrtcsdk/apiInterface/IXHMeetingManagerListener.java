@@ -25,9 +25,9 @@ public interface IXHMeetingManagerListener {
 
 
     /**
-     * Named beServerControlled, as in the live and super room listeners.
+     * The seconds left of the ban, as in the live and super room listeners.
      */
-    void onSelfMuted(int beServerControlled);
+    void onSelfMuted(int seconds);
 
 
     void onReceivePrivateMessage(XHIMMessage message);

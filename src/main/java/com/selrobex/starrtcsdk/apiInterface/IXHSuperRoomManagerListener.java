@@ -25,9 +25,9 @@ public interface IXHSuperRoomManagerListener {
 
 
     /**
-     * The int is named beServerControlled, as in the live listener.
+     * The int is the seconds left of the ban, as in the live listener.
      */
-    void onSelfMuted(int beServerControlled);
+    void onSelfMuted(int seconds);
 
 
     void onCommandToStopPlay(String streamId);
