@@ -11,7 +11,7 @@ public interface IXHGroupManager {
 
     void addListener(IXHGroupManagerListener listener);
 
-    void createGroup(String groupId, IXHResultCallback cb);
+    void createGroup(String name, IXHResultCallback cb);
 
     void deleteGroup(String groupId, IXHResultCallback cb);
 
