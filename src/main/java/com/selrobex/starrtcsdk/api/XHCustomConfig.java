@@ -235,8 +235,8 @@ public class XHCustomConfig implements IXHConfigration {
     }
 
     @Override
-    public void setDefConfigCameraMirror(int id) {
-        core.setDefaultCameraMirror(id);
+    public void setDefConfigCameraMirror(int mirror) {
+        core.setDefaultCameraMirror(mirror);
     }
 
     @Override

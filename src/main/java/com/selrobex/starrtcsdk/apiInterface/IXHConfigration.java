@@ -98,7 +98,7 @@ public interface IXHConfigration {
     /**
      * Takes an int, not a boolean, matching the int defaultCameraMirror of setDefaultConfig.
      */
-    void setDefConfigCameraMirror(int id);
+    void setDefConfigCameraMirror(int mirror);
 
     int getCameraMirrorConfig();
 
