@@ -58,13 +58,13 @@ public class XHChatManager implements IXHChatManager {
             }
 
             @Override
-            public void onError(int msgIndex) {
+            public void onMessageSent(int msgIndex) {
                 // The core reports a sent message here, by its index.
                 callbacks.complete("sendMessage" + msgIndex, true, msgIndex);
             }
 
             @Override
-            public void onStatusChanged(int msgIndex) {
+            public void onMessageFailed(int msgIndex) {
                 callbacks.complete("sendMessage" + msgIndex, false, msgIndex + "");
             }
         };

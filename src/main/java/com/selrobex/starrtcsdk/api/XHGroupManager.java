@@ -78,7 +78,7 @@ public class XHGroupManager implements IXHGroupManager {
             }
 
             @Override
-            public void onGroupDismissed(String reason) {
+            public void onCreateGroupFailed(String reason) {
                 if(callbackMap.containsKey("createGroup")){
                     callbackMap.get("createGroup").failed(reason);
                     callbackMap.remove("createGroup");
@@ -86,7 +86,7 @@ public class XHGroupManager implements IXHGroupManager {
             }
 
             @Override
-            public void onMemberJoined(String groupID) {
+            public void onGroupDeleted(String groupID) {
                 if(callbackMap.containsKey("deleteGroup")){
                     callbackMap.get("deleteGroup").success(groupID);
                     callbackMap.remove("deleteGroup");
@@ -94,7 +94,7 @@ public class XHGroupManager implements IXHGroupManager {
             }
 
             @Override
-            public void onMemberLeft(String groupID) {
+            public void onDeleteGroupFailed(String groupID) {
                 if(callbackMap.containsKey("deleteGroup")){
                     callbackMap.get("deleteGroup").failed(groupID);
                     callbackMap.remove("deleteGroup");
@@ -102,7 +102,7 @@ public class XHGroupManager implements IXHGroupManager {
             }
 
             @Override
-            public void onMemberKicked(String groupID) {
+            public void onMembersAdded(String groupID) {
                 if(callbackMap.containsKey("addGroupMembers")){
                     callbackMap.get("addGroupMembers").success(groupID);
                     callbackMap.remove("addGroupMembers");
@@ -110,7 +110,7 @@ public class XHGroupManager implements IXHGroupManager {
             }
 
             @Override
-            public void onGroupInfoChanged(String groupID) {
+            public void onAddMembersFailed(String groupID) {
                 if(callbackMap.containsKey("addGroupMembers")){
                     callbackMap.get("addGroupMembers").failed(groupID);
                     callbackMap.remove("addGroupMembers");
@@ -118,7 +118,7 @@ public class XHGroupManager implements IXHGroupManager {
             }
 
             @Override
-            public void onAdminChanged(String groupID) {
+            public void onMembersRemoved(String groupID) {
                 if(callbackMap.containsKey("deleteGroupMembers")){
                     callbackMap.get("deleteGroupMembers").success(groupID);
                     callbackMap.remove("deleteGroupMembers");
@@ -126,7 +126,7 @@ public class XHGroupManager implements IXHGroupManager {
             }
 
             @Override
-            public void onMuteChanged(String groupID) {
+            public void onRemoveMembersFailed(String groupID) {
                 if(callbackMap.containsKey("deleteGroupMembers")){
                     callbackMap.get("deleteGroupMembers").failed(groupID);
                     callbackMap.remove("deleteGroupMembers");
@@ -142,7 +142,7 @@ public class XHGroupManager implements IXHGroupManager {
             }
 
             @Override
-            public void onInviteReceived(String error) {
+            public void onGroupListFailed(String error) {
                 if(callbackMap.containsKey("applyGetGroupList")){
                     callbackMap.get("applyGetGroupList").failed(error);
                     callbackMap.remove("applyGetGroupList");
@@ -150,7 +150,7 @@ public class XHGroupManager implements IXHGroupManager {
             }
 
             @Override
-            public void onGroupDataReceived(JSONObject groupData) {
+            public void onMemberListReceived(JSONObject groupData) {
                 if (callbackMap.containsKey("applyGetUserList")) {
                     callbackMap.get("applyGetUserList").success(groupData);
                     callbackMap.remove("applyGetUserList");
@@ -158,7 +158,7 @@ public class XHGroupManager implements IXHGroupManager {
             }
 
             @Override
-            public void onJoinRequest(String error) {
+            public void onMemberListFailed(String error) {
                 if(callbackMap.containsKey("applyGetUserList")){
                     callbackMap.get("applyGetUserList").failed(error);
                     callbackMap.remove("applyGetUserList");
@@ -166,7 +166,7 @@ public class XHGroupManager implements IXHGroupManager {
             }
 
             @Override
-            public void onJoinAccepted(String groupID) {
+            public void onPushModeSet(String groupID) {
                 if(callbackMap.containsKey("setPushEnable")){
                     callbackMap.get("setPushEnable").success(groupID);
                     callbackMap.remove("setPushEnable");
@@ -174,7 +174,7 @@ public class XHGroupManager implements IXHGroupManager {
             }
 
             @Override
-            public void onJoinRejected(String groupID) {
+            public void onPushModeFailed(String groupID) {
                 if(callbackMap.containsKey("setPushEnable")){
                     callbackMap.get("setPushEnable").failed(groupID);
                     callbackMap.remove("setPushEnable");
@@ -182,7 +182,7 @@ public class XHGroupManager implements IXHGroupManager {
             }
 
             @Override
-            public void onError(int msgIndex) {
+            public void onMessageSent(int msgIndex) {
                 // Send results are looked up by the number the core reports. That number has to
                 // equal the counter value read when the message was sent.
                 if(callbackMap.containsKey("sendMessage"+msgIndex)){
@@ -192,7 +192,7 @@ public class XHGroupManager implements IXHGroupManager {
             }
 
             @Override
-            public void onStatusChanged(int msgIndex) {
+            public void onMessageFailed(int msgIndex) {
                 if(callbackMap.containsKey("sendMessage"+msgIndex)){
                     callbackMap.get("sendMessage"+msgIndex).failed(msgIndex+"");
                     callbackMap.remove("sendMessage"+msgIndex);

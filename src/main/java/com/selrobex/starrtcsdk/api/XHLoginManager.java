@@ -40,12 +40,10 @@ public class XHLoginManager implements IXHLoginManager {
     }
     public void addListener(IXHLoginManagerListener loginManagerListener){
         this.loginManagerListener=loginManagerListener;
-        // The core keeps one status listener, so each call replaces it. The core calls onOffline
-        // for a duplicate login, onKickedOut for a fatal error, onSessionExpired when the
-        // connection comes up and onAuthFailed when it goes down.
+        // The core keeps one status listener, so each call replaces it.
         this.core.addUserStatusListener(new IStarUserStatusListener() {
             @Override
-            public void onOnline() {
+            public void onLoginSuccess() {
                 if(loginCallback!=null){
                     loginCallback.success(null);
                     // Cleared after use so that a later status event cannot complete the same
@@ -55,21 +53,21 @@ public class XHLoginManager implements IXHLoginManager {
             }
 
             @Override
-            public void onOffline() {
+            public void onDuplicateLogin() {
                 if(XHLoginManager.this.loginManagerListener!=null){
                     XHLoginManager.this.loginManagerListener.onKickedByOtherDeviceLogin();
                 }
             }
 
             @Override
-            public void onKickedOut() {
+            public void onFatalError() {
                 if(XHLoginManager.this.loginManagerListener!=null){
                     XHLoginManager.this.loginManagerListener.onLogout();
                 }
             }
 
             @Override
-            public void onSessionExpired() {
+            public void onConnectionOnline() {
                 if(XHLoginManager.this.loginManagerListener!=null){
                     XHLoginManager.this.loginManagerListener.onConnectionStateChanged(XHConstants.XHSDKConnectionState.SDKConnectionStateReconnect);
                 }
@@ -82,14 +80,14 @@ public class XHLoginManager implements IXHLoginManager {
             }
 
             @Override
-            public void onAuthFailed() {
+            public void onConnectionOffline() {
                 if(XHLoginManager.this.loginManagerListener!=null){
                     XHLoginManager.this.loginManagerListener.onConnectionStateChanged(XHConstants.XHSDKConnectionState.SDKConnectionStateDisconnect);
                 }
             }
 
             @Override
-            public void onStatusChanged(String error) {
+            public void onLoginFailed(String error) {
                 if(loginCallback!=null){
                     // A null error becomes "login error", so failed always receives text.
                     loginCallback.failed(error==null?"login error":error);

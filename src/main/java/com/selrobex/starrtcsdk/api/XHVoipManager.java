@@ -73,7 +73,7 @@ public class XHVoipManager implements IXHVoipManager {
             }
 
             @Override
-            public void onCallInvite(String videoSize) {
+            public void onCallingOk(String videoSize) {
                 // The callee answered: the server connected the call and the core starts pushing.
                 connected = true;
                 callbacks.complete("call", true, callId);
@@ -83,13 +83,13 @@ public class XHVoipManager implements IXHVoipManager {
             }
 
             @Override
-            public void onCallAccepted(String errMsg) {
+            public void onCallingFailed(String errMsg) {
                 // The server could not place the call.
                 error("call", errMsg);
             }
 
             @Override
-            public void onCallRefused(String videoSize) {
+            public void onResponseOk(String videoSize) {
                 // This side's answer went through: the call is connected.
                 connected = true;
                 callbacks.complete("accept", true, callId);
@@ -99,7 +99,7 @@ public class XHVoipManager implements IXHVoipManager {
             }
 
             @Override
-            public void onCallHangup(String errMsg) {
+            public void onResponseFailed(String errMsg) {
                 // The server refused this side's answer.
                 error("accept", errMsg);
             }
@@ -114,7 +114,7 @@ public class XHVoipManager implements IXHVoipManager {
             }
 
             @Override
-            public void onAcceptMessage(XHIMMessage message) {
+            public void onAudioInviteMessage(XHIMMessage message) {
                 // 1100: an audio call.
                 callId = message.fromId;
                 connected = false;
@@ -132,7 +132,7 @@ public class XHVoipManager implements IXHVoipManager {
             }
 
             @Override
-            public void onHangupMessage(XHIMMessage message) {
+            public void onMissedCallMessage(XHIMMessage message) {
                 // A call from someone else during this call: the core answered it busy.
                 if (voipManagerListener != null) {
                     voipManagerListener.onMiss(message.fromId);
@@ -140,7 +140,7 @@ public class XHVoipManager implements IXHVoipManager {
             }
 
             @Override
-            public void onBusyMessage(XHIMMessage message) {
+            public void onHangupMessage(XHIMMessage message) {
                 // 1002: the peer hung up, or cancelled before the call was connected.
                 boolean wasConnected = connected;
                 endCall("cancelled");
@@ -154,7 +154,7 @@ public class XHVoipManager implements IXHVoipManager {
             }
 
             @Override
-            public void onConnectMessage(XHIMMessage message) {
+            public void onBusyMessage(XHIMMessage message) {
                 // 1003: the peer is busy.
                 endCall("busy");
                 if (voipManagerListener != null) {
@@ -163,7 +163,7 @@ public class XHVoipManager implements IXHVoipManager {
             }
 
             @Override
-            public void onScheduleMessage(XHIMMessage message) {
+            public void onConnectMessage(XHIMMessage message) {
                 // 1004: the peer accepted; the server's connect event follows.
             }
 
@@ -187,7 +187,7 @@ public class XHVoipManager implements IXHVoipManager {
             }
 
             @Override
-            public void onError(int state) {
+            public void onTransStateChanged(int state) {
                 if (voipManagerListener != null) {
                     voipManagerListener.onTransStateChanged(state);
                 }

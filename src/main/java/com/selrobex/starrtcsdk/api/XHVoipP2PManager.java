@@ -75,7 +75,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager {
             }
 
             @Override
-            public void onAccept(String peerId) {
+            public void onAudioInvite(String peerId) {
                 // 1100: an audio call.
                 incoming(peerId, true);
             }
@@ -89,7 +89,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager {
             }
 
             @Override
-            public void onBusy(String peerId) {
+            public void onHangup(String peerId) {
                 // 1002: the peer hung up, or cancelled before the call was connected.
                 boolean wasConnected = connected;
                 endCall("cancelled");
@@ -103,7 +103,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager {
             }
 
             @Override
-            public void onConnect(String peerId) {
+            public void onBusy(String peerId) {
                 // 1003: the peer is busy.
                 endCall("busy");
                 if (voipP2PManagerListener != null) {
@@ -112,7 +112,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager {
             }
 
             @Override
-            public void onSchedule(String peerId) {
+            public void onConnect(String peerId) {
                 // 1004: the callee accepted; link to it.
                 createPusher(peerId);
                 core.startP2PVideoPush(BusinessIndexUtils.getIndex(peerId), peerId, pusher);
@@ -134,7 +134,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager {
             }
 
             @Override
-            public void onStopped() {
+            public void onLinkFailed() {
                 linkError("p2p connect failed");
             }
 

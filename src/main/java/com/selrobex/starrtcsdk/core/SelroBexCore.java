@@ -105,8 +105,8 @@ public class SelroBexCore {
      * Each of these result callbacks is used at most once. The matching OK or FAILED event invokes
      * it and then sets the field to null, so every new request must store a new callback.
      */
-    private IXHResultCallback loginCallback;
-    private IXHResultCallback createRoomCallback;
+    private IXHResultCallback queryListCallback;
+    private IXHResultCallback saveToListCallback;
     private IXHResultCallback deleteFromListCallback;
     private IXHResultCallback aliveUserNumCallback;
     private IXHResultCallback aliveUserListCallback;
@@ -1273,13 +1273,13 @@ public class SelroBexCore {
         StarLog.d(logTag,"saveToChatroomList:"+type+"|"+msg+"|"+info);
         // Only one pending callback is kept per list operation, so a second call before the reply
         // arrives replaces the first callback.
-        createRoomCallback = callback;
+        saveToListCallback = callback;
         socket.saveToList(name,type,msg,info);
     }
 
     public void queryList(String name, String service, IXHResultCallback callback){
         StarLog.d(logTag,"queryList:"+service);
-        loginCallback = callback;
+        queryListCallback = callback;
         socket.queryList(name,service);
     }
 
@@ -3607,7 +3607,7 @@ public class SelroBexCore {
          * 1003 clear the call, and 1004 makes the sender active again. Other codes are ignored.
          */
         @Override
-        public void onMessageReceived(final XHIMMessage msg) {
+        public void onP2PMessage(final XHIMMessage msg) {
             StarLog.d(logTag,"getP2PControlMessage "+msg.toJson());
             if(callbackHandler!=null){
                 callbackHandler.post(new Runnable() {
@@ -3625,7 +3625,7 @@ public class SelroBexCore {
                                     if(msg.code == StarIMMessageType.CONTROL_CODE_VOIP_CALL){
                                         voipP2PListener.onInvite(msg.fromId);
                                     }else{
-                                        voipP2PListener.onAccept(msg.fromId);
+                                        voipP2PListener.onAudioInvite(msg.fromId);
                                     }
                                 }
                                 break;
@@ -3645,7 +3645,7 @@ public class SelroBexCore {
                                 liveAudioOnly.set(false);
                                 currentStreamId = "";
                                 if(voipP2PListener!=null){
-                                    voipP2PListener.onBusy(msg.fromId);
+                                    voipP2PListener.onHangup(msg.fromId);
                                 }
                                 stopVoipAndNotify(BusinessIndexUtils.getIndex(msg.fromId), false);
                                 break;
@@ -3654,7 +3654,7 @@ public class SelroBexCore {
                                 liveAudioOnly.set(false);
                                 currentStreamId = "";
                                 if(voipP2PListener!=null){
-                                    voipP2PListener.onConnect(msg.fromId);
+                                    voipP2PListener.onBusy(msg.fromId);
                                 }
                                 stopVoipAndNotify(BusinessIndexUtils.getIndex(msg.fromId), false);
                                 break;
@@ -3662,7 +3662,7 @@ public class SelroBexCore {
                                 voipActive.set(true);
                                 currentStreamId = msg.fromId;
                                 if(voipP2PListener!=null){
-                                    voipP2PListener.onSchedule(msg.fromId);
+                                    voipP2PListener.onConnect(msg.fromId);
                                 }
                                 break;
                         }
@@ -3681,7 +3681,7 @@ public class SelroBexCore {
                             if(msg.code == StarIMMessageType.CONTROL_CODE_VOIP_CALL){
                                 voipP2PListener.onInvite(msg.fromId);
                             }else{
-                                voipP2PListener.onAccept(msg.fromId);
+                                voipP2PListener.onAudioInvite(msg.fromId);
                             }
                         }
                         break;
@@ -3699,7 +3699,7 @@ public class SelroBexCore {
                         liveAudioOnly.set(false);
                         currentStreamId = "";
                         if(voipP2PListener!=null){
-                            voipP2PListener.onBusy(msg.fromId);
+                            voipP2PListener.onHangup(msg.fromId);
                         }
                         stopVoipAndNotify(BusinessIndexUtils.getIndex(msg.fromId), false);
                         break;
@@ -3708,7 +3708,7 @@ public class SelroBexCore {
                         liveAudioOnly.set(false);
                         currentStreamId = "";
                         if(voipP2PListener!=null){
-                            voipP2PListener.onConnect(msg.fromId);
+                            voipP2PListener.onBusy(msg.fromId);
                         }
                         stopVoipAndNotify(BusinessIndexUtils.getIndex(msg.fromId), false);
                         break;
@@ -3716,7 +3716,7 @@ public class SelroBexCore {
                         voipActive.set(true);
                         currentStreamId = msg.fromId;
                         if(voipP2PListener!=null){
-                            voipP2PListener.onSchedule(msg.fromId);
+                            voipP2PListener.onConnect(msg.fromId);
                         }
                         break;
                 }
@@ -3724,10 +3724,10 @@ public class SelroBexCore {
         }
 
         /**
-         * Passes the message to the C2C listener's onMessageReceived.
+         * Passes a one-to-one message to the C2C listener's onMessageReceived.
          */
         @Override
-        public void onMessageAcknowledged(final XHIMMessage msg) {
+        public void onChatMessage(final XHIMMessage msg) {
             StarLog.d(logTag,"getC2CMessage "+msg.toJson());
             if(callbackHandler!=null){
                 callbackHandler.post(new Runnable() {
@@ -3749,7 +3749,7 @@ public class SelroBexCore {
          * Passes the message to the C2C listener's onSystemMessageReceived.
          */
         @Override
-        public void onMessageRevoked(final XHIMMessage msg) {
+        public void onSystemMessage(final XHIMMessage msg) {
             StarLog.d(logTag,"getSystemMessage "+msg.toJson());
             if(callbackHandler!=null){
                 callbackHandler.post(new Runnable() {
@@ -3772,7 +3772,7 @@ public class SelroBexCore {
          * Call codes update voipActive and currentStreamId.
          */
         @Override
-        public void onMessageSent(final XHIMMessage msg) {
+        public void onControlMessage(final XHIMMessage msg) {
             StarLog.d(logTag,"getControlMessage "+msg.toJson());
             if (callbackHandler != null) {
                 callbackHandler.post(new Runnable() {
@@ -3808,7 +3808,7 @@ public class SelroBexCore {
                                     case StarIMMessageType.CONTROL_CODE_VOIP_CALL_AUDIO:
                                         sendVoipSignal(msg.fromId);
                                         if (voipListener != null) {
-                                            voipListener.onHangupMessage(msg);
+                                            voipListener.onMissedCallMessage(msg);
                                         }
                                         break;
                                 }
@@ -3821,7 +3821,7 @@ public class SelroBexCore {
                                         if(!msg.fromId.equals(currentStreamId)){
                                             sendVoipSignal(msg.fromId);
                                             if(voipListener!=null) {
-                                                voipListener.onHangupMessage(msg);
+                                                voipListener.onMissedCallMessage(msg);
                                             }
                                         }
                                     }else {
@@ -3846,7 +3846,7 @@ public class SelroBexCore {
                                                             voipListener.onInviteMessage(msg);
                                                         }
                                                     } else if (voipListener != null) {
-                                                        voipListener.onAcceptMessage(msg);
+                                                        voipListener.onAudioInviteMessage(msg);
                                                     }
                                                 }
                                             })).start();
@@ -3872,7 +3872,7 @@ public class SelroBexCore {
                                     liveAudioOnly.set(false);
                                     currentStreamId = "";
                                     if(voipListener!=null){
-                                        voipListener.onBusyMessage(msg);
+                                        voipListener.onHangupMessage(msg);
                                     }
                                     stopPusherAndVoip(BusinessIndexUtils.getIndex(msg.fromId), false, bigPusher);
                                     break;
@@ -3881,7 +3881,7 @@ public class SelroBexCore {
                                     liveAudioOnly.set(false);
                                     currentStreamId = "";
                                     if(voipListener!=null){
-                                        voipListener.onConnectMessage(msg);
+                                        voipListener.onBusyMessage(msg);
                                     }
                                     stopPusherAndVoip(BusinessIndexUtils.getIndex(msg.fromId), false, bigPusher);
                                     break;
@@ -3889,7 +3889,7 @@ public class SelroBexCore {
                                     voipActive.set(true);
                                     currentStreamId = msg.fromId;
                                     if(voipListener!=null){
-                                        voipListener.onScheduleMessage(msg);
+                                        voipListener.onConnectMessage(msg);
                                     }
                                     break;
                             }
@@ -3922,7 +3922,7 @@ public class SelroBexCore {
                             case StarIMMessageType.CONTROL_CODE_VOIP_CALL_AUDIO:
                                 sendVoipSignal(msg.fromId);
                                 if (voipListener != null) {
-                                    voipListener.onHangupMessage(msg);
+                                    voipListener.onMissedCallMessage(msg);
                                 }
                                 break;
                         }
@@ -3935,7 +3935,7 @@ public class SelroBexCore {
                                 if(!msg.fromId.equals(currentStreamId)){
                                     sendVoipSignal(msg.fromId);
                                     if(voipListener!=null) {
-                                        voipListener.onHangupMessage(msg);
+                                        voipListener.onMissedCallMessage(msg);
                                     }
                                 }
                             }else {
@@ -3951,7 +3951,7 @@ public class SelroBexCore {
                                                     voipListener.onInviteMessage(msg);
                                                 }
                                             } else if (voipListener != null) {
-                                                voipListener.onAcceptMessage(msg);
+                                                voipListener.onAudioInviteMessage(msg);
                                             }
                                         }
                                     })).start();
@@ -3973,7 +3973,7 @@ public class SelroBexCore {
                             liveAudioOnly.set(false);
                             currentStreamId = "";
                             if(voipListener!=null){
-                                voipListener.onBusyMessage(msg);
+                                voipListener.onHangupMessage(msg);
                             }
                             stopPusherAndVoip(BusinessIndexUtils.getIndex(msg.fromId), false, bigPusher);
                             break;
@@ -3982,7 +3982,7 @@ public class SelroBexCore {
                             liveAudioOnly.set(false);
                             currentStreamId = "";
                             if(voipListener!=null){
-                                voipListener.onConnectMessage(msg);
+                                voipListener.onBusyMessage(msg);
                             }
                             stopPusherAndVoip(BusinessIndexUtils.getIndex(msg.fromId), false, bigPusher);
                             break;
@@ -3990,7 +3990,7 @@ public class SelroBexCore {
                             voipActive.set(true);
                             currentStreamId = msg.fromId;
                             if(voipListener!=null){
-                                voipListener.onScheduleMessage(msg);
+                                voipListener.onConnectMessage(msg);
                             }
                             break;
                     }
@@ -4002,7 +4002,7 @@ public class SelroBexCore {
          * Passes the message to the group listener's onMessageReceived.
          */
         @Override
-        public void onMessageFailed(final XHIMMessage msg) {
+        public void onGroupMessage(final XHIMMessage msg) {
             StarLog.d(logTag,"getGroupMessage "+msg.toJson());
             if(callbackHandler!=null){
                 callbackHandler.post(new Runnable() {
@@ -4106,41 +4106,41 @@ public class SelroBexCore {
                             // the callback. For example, "a,b,c" arrives as the array
                             // {"a","b","c"}.
                             case "STAR_CHATROOM_EVENT_QUERY_ALL_LIST_OK":
-                                if (loginCallback != null) {
+                                if (queryListCallback != null) {
                                     try {
                                         JSONObject data = new JSONObject((String) eventData);
                                         String[] roomIdList = data.getString("roomIdList").split(",");
                                         String[] creatorList = data.getString("creatorList").split(",");
                                         String[] bannerList = data.getString("userDefineDataList").split(",");
-                                        loginCallback.success(bannerList);
+                                        queryListCallback.success(bannerList);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        loginCallback.failed(e.getMessage());
+                                        queryListCallback.failed(e.getMessage());
                                     }
                                 }
                                 // Cleared after either outcome, so a duplicate event finds no
                                 // callback and is ignored.
-                                loginCallback = null;
+                                queryListCallback = null;
                                 break;
                             case "STAR_CHATROOM_EVENT_QUERY_ALL_LIST_FAILED":
-                                if (loginCallback != null) {
-                                    loginCallback.failed((String) eventData);
+                                if (queryListCallback != null) {
+                                    queryListCallback.failed((String) eventData);
                                 }
-                                loginCallback = null;
+                                queryListCallback = null;
                                 break;
                             // Save and delete results follow the same one-shot pattern: invoke if
                             // present, then clear.
                             case "STAR_CHATROOM_EVENT_SAVE_TO_LIST_OK":
-                                if (createRoomCallback != null) {
-                                    createRoomCallback.success(eventData);
+                                if (saveToListCallback != null) {
+                                    saveToListCallback.success(eventData);
                                 }
-                                createRoomCallback = null;
+                                saveToListCallback = null;
                                 break;
                             case "STAR_CHATROOM_EVENT_SAVE_TO_LIST_FAILED":
-                                if (createRoomCallback != null) {
-                                    createRoomCallback.failed((String) eventData);
+                                if (saveToListCallback != null) {
+                                    saveToListCallback.failed((String) eventData);
                                 }
-                                createRoomCallback = null;
+                                saveToListCallback = null;
                                 break;
                             case "STAR_CHATROOM_EVENT_DELETE_FROM_LIST_OK":
                                 if (deleteFromListCallback != null) {
@@ -4162,9 +4162,9 @@ public class SelroBexCore {
                                 // Both send results carry an Integer payload.
                                 if (c2cListener != null) {
                                     if (eventName.equals("SOCK_SEND_MSG_SUCESS")) {
-                                        c2cListener.onError((Integer) eventData);
+                                        c2cListener.onMessageSent((Integer) eventData);
                                     } else if (eventName.equals("SOCK_SEND_MSG_FAILED")) {
-                                        c2cListener.onStatusChanged((Integer) eventData);
+                                        c2cListener.onMessageFailed((Integer) eventData);
                                     }
                                 }
 
@@ -4177,39 +4177,39 @@ public class SelroBexCore {
                                             groupListener.onGroupCreated((String) eventData);
                                             break;
                                         case "SOCK_CREATE_GROUP_FAILED":
-                                            groupListener.onGroupDismissed(StarErrorCode.getErrorCode((String) eventData));
+                                            groupListener.onCreateGroupFailed(StarErrorCode.getErrorCode((String) eventData));
                                             break;
                                         case "SOCK_SET_PUSH_MODE_SUCCESS":
-                                            groupListener.onJoinAccepted((String) eventData);
+                                            groupListener.onPushModeSet((String) eventData);
                                             break;
                                         case "SOCK_SET_PUSH_MODE_FAILED":
-                                            groupListener.onJoinRejected(StarErrorCode.getErrorCode((String) eventData));
+                                            groupListener.onPushModeFailed(StarErrorCode.getErrorCode((String) eventData));
                                             break;
                                         case "SOCK_ADDUSER_TO_GROUP_SUCCESS":
-                                            groupListener.onMemberKicked((String) eventData);
+                                            groupListener.onMembersAdded((String) eventData);
                                             break;
                                         case "SOCK_ADDUSER_TO_GROUP_FAILED":
-                                            groupListener.onGroupInfoChanged(StarErrorCode.getErrorCode((String) eventData));
+                                            groupListener.onAddMembersFailed(StarErrorCode.getErrorCode((String) eventData));
                                             break;
                                         case "SOCK_DELUSER_TO_GROUP_SUCCESS":
-                                            groupListener.onAdminChanged((String) eventData);
+                                            groupListener.onMembersRemoved((String) eventData);
                                             break;
                                         case "SOCK_DELUSER_TO_GROUP_FAILED":
-                                            groupListener.onMuteChanged(StarErrorCode.getErrorCode((String) eventData));
+                                            groupListener.onRemoveMembersFailed(StarErrorCode.getErrorCode((String) eventData));
                                             break;
                                         case "SOCK_DELETE_GROUP_SUCCESS":
-                                            groupListener.onMemberJoined((String) eventData);
+                                            groupListener.onGroupDeleted((String) eventData);
                                             break;
                                         case "SOCK_DELETE_GROUP_FAILED":
-                                            groupListener.onMemberLeft(StarErrorCode.getErrorCode((String) eventData));
+                                            groupListener.onDeleteGroupFailed(StarErrorCode.getErrorCode((String) eventData));
                                             break;
                                         // Group send results carry an Integer payload, not a
                                         // string.
                                         case "SOCK_SEND_GROUP_MSG_SUCESS":
-                                            groupListener.onError((Integer) eventData);
+                                            groupListener.onMessageSent((Integer) eventData);
                                             break;
                                         case "SOCK_SEND_GROUP_MSG_FAILED":
-                                            groupListener.onStatusChanged((Integer) eventData);
+                                            groupListener.onMessageFailed((Integer) eventData);
                                             break;
 
                                         //QUERY
@@ -4217,13 +4217,13 @@ public class SelroBexCore {
                                             groupListener.onGroupListReceived((JSONArray) eventData);
                                             break;
                                         case "SOCK_QUERY_GROUP_LIST_FAILED":
-                                            groupListener.onInviteReceived((String) eventData);
+                                            groupListener.onGroupListFailed((String) eventData);
                                             break;
                                         case "SOCK_QUERY_GROUP_MEMBER_LIST_SUCCESS":
-                                            groupListener.onGroupDataReceived((JSONObject) eventData);
+                                            groupListener.onMemberListReceived((JSONObject) eventData);
                                             break;
                                         case "SOCK_QUERY_GROUP_MEMBER_LIST_FAILED":
-                                            groupListener.onJoinRequest((String) eventData);
+                                            groupListener.onMemberListFailed((String) eventData);
                                             break;
 
                                     }
@@ -4298,17 +4298,17 @@ public class SelroBexCore {
                                         // reported.
                                         case "STAR_EVENT_VOIP_CALLING_FAIL":
                                             cancelCallingTimer();
-                                            voipListener.onCallAccepted(StarErrorCode.getErrorCode((String) eventData));
+                                            voipListener.onCallingFailed(StarErrorCode.getErrorCode((String) eventData));
                                             break;
                                         // This branch leaves the resend timer running.
                                         case "STAR_EVENT_VOIP_RESPONSE_FAIL":
-                                            voipListener.onCallHangup(StarErrorCode.getErrorCode((String) eventData));
+                                            voipListener.onResponseFailed(StarErrorCode.getErrorCode((String) eventData));
                                             break;
                                         // The timer is cancelled before the listener is told the
                                         // call is up.
                                         case "STAR_EVENT_VOIP_CALLING_OK":
                                             cancelCallingTimer();
-                                            voipListener.onCallInvite((String) eventData);
+                                            voipListener.onCallingOk((String) eventData);
                                             // The big pusher starts only once the call is
                                             // established. notifyPushStarted follows start so that
                                             // the socket is told only after pushing has begun.
@@ -4320,7 +4320,7 @@ public class SelroBexCore {
                                         // The answering side also starts its big pusher once its
                                         // response succeeds.
                                         case "STAR_EVENT_VOIP_RESPONSE_OK":
-                                            voipListener.onCallRefused((String) eventData);
+                                            voipListener.onResponseOk((String) eventData);
                                             if (bigPusher != null) {
                                                 bigPusher.start();
                                                 socket.notifyPushStarted();
@@ -4418,7 +4418,7 @@ public class SelroBexCore {
                                         // The transport state arrives as an Integer and is passed
                                         // on as a plain int.
                                         case "STAR_EVENT_VOIP_TRANS_STATE":
-                                            voipListener.onError((int) eventData);
+                                            voipListener.onTransStateChanged((int) eventData);
                                             break;
                                     }
 
@@ -4439,7 +4439,7 @@ public class SelroBexCore {
                                             break;
                                         case "STAR_EVENT_VOIP_P2P_CONNECT_FAIL":
                                             if (voipP2PListener != null) {
-                                                voipP2PListener.onStopped();
+                                                voipP2PListener.onLinkFailed();
                                             }
                                             break;
                                         case "STAR_EVENT_VOIP_P2P_CONNECT_ERROR":
@@ -4811,26 +4811,26 @@ public class SelroBexCore {
                                     //SOCK
                                     switch (eventName) {
                                         case "SOCK_FATAL_ERROR":
-                                            userStatusListener.onKickedOut();
+                                            userStatusListener.onFatalError();
                                             break;
                                         case "SOCK_DUPLICATE_LOGIN":
-                                            userStatusListener.onOffline();
+                                            userStatusListener.onDuplicateLogin();
                                             break;
                                         case "SOCK_AGENT_LOGIN_FAILED":
-                                            userStatusListener.onStatusChanged(StarErrorCode.getErrorCode((String) eventData));
+                                            userStatusListener.onLoginFailed(StarErrorCode.getErrorCode((String) eventData));
                                             break;
                                         case "SOCK_AGENT_LOGIN_SUCCESS":
-                                            userStatusListener.onOnline();
+                                            userStatusListener.onLoginSuccess();
                                             break;
                                         // loggedIn is set before the listener runs, so the
                                         // listener already sees the new state.
                                         case "SOCK_CONN_IS_ONLINE":
                                             loggedIn = true;
-                                            userStatusListener.onSessionExpired();
+                                            userStatusListener.onConnectionOnline();
                                             break;
                                         case "SOCK_CONN_IS_OFFLINE": {
                                             loggedIn = false;
-                                            userStatusListener.onAuthFailed();
+                                            userStatusListener.onConnectionOffline();
                                             break;
                                         }
                                     }
@@ -4867,38 +4867,38 @@ public class SelroBexCore {
                     // Only userDefineDataList is split on commas and handed to the callback; parse
                     // errors go to failed.
                     case "STAR_CHATROOM_EVENT_QUERY_ALL_LIST_OK":
-                        if (loginCallback != null) {
+                        if (queryListCallback != null) {
                             try {
                                 JSONObject data = new JSONObject((String) eventData);
                                 String[] roomIdList = data.getString("roomIdList").split(",");
                                 String[] creatorList = data.getString("creatorList").split(",");
                                 String[] bannerList = data.getString("userDefineDataList").split(",");
-                                loginCallback.success(bannerList);
+                                queryListCallback.success(bannerList);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                loginCallback.failed(e.getMessage());
+                                queryListCallback.failed(e.getMessage());
                             }
                         }
                         // Cleared after either outcome, so repeated results are ignored.
-                        loginCallback = null;
+                        queryListCallback = null;
                         break;
                     case "STAR_CHATROOM_EVENT_QUERY_ALL_LIST_FAILED":
-                        if (loginCallback != null) {
-                            loginCallback.failed((String) eventData);
+                        if (queryListCallback != null) {
+                            queryListCallback.failed((String) eventData);
                         }
-                        loginCallback = null;
+                        queryListCallback = null;
                         break;
                     case "STAR_CHATROOM_EVENT_SAVE_TO_LIST_OK":
-                        if (createRoomCallback != null) {
-                            createRoomCallback.success(eventData);
+                        if (saveToListCallback != null) {
+                            saveToListCallback.success(eventData);
                         }
-                        createRoomCallback = null;
+                        saveToListCallback = null;
                         break;
                     case "STAR_CHATROOM_EVENT_SAVE_TO_LIST_FAILED":
-                        if (createRoomCallback != null) {
-                            createRoomCallback.failed((String) eventData);
+                        if (saveToListCallback != null) {
+                            saveToListCallback.failed((String) eventData);
                         }
-                        createRoomCallback = null;
+                        saveToListCallback = null;
                         break;
                     case "STAR_CHATROOM_EVENT_DELETE_FROM_LIST_OK":
                         if (deleteFromListCallback != null) {
@@ -4918,9 +4918,9 @@ public class SelroBexCore {
                         // Both send results carry an Integer payload.
                         if (c2cListener != null) {
                             if (eventName.equals("SOCK_SEND_MSG_SUCESS")) {
-                                c2cListener.onError((Integer) eventData);
+                                c2cListener.onMessageSent((Integer) eventData);
                             } else if (eventName.equals("SOCK_SEND_MSG_FAILED")) {
-                                c2cListener.onStatusChanged((Integer) eventData);
+                                c2cListener.onMessageFailed((Integer) eventData);
                             }
                         }
 
@@ -4933,37 +4933,37 @@ public class SelroBexCore {
                                     groupListener.onGroupCreated((String) eventData);
                                     break;
                                 case "SOCK_CREATE_GROUP_FAILED":
-                                    groupListener.onGroupDismissed(StarErrorCode.getErrorCode((String) eventData));
+                                    groupListener.onCreateGroupFailed(StarErrorCode.getErrorCode((String) eventData));
                                     break;
                                 case "SOCK_SET_PUSH_MODE_SUCCESS":
-                                    groupListener.onJoinAccepted((String) eventData);
+                                    groupListener.onPushModeSet((String) eventData);
                                     break;
                                 case "SOCK_SET_PUSH_MODE_FAILED":
-                                    groupListener.onJoinRejected(StarErrorCode.getErrorCode((String) eventData));
+                                    groupListener.onPushModeFailed(StarErrorCode.getErrorCode((String) eventData));
                                     break;
                                 case "SOCK_ADDUSER_TO_GROUP_SUCCESS":
-                                    groupListener.onMemberKicked((String) eventData);
+                                    groupListener.onMembersAdded((String) eventData);
                                     break;
                                 case "SOCK_ADDUSER_TO_GROUP_FAILED":
-                                    groupListener.onGroupInfoChanged(StarErrorCode.getErrorCode((String) eventData));
+                                    groupListener.onAddMembersFailed(StarErrorCode.getErrorCode((String) eventData));
                                     break;
                                 case "SOCK_DELUSER_TO_GROUP_SUCCESS":
-                                    groupListener.onAdminChanged((String) eventData);
+                                    groupListener.onMembersRemoved((String) eventData);
                                     break;
                                 case "SOCK_DELUSER_TO_GROUP_FAILED":
-                                    groupListener.onMuteChanged(StarErrorCode.getErrorCode((String) eventData));
+                                    groupListener.onRemoveMembersFailed(StarErrorCode.getErrorCode((String) eventData));
                                     break;
                                 case "SOCK_DELETE_GROUP_SUCCESS":
-                                    groupListener.onMemberJoined((String) eventData);
+                                    groupListener.onGroupDeleted((String) eventData);
                                     break;
                                 case "SOCK_DELETE_GROUP_FAILED":
-                                    groupListener.onMemberLeft(StarErrorCode.getErrorCode((String) eventData));
+                                    groupListener.onDeleteGroupFailed(StarErrorCode.getErrorCode((String) eventData));
                                     break;
                                 case "SOCK_SEND_GROUP_MSG_SUCESS":
-                                    groupListener.onError((Integer) eventData);
+                                    groupListener.onMessageSent((Integer) eventData);
                                     break;
                                 case "SOCK_SEND_GROUP_MSG_FAILED":
-                                    groupListener.onStatusChanged((Integer) eventData);
+                                    groupListener.onMessageFailed((Integer) eventData);
                                     break;
 
                                 //QUERY
@@ -4971,13 +4971,13 @@ public class SelroBexCore {
                                     groupListener.onGroupListReceived((JSONArray) eventData);
                                     break;
                                 case "SOCK_QUERY_GROUP_LIST_FAILED":
-                                    groupListener.onInviteReceived((String) eventData);
+                                    groupListener.onGroupListFailed((String) eventData);
                                     break;
                                 case "SOCK_QUERY_GROUP_MEMBER_LIST_SUCCESS":
-                                    groupListener.onGroupDataReceived((JSONObject) eventData);
+                                    groupListener.onMemberListReceived((JSONObject) eventData);
                                     break;
                                 case "SOCK_QUERY_GROUP_MEMBER_LIST_FAILED":
-                                    groupListener.onJoinRequest((String) eventData);
+                                    groupListener.onMemberListFailed((String) eventData);
                                     break;
 
                             }
@@ -5034,23 +5034,23 @@ public class SelroBexCore {
                                     break;
                                 case "STAR_EVENT_VOIP_CALLING_FAIL":
                                     cancelCallingTimer();
-                                    voipListener.onCallAccepted(StarErrorCode.getErrorCode((String) eventData));
+                                    voipListener.onCallingFailed(StarErrorCode.getErrorCode((String) eventData));
                                     break;
                                 case "STAR_EVENT_VOIP_RESPONSE_FAIL":
-                                    voipListener.onCallHangup(StarErrorCode.getErrorCode((String) eventData));
+                                    voipListener.onResponseFailed(StarErrorCode.getErrorCode((String) eventData));
                                     break;
                                 // Cancel resends, notify, then start the big pusher and tell the
                                 // socket.
                                 case "STAR_EVENT_VOIP_CALLING_OK":
                                     cancelCallingTimer();
-                                    voipListener.onCallInvite((String) eventData);
+                                    voipListener.onCallingOk((String) eventData);
                                     if (bigPusher != null) {
                                         bigPusher.start();
                                         socket.notifyPushStarted();
                                     }
                                     break;
                                 case "STAR_EVENT_VOIP_RESPONSE_OK":
-                                    voipListener.onCallRefused((String) eventData);
+                                    voipListener.onResponseOk((String) eventData);
                                     if (bigPusher != null) {
                                         bigPusher.start();
                                         socket.notifyPushStarted();
@@ -5127,7 +5127,7 @@ public class SelroBexCore {
                                     }
                                     break;
                                 case "STAR_EVENT_VOIP_TRANS_STATE":
-                                    voipListener.onError((int) eventData);
+                                    voipListener.onTransStateChanged((int) eventData);
                                     break;
                             }
 
@@ -5146,7 +5146,7 @@ public class SelroBexCore {
                                     break;
                                 case "STAR_EVENT_VOIP_P2P_CONNECT_FAIL":
                                     if (voipP2PListener != null) {
-                                        voipP2PListener.onStopped();
+                                        voipP2PListener.onLinkFailed();
                                     }
                                     break;
                                 case "STAR_EVENT_VOIP_P2P_CONNECT_ERROR":
@@ -5478,24 +5478,24 @@ public class SelroBexCore {
                             //SOCK
                             switch (eventName) {
                                 case "SOCK_FATAL_ERROR":
-                                    userStatusListener.onKickedOut();
+                                    userStatusListener.onFatalError();
                                     break;
                                 case "SOCK_DUPLICATE_LOGIN":
-                                    userStatusListener.onOffline();
+                                    userStatusListener.onDuplicateLogin();
                                     break;
                                 case "SOCK_AGENT_LOGIN_FAILED":
-                                    userStatusListener.onStatusChanged(StarErrorCode.getErrorCode((String) eventData));
+                                    userStatusListener.onLoginFailed(StarErrorCode.getErrorCode((String) eventData));
                                     break;
                                 case "SOCK_AGENT_LOGIN_SUCCESS":
-                                    userStatusListener.onOnline();
+                                    userStatusListener.onLoginSuccess();
                                     break;
                                 case "SOCK_CONN_IS_ONLINE":
                                     loggedIn = true;
-                                    userStatusListener.onSessionExpired();
+                                    userStatusListener.onConnectionOnline();
                                     break;
                                 case "SOCK_CONN_IS_OFFLINE": {
                                     loggedIn = false;
-                                    userStatusListener.onAuthFailed();
+                                    userStatusListener.onConnectionOffline();
                                     break;
                                 }
                             }

@@ -500,10 +500,10 @@ public class StarSocket {
             revMsg.fromId = fromUserId;
             switch (revMsg.type){
                 case 0:
-                    starCallback.onMessageSent(revMsg);
+                    starCallback.onControlMessage(revMsg);
                     break;
                 case 1:
-                    starCallback.onMessageAcknowledged(revMsg);
+                    starCallback.onChatMessage(revMsg);
                     break;
                 default:
                     break;
@@ -521,10 +521,10 @@ public class StarSocket {
             revMsg.fromId = fromUserId;
             switch (revMsg.type){
                 case 0:
-                    starCallback.onMessageSent(revMsg);
+                    starCallback.onControlMessage(revMsg);
                     break;
                 case 1:
-                    starCallback.onMessageFailed(revMsg);
+                    starCallback.onGroupMessage(revMsg);
                     break;
                 default:
                     break;
@@ -534,12 +534,12 @@ public class StarSocket {
 
     public void starSocketGetGroupSystemMsg(String groupId, String time, String msgData){
         StarLog.d(TEXTTAG,"starSocketGetGroupSystemMsg!");
-        starCallback.onMessageRevoked(StarIMMessageReader.parseMessage(msgData, time));
+        starCallback.onSystemMessage(StarIMMessageReader.parseMessage(msgData, time));
     }
 
     public void starSocketGetSysteMsg(String time, String msgData){
         StarLog.d(TEXTTAG,"starSocketGetSysteMsg!");
-        starCallback.onMessageRevoked(StarIMMessageReader.parseMessage(msgData, time));
+        starCallback.onSystemMessage(StarIMMessageReader.parseMessage(msgData, time));
     }
 
     public void starSocketStop(){
@@ -1048,7 +1048,7 @@ public class StarSocket {
         StarLog.d(TEXTTAG, "=====VOIP P2P:getMsgData=====" + msgData);
         XHIMMessage revMsg = StarIMMessageReader.parseMessage(msgData, System.currentTimeMillis());
         revMsg.fromId = fromUserId;
-        starCallback.onMessageReceived(revMsg);
+        starCallback.onP2PMessage(revMsg);
     }
 
     private JSONObject realtimeData(byte[] data, int length, String upId) {
@@ -1898,7 +1898,7 @@ public class StarSocket {
         //控制消息（如连麦申请）与IM控制消息走同一出口
         if(starCallback!=null){
             if(revMsg.type == 0){
-                starCallback.onMessageSent(revMsg);
+                starCallback.onControlMessage(revMsg);
             }else {
                 starCallback.onEvent(STAR_CHATROOM_EVENT_REV_MSG,revMsg);
             }
@@ -1912,7 +1912,7 @@ public class StarSocket {
         revMsg.fromId = fromUserId;
         if(starCallback!=null){
             if(revMsg.type == 0){
-                starCallback.onMessageSent(revMsg);
+                starCallback.onControlMessage(revMsg);
             }else {
                 starCallback.onEvent(STAR_CHATROOM_EVENT_REV_PRIVATE_MSG,revMsg);
             }

@@ -3,15 +3,15 @@ package com.selrobex.starrtcsdk.core.im.callback;
 import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
 
 /**
- * Callbacks from the socket layer about message delivery. onEvent passes an untyped value, so
- * receivers must cast it according to the key.
+ * Callbacks from the socket layer: incoming messages by kind, and events. onEvent passes an untyped
+ * value, so receivers must cast it according to the key.
  */
 public interface IStarSocketCallback {
-    void onMessageReceived(XHIMMessage message);
-    void onMessageSent(XHIMMessage message);
-    void onMessageFailed(XHIMMessage message);
-    void onMessageAcknowledged(XHIMMessage message);
-    void onMessageRevoked(XHIMMessage message);
+    void onP2PMessage(XHIMMessage message);
+    void onControlMessage(XHIMMessage message);
+    void onGroupMessage(XHIMMessage message);
+    void onChatMessage(XHIMMessage message);
+    void onSystemMessage(XHIMMessage message);
     void onError(int code);
     void onEvent(String key, Object value);
 }

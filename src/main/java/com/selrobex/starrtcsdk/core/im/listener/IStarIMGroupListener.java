@@ -11,20 +11,20 @@ import org.json.JSONObject;
  */
 public interface IStarIMGroupListener {
     void onGroupCreated(String data);
-    void onGroupDismissed(String data);
-    void onMemberJoined(String data);
-    void onMemberLeft(String data);
-    void onMemberKicked(String data);
-    void onGroupInfoChanged(String data);
-    void onAdminChanged(String data);
-    void onMuteChanged(String data);
+    void onCreateGroupFailed(String data);
+    void onGroupDeleted(String data);
+    void onDeleteGroupFailed(String data);
+    void onMembersAdded(String data);
+    void onAddMembersFailed(String data);
+    void onMembersRemoved(String data);
+    void onRemoveMembersFailed(String data);
     void onGroupListReceived(JSONArray groups);
-    void onInviteReceived(String data);
-    void onGroupDataReceived(JSONObject groupData);
-    void onJoinRequest(String data);
-    void onJoinAccepted(String data);
-    void onJoinRejected(String data);
-    void onError(int code);
-    void onStatusChanged(int code);
+    void onGroupListFailed(String data);
+    void onMemberListReceived(JSONObject groupData);
+    void onMemberListFailed(String data);
+    void onPushModeSet(String data);
+    void onPushModeFailed(String data);
+    void onMessageSent(int msgIndex);
+    void onMessageFailed(int msgIndex);
     void onMessageReceived(XHIMMessage message);
 }

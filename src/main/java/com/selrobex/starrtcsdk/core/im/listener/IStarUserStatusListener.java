@@ -1,14 +1,13 @@
 package com.selrobex.starrtcsdk.core.im.listener;
 
 /**
- * Callbacks for the local user's session state. Here the new status is a String rather than an int
- * code.
+ * Callbacks for the local user's session state. A failed login carries the error as a String.
  */
 public interface IStarUserStatusListener {
-    void onOnline();
-    void onStatusChanged(String newStatus);
-    void onOffline();
-    void onKickedOut();
-    void onSessionExpired();
-    void onAuthFailed();
+    void onLoginSuccess();
+    void onLoginFailed(String error);
+    void onDuplicateLogin();
+    void onFatalError();
+    void onConnectionOnline();
+    void onConnectionOffline();
 }

@@ -8,19 +8,19 @@ import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
  */
 public interface IStarVoipListener {
     void onAvailabilityChanged(Boolean available);
-    void onCallInvite(String fromId);
-    void onCallAccepted(String fromId);
-    void onCallRefused(String fromId);
-    void onCallHangup(String fromId);
+    void onCallingOk(String fromId);
+    void onCallingFailed(String fromId);
+    void onResponseOk(String fromId);
+    void onResponseFailed(String fromId);
     void onInviteMessage(XHIMMessage message);
-    void onAcceptMessage(XHIMMessage message);
+    void onAudioInviteMessage(XHIMMessage message);
     void onRefuseMessage(XHIMMessage message);
+    void onMissedCallMessage(XHIMMessage message);
     void onHangupMessage(XHIMMessage message);
     void onBusyMessage(XHIMMessage message);
     void onConnectMessage(XHIMMessage message);
-    void onScheduleMessage(XHIMMessage message);
     void onCallTimeout(String fromId);
     void onCallCancelled(String fromId);
     void onDataReceived(byte[] data);
-    void onError(int code);
+    void onTransStateChanged(int state);
 }

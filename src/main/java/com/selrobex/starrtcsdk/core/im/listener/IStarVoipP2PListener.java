@@ -9,13 +9,13 @@ public interface IStarVoipP2PListener {
     void onInvite(String peerId);
     void onDataReceived(byte[] data);
     void onDisconnected();
-    void onAccept(String peerId);
+    void onAudioInvite(String peerId);
     void onStarted();
     void onRefuse(String peerId);
-    void onStopped();
+    void onLinkFailed();
+    void onHangup(String peerId);
     void onBusy(String peerId);
     void onConnect(String peerId);
-    void onSchedule(String peerId);
     void onCallHangup(String peerId);
     void onCallBusy(String peerId);
     void onCallTimeout(String peerId);
