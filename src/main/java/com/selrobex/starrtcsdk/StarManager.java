@@ -21,6 +21,7 @@ import com.selrobex.starrtcsdk.im.listener.IStarUserStatusListener;
 import com.selrobex.starrtcsdk.im.listener.IStarVoipListener;
 import com.selrobex.starrtcsdk.im.message.StarIMMessage;
 import com.selrobex.starrtcsdk.im.message.StarIMMessageBuilder;
+import com.selrobex.starrtcsdk.im.message.StarIMMessageType;
 import com.selrobex.starrtcsdk.live.StarLiveConfig;
 import com.selrobex.starrtcsdk.live.StarLiveType;
 import com.selrobex.starrtcsdk.live.StarLiveUserInfo;
@@ -1368,7 +1369,7 @@ public class StarManager {
         isVoipBusy = false;
         voipTargetId = "";
         voipStop(true);
-        sendVoipMessage(targetId, 1001,null);
+        sendVoipMessage(targetId, StarIMMessageType.CONTROL_CODE_VOIP_REFUSE,null);
         if(videoPusher != null){
             videoPusher.stop();
             videoPusher = null;
@@ -1377,7 +1378,7 @@ public class StarManager {
     public void voipHangup(String targetId){
         isVoipBusy = false;
         voipTargetId = "";
-        sendVoipMessage(targetId, 1002,null);
+        sendVoipMessage(targetId, StarIMMessageType.CONTROL_CODE_VOIP_HANGUP,null);
         voipStop(true);
         if(videoPusher != null){
             videoPusher.stop();
@@ -1385,11 +1386,11 @@ public class StarManager {
         }
     }
     public void voipBusy(String targetId){
-        sendVoipMessage(targetId, 1003,null);
+        sendVoipMessage(targetId, StarIMMessageType.CONTROL_CODE_VOIP_BUSY,null);
     }
     public void voipConnect(String targetId){
         starSocket.doVoipResponse(targetId);
-        sendVoipMessage(targetId, 1004,null);
+        sendVoipMessage(targetId, StarIMMessageType.CONTROL_CODE_VOIP_CONNECT,null);
     }
     public void voipStop(boolean maker){
         starSocket.stopStarVoip(maker?1:0);
@@ -1729,20 +1730,20 @@ public class StarManager {
             if (isVoipBusy && !msg.fromId.equals(voipTargetId)) {
                 if (isVoipBusy) {
                     switch (msg.code) {
-                        case 1000:
+                        case StarIMMessageType.CONTROL_CODE_VOIP_CALL:
                             voipBusy(msg.fromId);
                             break;
                     }
                 }
             } else {
                 switch (msg.code) {
-                    case 1000:
+                    case StarIMMessageType.CONTROL_CODE_VOIP_CALL:
                         isVoipBusy = true;
                         voipTargetId = msg.fromId;
                         starSocket.setScheduleConfig(msg.contentData);
                         if (voipMsgListener != null) voipMsgListener.onCalling(msg);
                         break;
-                    case 1001:
+                    case StarIMMessageType.CONTROL_CODE_VOIP_REFUSE:
                         isVoipBusy = false;
                         voipTargetId = "";
                         if (voipMsgListener != null) voipMsgListener.onRefused(msg);
@@ -1751,7 +1752,7 @@ public class StarManager {
                             videoPusher = null;
                         }
                         break;
-                    case 1002:
+                    case StarIMMessageType.CONTROL_CODE_VOIP_HANGUP:
                         isVoipBusy = false;
                         voipTargetId = "";
                         if (voipMsgListener != null) voipMsgListener.onHangup(msg);
@@ -1760,7 +1761,7 @@ public class StarManager {
                             videoPusher = null;
                         }
                         break;
-                    case 1003:
+                    case StarIMMessageType.CONTROL_CODE_VOIP_BUSY:
                         isVoipBusy = false;
                         voipTargetId = "";
                         if (voipMsgListener != null) voipMsgListener.onBusy(msg);
@@ -1769,7 +1770,7 @@ public class StarManager {
                             videoPusher = null;
                         }
                         break;
-                    case 1004:
+                    case StarIMMessageType.CONTROL_CODE_VOIP_CONNECT:
                         isVoipBusy = true;
                         voipTargetId= msg.fromId;
                         if (voipMsgListener != null) voipMsgListener.onConnect(msg);
@@ -1866,10 +1867,10 @@ public class StarManager {
                         initVoip(voipContext,voipLiveConfig,voipTargetPlayer,voipSelfPlayer,voipCallCallback);
                         break;
                     case "STAR_EVENT_VOIP_CALLING_ACK":
-                        sendVoipMessage(scheduleInfo.scheduleTargetId,1000,scheduleInfo);
+                        sendVoipMessage(scheduleInfo.scheduleTargetId,StarIMMessageType.CONTROL_CODE_VOIP_CALL,scheduleInfo);
                         break;
                     case "STAR_EVENT_VOIP_CALLING_FAIL":
-                        sendVoipMessage(scheduleInfo.scheduleTargetId,1000,scheduleInfo);
+                        sendVoipMessage(scheduleInfo.scheduleTargetId,StarIMMessageType.CONTROL_CODE_VOIP_CALL,scheduleInfo);
                         break;
                     case "STAR_EVENT_VOIP_CALLING_OK":
                     case "STAR_EVENT_VOIP_RESPONSE_OK"://被叫方 ， 初始化成功后
