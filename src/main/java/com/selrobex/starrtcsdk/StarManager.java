@@ -25,6 +25,7 @@ import com.selrobex.starrtcsdk.im.message.StarIMMessageType;
 import com.selrobex.starrtcsdk.live.StarLiveConfig;
 import com.selrobex.starrtcsdk.live.StarLiveType;
 import com.selrobex.starrtcsdk.live.StarLiveUserInfo;
+import com.selrobex.starrtcsdk.live.StarLiveVideoSizeConfigType;
 import com.selrobex.starrtcsdk.player.StarPlayer;
 import com.selrobex.starrtcsdk.player.gl_video.MediaGLSurfaceView;
 import com.selrobex.starrtcsdk.player.texture_video.TextureVideoView;
@@ -1492,7 +1493,7 @@ public class StarManager {
         liveUserInfo.upId = upId;
         liveUserInfo.videoView = videoView;
         mcUserList.add(liveUserInfo);
-        videoSizeConfig[upId] = 1;
+        videoSizeConfig[upId] = StarLiveVideoSizeConfigType.LIVE_STREAM_CONFIG_SMALL_BYTE;
         videoView.addCallback(new IStarVideoCallback() {
             @Override
             public void onCreated() {
@@ -1512,7 +1513,7 @@ public class StarManager {
            while (iterator.hasNext()){
                StarLiveUserInfo userInfo = iterator.next();
                if(userInfo.upId == upId && userInfo.userId.equals(userId)){
-                   videoSizeConfig[userInfo.upId] = 1;
+                   videoSizeConfig[userInfo.upId] = StarLiveVideoSizeConfigType.LIVE_STREAM_CONFIG_SMALL_BYTE;
                    iterator.remove();
                }
            }
@@ -1523,12 +1524,12 @@ public class StarManager {
     public void setBigVideo(String userId,int upId){
         StarLog.d("","setBigVideo:"+userId+":"+upId);
         for(int i=0;i<videoSizeConfig.length;i++){
-            if(videoSizeConfig[i] == 2){
-                videoSizeConfig[i] = 1;
+            if(videoSizeConfig[i] == StarLiveVideoSizeConfigType.LIVE_STREAM_CONFIG_BIG_BYTE){
+                videoSizeConfig[i] = StarLiveVideoSizeConfigType.LIVE_STREAM_CONFIG_SMALL_BYTE;
             }
         }
         if(upId != -1 ) {
-            videoSizeConfig[upId] = 2;
+            videoSizeConfig[upId] = StarLiveVideoSizeConfigType.LIVE_STREAM_CONFIG_BIG_BYTE;
         }
         starSocket.setPeerStreamDownloadConfig(videoSizeConfig,videoSizeConfig.length);
     }
