@@ -1325,7 +1325,7 @@ public class StarManager {
                             context,
                             liveConfig,
                             cropTypeEnum,
-                            "PUSHER_TYPE_VOIP",
+                            StarVideoPusher.PUSHER_TYPE_VOIP,
                             new IStarCallback() {
                                 @Override
                                 public void callback(boolean reqSuccess, String statusCode, String data) {
@@ -1448,7 +1448,7 @@ public class StarManager {
                             context,
                             new StarLiveConfig(),
                             cropTypeEnum,
-                            "PUSHER_TYPE_LIVE",
+                            StarVideoPusher.PUSHER_TYPE_LIVE,
                             new IStarCallback() {
                                 @Override
                                 public void callback(boolean reqSuccess, String statusCode, String data) {
@@ -1607,7 +1607,7 @@ public class StarManager {
                             context,
                             config,
                             cropTypeEnum,
-                            "PUSHER_TYPE_LOOP",
+                            StarVideoPusher.PUSHER_TYPE_LOOP,
                             new IStarCallback() {
                                 @Override
                                 public void callback(boolean reqSuccess, String statusCode, String data) {
@@ -1657,7 +1657,7 @@ public class StarManager {
                             selfSmallUpid,
                             config,
                             cropTypeEnum,
-                            "PUSHER_TYPE_LOOP",
+                            StarVideoPusher.PUSHER_TYPE_LOOP,
                             new IStarCallback() {
                                 @Override
                                 public void callback(boolean reqSuccess, String statusCode, String data) {
