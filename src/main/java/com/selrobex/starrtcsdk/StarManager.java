@@ -81,7 +81,7 @@ public class StarManager {
         return version;
     }
 
-    private static boolean HardEncodEnable = true;  // 是否允许硬编码（默认允许，如果芯片不支持会自动置否），硬编码开关
+    private static boolean hardEncodeEnabled = true;  // 是否允许硬编码（默认允许，如果芯片不支持会自动置否），硬编码开关
     public static boolean hardDecode = false;  // 是否允许硬解码，播放端开关，外部设置
     public static StarHardEncoderConfigEnum hardEncoderConfigEnum = StarHardEncoderConfigEnum.STAR_HARD_ENCODER_CONFIG_ENUM_SMALL_SF_BIG_HW; // 硬编码设置
     public static boolean openGLESEnable = true;  // 是否使用 OpenGL ES 视图渲染
@@ -140,16 +140,16 @@ public class StarManager {
 
     public static void setVideoSizeConfig(StarCropTypeEnum cropType){
         cropTypeEnum = cropType;
-        HardEncodEnable = hardEncode();
+        hardEncodeEnabled = hardEncode();
         configVideoSizeSetting(cropType);
         configHardEncodeSetting(hardEncoderConfigEnum);
-        if(!HardEncodEnable){
+        if(!hardEncodeEnabled){
             setHardEncodEnable(false);
         }
     }
 
     public static boolean setHardEncodeConfig(StarHardEncoderConfigEnum config){
-        if(HardEncodEnable){
+        if(hardEncodeEnabled){
             if(configHardEncodeSetting(config)){
                 configVideoSizeSetting(cropTypeEnum);
                 return true;
@@ -167,7 +167,7 @@ public class StarManager {
             keepWatch_hardEncoderSetting = "软编";
             hardEncoderConfigEnum = StarHardEncoderConfigEnum.STAR_HARD_ENCODER_CONFIG_ENUM_ALL_SF;
         }
-        HardEncodEnable = b;
+        hardEncodeEnabled = b;
     }
 
     private static void configVideoSizeSetting(StarCropTypeEnum cropTypeEnum){
@@ -957,7 +957,7 @@ public class StarManager {
         }).start();
     }
 
-    public static void updateDelayOnline(final int delay, final int micSrc, final int nativeSport, final IStarCallback callback) {
+    public static void updateDelayOnline(final int delay, final int micSrc, final int nativeSupport, final IStarCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -970,7 +970,7 @@ public class StarManager {
                     String postData = "uuid=" + DeviceUtils.getDeviceID(theContext)+"&brand="+ DeviceUtils.getBrand()+
                             "&model=" + DeviceUtils.getModel()+"&version="+ DeviceUtils.getSystemVersionInfo()+
                             "&level="+DeviceUtils.getSystemVersion()+"&delay="+delay+"&source="+micSrc+
-                            "&native_aec_support="+nativeSport;
+                            "&native_aec_support="+nativeSupport;
                     StarLog.d("reportDelayOnline", "====== url======" + serverUrl + "?" + postData);
                     URL getUrl = new URL(serverUrl);
                     postConn = (HttpURLConnection) getUrl.openConnection();
@@ -1711,8 +1711,8 @@ public class StarManager {
     public void clearGLSurfaceView(){
         starSocket.clearGLSurfaceView();
     }
-    public int rotateAndCropVideoRawYV12toNV12(int w, int h,byte[] bigBytes,byte[] smallBytes,byte[] data,int dataLen, int yuvProcessPlan, int roation, int needMirror,int orderindex){
-        return starSocket.rotateAndCropVideoRawYV12toNV12(w,h,bigBytes,smallBytes,data,dataLen,yuvProcessPlan,roation,needMirror,orderindex);
+    public int rotateAndCropVideoRawYV12toNV12(int w, int h,byte[] bigBytes,byte[] smallBytes,byte[] data,int dataLen, int yuvProcessPlan, int rotation, int needMirror,int orderindex){
+        return starSocket.rotateAndCropVideoRawYV12toNV12(w,h,bigBytes,smallBytes,data,dataLen,yuvProcessPlan,rotation,needMirror,orderindex);
     }
     public void pushVideoRaw(StarCodecTypeEnum codecType,byte[] videoData,int dataLen,int frameIndex){
         starSocket.pushVideoRaw(codecType,videoData,dataLen, frameIndex);
