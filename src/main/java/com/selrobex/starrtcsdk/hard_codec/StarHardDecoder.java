@@ -109,7 +109,7 @@ public class StarHardDecoder {
         }
     }
 
-    private int frameIndex = 0;
+    private int ptsFrameIndex = 0;
     private int inputindex = 0;
     private int outputindex = 0;
     /**
@@ -147,8 +147,8 @@ public class StarHardDecoder {
      * 132+80000, and so on. A framerate of 0 throws ArithmeticException.
      */
     private long computePresentationTime() {
-        frameIndex += 1;
-        return  132 + frameIndex * 1000000L / m_framerate;
+        ptsFrameIndex += 1;
+        return  132 + ptsFrameIndex * 1000000L / m_framerate;
     }
 
     class TakeOutputDataThread implements Runnable {

@@ -56,7 +56,7 @@ public class StarHardEncoder {
 
     private AtomicBoolean isWorking = new AtomicBoolean(true);
     private AtomicBoolean isInputWorking = new AtomicBoolean(true);
-    private AtomicBoolean isOutoutWorking = new AtomicBoolean(true);
+    private AtomicBoolean isOutputWorking = new AtomicBoolean(true);
     private AtomicBoolean isNeedStop = new AtomicBoolean(false);
     private BlockingQueue allWorkerStop = new LinkedBlockingQueue();
 
@@ -65,7 +65,7 @@ public class StarHardEncoder {
      * with one, -1 per frame without. While it stays between -5 and 5 every frame is checked; at 5
      * frames are passed through as they are, and at -5 a start code is prepended on read.
      */
-    private int flags = 0;
+    private int startCodeVotes = 0;
 
     private boolean isTestSpsPps=false;
     /**
@@ -97,12 +97,12 @@ public class StarHardEncoder {
 
             mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             mediaCodec.start();
-            int testCont=0;
+            int testCount=0;
         int testFlag=0;
         // Probe: ten blank frames are encoded to capture SPS/PPS and to see whether frames carry
         // start codes.
-        while(testCont<10){
-            testCont++;
+        while(testCount<10){
+            testCount++;
             if(null==inputBuffers || null==inputBuffers) {
                 inputBuffers = mediaCodec.getInputBuffers();
                 outputBuffers = mediaCodec.getOutputBuffers();
@@ -179,7 +179,7 @@ public class StarHardEncoder {
                         }
                         mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
                     }else{
-                        // The same vote as the flags field, counted only on frames after the
+                        // The same vote as startCodeVotes, counted only on frames after the
                         // config block.
                         if(outData[0]==0 && outData[1]==0 && outData[2]==0 && outData[3]==1){
                             StarLog.d("HardEncoder","output \u5224\u65ad \u6709\u5206\u9694\u7b26");
@@ -396,7 +396,7 @@ public class StarHardEncoder {
         return null;
     }
 
-    private long frameIndex = 0L;
+    private long ptsFrameIndex = 0L;
     private int inputindex=0;
     private int outputindex = 0;
 
@@ -406,7 +406,7 @@ public class StarHardEncoder {
     public void offerEncoder(byte[] input,int frameIndex) {
         if(isNeedStop.get()){
             isInputWorking.set(false);
-            if(!isOutoutWorking.get()) {
+            if(!isOutputWorking.get()) {
                 try {
                     allWorkerStop.put(true);
                 } catch (InterruptedException e) {
@@ -418,7 +418,7 @@ public class StarHardEncoder {
         // A zero-length frame is a stop signal, not data. It is never fed to the codec.
         if(input.length==0){
             isInputWorking.set(false);
-            if (isNeedStop.get() && !isOutoutWorking.get()) {
+            if (isNeedStop.get() && !isOutputWorking.get()) {
                 try {
                     StarLog.d("HardEncoder","allWorkerStop true");
                     allWorkerStop.put(true);
@@ -461,7 +461,7 @@ public class StarHardEncoder {
             t.printStackTrace();
         }finally {
             isInputWorking.set(false);
-            if (isNeedStop.get() && !isOutoutWorking.get()) {
+            if (isNeedStop.get() && !isOutputWorking.get()) {
                 try {
                     allWorkerStop.put(true);
                 } catch (InterruptedException e) {
@@ -472,11 +472,11 @@ public class StarHardEncoder {
     }
 
     private long computePresentationTime() {
-        frameIndex+=1;
-        // pts in microseconds. frameIndex is incremented first, and the multiply comes before the
+        ptsFrameIndex+=1;
+        // pts in microseconds. ptsFrameIndex is incremented first; the multiply comes before the
         // divide so the fraction is not lost. Example: at 15 fps frame 1 gets 132 + 66666 = 66798.
-        long ts = 132 + frameIndex*1000000/m_framerate;
-        StarLog.d("HardEncoder","frameIndex:"+frameIndex+" pts \uff1a"+ts);
+        long ts = 132 + ptsFrameIndex*1000000/m_framerate;
+        StarLog.d("HardEncoder","frameIndex:"+ptsFrameIndex+" pts \uff1a"+ts);
         return ts;
     }
 
@@ -493,7 +493,7 @@ public class StarHardEncoder {
                 // The thread exits once close or reset sets isNeedStop, or once resetEncodeConfig
                 // bumps versionId. This stops an old thread from draining the replacement codec.
                 while (isWorking() && id == versionId.get() && !isNeedStop.get()) {
-                    isOutoutWorking.set(true);
+                    isOutputWorking.set(true);
                     // Re-checks the loop condition without sleeping.
                     if(mediaCodec==null){
                         continue;
@@ -512,7 +512,7 @@ public class StarHardEncoder {
                         ByteBuffer outputBuffer = outputBuffers[outputBufferIndex];
                         byte[] outData;
                         //旧机型解码出的I帧数据无分隔符，需要模拟加入
-                        if(flags<=-5) {
+                        if(startCodeVotes<=-5) {
                             outData= new byte[bufferInfo.size + 4];
                             outData[0] = 0;outData[1] = 0;outData[2] = 0;outData[3] = 1;
                             outputBuffer.get(outData,4,bufferInfo.size);
@@ -522,18 +522,18 @@ public class StarHardEncoder {
                         }
                         if (m_info != null) {
                             try {
-                                // Checking stops once flags reaches 5 or -5. Until then
+                                // Checking stops once startCodeVotes reaches 5 or -5. Until then
                                 // keyFrameOnly is not applied, so the first few frames are queued
                                 // even in key-frame-only mode.
-                                if(flags>-5 && flags<5){
+                                if(startCodeVotes>-5 && startCodeVotes<5){
                                     if(outData[0]==0 && outData[1]==0 && outData[2]==0 && outData[3]==1) {
                                         StarLog.d("HardEncoder", "output \u5224\u65ad\u6709\u5206\u9694\u7b26");
-                                        flags++;
+                                        startCodeVotes++;
                                         outputQueue.put(outData);
                                         saveFile(outData);
                                     }else{
                                         StarLog.d("HardEncoder","output \u5224\u65ad\u6ca1\u6709\u5206\u9694\u7b26");
-                                        flags--;
+                                        startCodeVotes--;
                                         byte[] tmp= new byte[outData.length + 4];
                                         tmp[0] = 0;tmp[1] = 0;tmp[2] = 0;tmp[3] = 1;
                                         System.arraycopy(outData,0,tmp,4,outData.length);
@@ -658,7 +658,7 @@ public class StarHardEncoder {
                 // Shutdown handshake: whichever of the input side and the output side goes idle
                 // last puts the single token that close or resetEncodeConfig is waiting for in
                 // allWorkerStop.take().
-                isOutoutWorking.set(false);
+                isOutputWorking.set(false);
                 if(isNeedStop.get()&&!isInputWorking.get()){
                     try {
                         StarLog.d("HardEncoder","allWorkerStop true");
