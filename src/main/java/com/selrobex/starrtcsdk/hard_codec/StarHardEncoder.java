@@ -39,7 +39,7 @@ public class StarHardEncoder {
     private byte[] m_pps = null;
 
     private ByteBuffer[] inputBuffers, outputBuffers;
-    private BlockingQueue outputQueue = new LinkedBlockingQueue();
+    private BlockingQueue<byte[]> outputQueue = new LinkedBlockingQueue<>();
 
     /**
      * Receives one caller frame index per frame accepted by the codec.
@@ -103,7 +103,7 @@ public class StarHardEncoder {
         // start codes.
         while(testCount<10){
             testCount++;
-            if(null==inputBuffers || null==inputBuffers) {
+            if(null==inputBuffers) {
                 inputBuffers = mediaCodec.getInputBuffers();
                 outputBuffers = mediaCodec.getOutputBuffers();
             }
@@ -388,8 +388,7 @@ public class StarHardEncoder {
      */
     public byte[] takeOutputData() {
         try {
-            byte[] obj = (byte[]) outputQueue.take();
-            return obj;
+            return outputQueue.take();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -434,7 +433,7 @@ public class StarHardEncoder {
         isInputWorking.set(true);
         yuv420 = input;
         try {
-            if(null==inputBuffers || null==inputBuffers) {
+            if(null==inputBuffers) {
                 inputBuffers = mediaCodec.getInputBuffers();
                 outputBuffers = mediaCodec.getOutputBuffers();
             }
@@ -544,7 +543,7 @@ public class StarHardEncoder {
                                     // Byte 4 is the NAL header after a 4-byte start code; type 5
                                     // is an IDR slice in H.264. Other frames are released to the
                                     // codec without being queued.
-                                    if ((outData[4] & 0x1f) == (byte) 5){
+                                    if ((outData[4] & 0x1f) == 5){
                                         outputQueue.put(outData);
                                         saveFile(outData);
                                     }
