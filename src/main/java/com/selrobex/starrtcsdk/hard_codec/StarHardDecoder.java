@@ -30,7 +30,7 @@ public class StarHardDecoder {
 
     private int m_width;
     private int m_height;
-    private BlockingQueue outputQueue = new LinkedBlockingQueue();
+    private BlockingQueue<byte[]> outputQueue = new LinkedBlockingQueue<>();
     public BlockingQueue indexQueue = new LinkedBlockingQueue();
     private byte[]naluData = null;
     private int m_framerate;
@@ -98,7 +98,7 @@ public class StarHardDecoder {
     public byte[] takeOutputData() {
         byte[] res = null;
         try {
-            res = (byte[]) outputQueue.take();
+            res = outputQueue.take();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
