@@ -79,7 +79,7 @@ public class StarAudioManager {
 
 
         //根据外设状态，设置默认的选中设备
-        setAudioDeviceInternal(checkWiredHeadset());
+        setAudioDeviceInternal(chooseAudioDevice());
 
         //设置麦克风无静音
         setMicrophoneMute(false);
@@ -119,14 +119,14 @@ public class StarAudioManager {
     }
 
     //内部函数，设置通讯模式时状态不同组合下的当前选择的设备
-    private AudioDevice checkWiredHeadset(){
+    private AudioDevice chooseAudioDevice(){
         int audioType = 0;
         // Priority is wired, then Bluetooth, then speaker. For example, with a wired headset
         // plugged in and A2DP connected, the result is WIRED_HEADSET. Besides returning the
         // choice, this also stores it in userSelectedAudioDevice.
         if (checkLineConnectedHeadset()) {
             audioType = 1;
-        }else if (checkBlueToothdHeadset()) {
+        }else if (checkBluetoothHeadset()) {
             audioType = 2;
         }
         // Always predefined a default audio device.
@@ -165,7 +165,7 @@ public class StarAudioManager {
     }
     @SuppressLint("NewApi")
     //检测到蓝牙设备连接
-    private Boolean checkBlueToothdHeadset(){
+    private Boolean checkBluetoothHeadset(){
         boolean connected = false;
         BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
         // A null adapter means the device has no Bluetooth, and a disabled adapter cannot hold
@@ -314,7 +314,7 @@ public class StarAudioManager {
                     if(state==0) {
                         //有线耳机已拔出，切换到蓝牙（如未连接到蓝牙最终切换到公放）
                         StarLog.d(TAG,"耳机拔出");
-                        if(checkBlueToothdHeadset()){
+                        if(checkBluetoothHeadset()){
                             setAudioDeviceInternal(AudioDevice.BLUETOOTH);
                         }else {
                             setAudioDeviceInternal(AudioDevice.SPEAKER_PHONE);
@@ -411,12 +411,12 @@ public class StarAudioManager {
                     // SCO is only switched on or off when the system reports that SCO can be used
                     // outside a call.
                     if(audioManager.isBluetoothScoAvailableOffCall()) {
-                        int soc_state = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE,
+                        int scoState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE,
                                 -1);
-                        if (AudioManager.SCO_AUDIO_STATE_CONNECTED == soc_state) {
+                        if (AudioManager.SCO_AUDIO_STATE_CONNECTED == scoState) {
                             audioManager.setBluetoothScoOn(true);
-                        } else if (AudioManager.SCO_AUDIO_STATE_DISCONNECTED == soc_state
-                                || AudioManager.SCO_AUDIO_STATE_ERROR == soc_state) {
+                        } else if (AudioManager.SCO_AUDIO_STATE_DISCONNECTED == scoState
+                                || AudioManager.SCO_AUDIO_STATE_ERROR == scoState) {
                             // SCO is stopped only if it is currently on, so a disconnect or error
                             // while it is already off does nothing.
                             if (audioManager.isBluetoothScoOn()) {
