@@ -90,11 +90,8 @@ public class StarAudioManager {
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         intentFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
-        // This string must stay equal to AudioManager.ACTION_AUDIO_BECOMING_NOISY, which the
-        // receiver matches on. The SCO action below is paired with its switch case in the same
-        // way.
-        intentFilter.addAction("android.media.AUDIO_BECOMING_NOISY");
-        intentFilter.addAction("android.media.SCO_AUDIO_STATE_CHANGED");
+        intentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        intentFilter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED);
         registerReceiver(audioStateReceiver, intentFilter);
     }
 
