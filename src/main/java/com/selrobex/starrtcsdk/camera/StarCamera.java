@@ -105,7 +105,7 @@ public class StarCamera implements Camera.PreviewCallback{
     private Timer uploadTimer;
     private byte[]bufferData;
 
-    private int index = 0;
+    private int frameIndex = 0;
     /**
      * In timer mode this sends whatever frame arrived last. The same buffer can be sent again if
      * no new frame came in, and frames that arrive between ticks are skipped.
@@ -117,8 +117,8 @@ public class StarCamera implements Camera.PreviewCallback{
             return;
         }
         shareObject.addWaitRotationData(data);
-        StarLog.d("CALC_DELAY["+index+"]","cameraGotData "+ StarManager.getInstance().getRelativeTime()+", dataLen="+data.length);
-        shareObject.addCameraFrameIndex(index++);
+        StarLog.d("CALC_DELAY["+frameIndex+"]","cameraGotData "+ StarManager.getInstance().getRelativeTime()+", dataLen="+data.length);
+        shareObject.addCameraFrameIndex(frameIndex++);
     }
 
     @Override
