@@ -58,7 +58,6 @@ public class StarCamera implements Camera.PreviewCallback{
         // 检测设备是否支持摄像头
         if (!checkCameraHardware(theContext)) {
         }else{
-            Camera.CameraInfo camInfo = new Camera.CameraInfo();
             cameraCount = Camera.getNumberOfCameras();
             // cameraIndex is compared with CameraInfo.facing, so 1 selects the front-facing camera
             // and 0 the back-facing one. A front camera is only tried when more than one camera
@@ -264,8 +263,7 @@ public class StarCamera implements Camera.PreviewCallback{
         List<String> type = camera.getParameters().getSupportedFocusModes();
         String types="";
         for(int i=0;i<type.size();i++){
-            String r = type.get(i);
-            types+=r+"|";
+            types+=type.get(i)+"|";
         }
         StarLog.d(TEXTTAG,types);
         if(type.size()>0){
