@@ -186,9 +186,9 @@ public class StarVideoPusher {
     }
 
     //码率帧率 降级
-    public void encodeLevelDown(int bitrate,int framrate){
+    public void encodeLevelDown(int bitrate,int frameRate){
         if(hardEncoder !=null){
-            hardEncoder.resetEncodeConfig(bitrate*1000,framrate);
+            hardEncoder.resetEncodeConfig(bitrate*1000,frameRate);
         }
     }
 
@@ -201,7 +201,7 @@ public class StarVideoPusher {
         shareObject = new EncodeShareObject();
         new Thread(new CameraPreViewThread(shareObject)).start();
         if(StarManager.hardEncode()){
-            new Thread(new initThread(shareObject)).start();
+            new Thread(new InitThread(shareObject)).start();
         }else{
             // -1 means failure. Any other return value is reported as success.
             int ret = StarManager.getInstance().initEncoder(videoConfig,null,0,null, 0,null,0,null, 0,pusherType);
@@ -215,9 +215,9 @@ public class StarVideoPusher {
         }
     }
 
-    class initThread implements Runnable{
+    class InitThread implements Runnable{
         private EncodeShareObject _shareObject;
-        public initThread(EncodeShareObject shareObject){
+        public InitThread(EncodeShareObject shareObject){
             _shareObject = shareObject;
         }
 
@@ -359,10 +359,10 @@ public class StarVideoPusher {
 
             boolean hardEncode = StarManager.hardEncode();
             while (true) {
-                byte [] data1 = _shareObject.takeWaitRotationData();
+                byte [] frame = _shareObject.takeWaitRotationData();
                 // An empty array from the queue is the stop signal. Any other length is a camera
                 // frame.
-                if (data1.length==0){
+                if (frame.length==0){
                     StarLog.d(TEXTTAG,"CameraPreViewThread need stop!");
                     return;
                 }
@@ -371,13 +371,13 @@ public class StarVideoPusher {
                 }
 
                 int frameIndex = _shareObject.takeCameraFrameIndex();
-                StarLog.d("CALC_DELAY["+frameIndex+"]","rotationDataNV12 start"+StarManager.getInstance().getRelativeTime() + ", dataLen=" + (data1.length));
+                StarLog.d("CALC_DELAY["+frameIndex+"]","rotationDataNV12 start"+StarManager.getInstance().getRelativeTime() + ", dataLen=" + (frame.length));
                 // The crop type's ordinal is what gets passed, so reordering the StarCropTypeEnum
                 // constants changes which crop is applied.
                 if(StarCamera.getInstance().cameraIndex==1) {
-                    StarManager.getInstance().rotateAndCropVideoRawYV12toNV12(cameraConfig.previewW, cameraConfig.previewH, bigDatas, smallDatas, data1, data1.length, starCropTypeEnum.ordinal(),270, 1,frameIndex);
+                    StarManager.getInstance().rotateAndCropVideoRawYV12toNV12(cameraConfig.previewW, cameraConfig.previewH, bigDatas, smallDatas, frame, frame.length, starCropTypeEnum.ordinal(),270, 1,frameIndex);
                 }else{
-                    StarManager.getInstance().rotateAndCropVideoRawYV12toNV12(cameraConfig.previewW, cameraConfig.previewH, bigDatas, smallDatas, data1, data1.length, starCropTypeEnum.ordinal(),90, 0,frameIndex);
+                    StarManager.getInstance().rotateAndCropVideoRawYV12toNV12(cameraConfig.previewW, cameraConfig.previewH, bigDatas, smallDatas, frame, frame.length, starCropTypeEnum.ordinal(),90, 0,frameIndex);
                 }
 
                 // Every crop type takes the default branch. rotationDataNV12 is the same array as
@@ -503,14 +503,14 @@ public class StarVideoPusher {
         @Override
         public void run() {
             while (true) {
-                byte[] data1 = _shareObject.takeWaitEncodeData();
+                byte[] frame = _shareObject.takeWaitEncodeData();
                 int frameIndex = _shareObject.takeEncodeFrameIndex();
                 // While a screen recorder is set, camera frames are still taken from the queue,
                 // which keeps it drained, but they are not encoded.
                 if(hardEncoder != null && recorder == null){
-                    hardEncoder.offerEncoder(data1,frameIndex);
+                    hardEncoder.offerEncoder(frame,frameIndex);
                 }
-                if(data1.length==0){
+                if(frame.length==0){
                     StarLog.d(TEXTTAG,"MediaCodecInputThread need stop!");
                     StarLog.d(TEXTTAG,"MediaCodecInputThread stop!!!!");
                     return;
@@ -565,9 +565,9 @@ public class StarVideoPusher {
         @Override
         public void run() {
             while (true) {
-                byte[] data1 = _shareObject.takeSmallWaitEncodeData();
+                byte[] frame = _shareObject.takeSmallWaitEncodeData();
                 // The stop array consumes no frame index here.
-                if(data1.length==0){
+                if(frame.length==0){
                     StarLog.d(TEXTTAG,"SmallMediaCodecInputThread need stop!");
                     StarLog.d(TEXTTAG,"SmallMediaCodecInputThread stop!!!!");
                     return;
@@ -576,7 +576,7 @@ public class StarVideoPusher {
                 // Frames are dropped while a screen recorder is set, the same as on the big
                 // stream.
                 if(recorder == null) {
-                    hardEncoderSmall.offerEncoder(data1, frameIndex);
+                    hardEncoderSmall.offerEncoder(frame, frameIndex);
                 }
             }
         }
