@@ -70,8 +70,7 @@ public class StarPlayer extends RelativeLayout {
                 videoView = new TextureVideoView(theContext);
             }
         }
-        // -1 is MATCH_PARENT, so the video view fills the player in both directions.
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView((View) videoView,layoutParams);
     }
 
