@@ -37,13 +37,13 @@ public class StarIMMessageBuilder {
         return message;
     }
 
-    public static StarIMMessage getGroupMessage(String from, String to, String aAtList, String contentData){
+    public static StarIMMessage getGroupMessage(String from, String to, String atList, String contentData){
         StarIMMessage message = new StarIMMessage();
         message.type = StarIMMessageType.MSG_TYPE_CUSTOMER;
         message.contentData = contentData;
         message.fromId = from;
         message.targetId = to;
-        message.atList = aAtList;
+        message.atList = atList;
         message.time = new Date().getTime();
         message.msgIndex = ++msgIndex;
         return message;
@@ -60,12 +60,12 @@ public class StarIMMessageBuilder {
         if(code == StarIMMessageType.CONTROL_CODE_VOIP_CALL){
             // For a call code, object must be a StarScheduleInfo, or the cast throws
             // ClassCastException; null fails when its fields are read.
-            StarScheduleInfo schedule_info = (StarScheduleInfo)object;
+            StarScheduleInfo scheduleInfo = (StarScheduleInfo)object;
             JSONObject jb = new JSONObject();
             try {
-                jb.put("VoIP_protocal_type", schedule_info.scheduleType);
-                jb.put("VoIP_server_IP", schedule_info.scheduleServer);
-                jb.put("VoIP_server_Port", schedule_info.schedulePort);
+                jb.put("VoIP_protocal_type", scheduleInfo.scheduleType);
+                jb.put("VoIP_server_IP", scheduleInfo.scheduleServer);
+                jb.put("VoIP_server_Port", scheduleInfo.schedulePort);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
