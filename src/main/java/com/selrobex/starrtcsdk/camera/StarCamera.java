@@ -26,7 +26,7 @@ public class StarCamera implements Camera.PreviewCallback{
     private SurfaceTexture surfaceTexture;
     public Camera.Parameters parameters;
     public int cameraCount = 0;
-    public int cameraIndex = 0;
+    public int cameraIndex = Camera.CameraInfo.CAMERA_FACING_BACK;
     public int frame_size = 0;
     private StarVideoPusher pusher;
     private int imageFormat = ImageFormat.YV12;
@@ -63,7 +63,7 @@ public class StarCamera implements Camera.PreviewCallback{
             // and 0 the back-facing one. A front camera is only tried when more than one camera
             // exists.
             if(cameraCount>1){
-                cameraIndex =1;
+                cameraIndex =Camera.CameraInfo.CAMERA_FACING_FRONT;
             }
             changeCamera(true);
             if(ctrlFps){
@@ -189,10 +189,10 @@ public class StarCamera implements Camera.PreviewCallback{
                 }else{
                     return;
                 }
-                if(cameraIndex ==1){
-                    cameraIndex =0;
+                if(cameraIndex ==Camera.CameraInfo.CAMERA_FACING_FRONT){
+                    cameraIndex =Camera.CameraInfo.CAMERA_FACING_BACK;
                 }else{
-                    cameraIndex =1;
+                    cameraIndex =Camera.CameraInfo.CAMERA_FACING_FRONT;
                 }
                 bufferData = null;
             }
@@ -243,7 +243,7 @@ public class StarCamera implements Camera.PreviewCallback{
         // Frame rate is set only for the back-facing camera. The ranges are in thousandths of a
         // frame per second. It uses a fixed rate,rate range when a supported range contains
         // frameRate, and otherwise the lower bound of the first range.
-        if(cameraIndex ==0 && framerateList.size()>0) {
+        if(cameraIndex ==Camera.CameraInfo.CAMERA_FACING_BACK && framerateList.size()>0) {
             boolean isSupported = false;
             for(int i=0;i<framerateList.size();i++){
                 if (framerateList.get(i)[0] <= config.frameRate * 1000 && framerateList.get(i)[1] >= config.frameRate * 1000) {

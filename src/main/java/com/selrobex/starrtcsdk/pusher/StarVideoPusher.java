@@ -1,6 +1,7 @@
 package com.selrobex.starrtcsdk.pusher;
 
 import android.content.Context;
+import android.hardware.Camera;
 
 import com.selrobex.starrtcsdk.StarManager;
 import com.selrobex.starrtcsdk.camera.StarCamera;
@@ -374,7 +375,7 @@ public class StarVideoPusher {
                 StarLog.d("CALC_DELAY["+frameIndex+"]","rotationDataNV12 start"+StarManager.getInstance().getRelativeTime() + ", dataLen=" + (frame.length));
                 // The crop type's ordinal is what gets passed, so reordering the StarCropTypeEnum
                 // constants changes which crop is applied.
-                if(StarCamera.getInstance().cameraIndex==1) {
+                if(StarCamera.getInstance().cameraIndex==Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     StarManager.getInstance().rotateAndCropVideoRawYV12toNV12(cameraConfig.previewW, cameraConfig.previewH, bigDatas, smallDatas, frame, frame.length, starCropTypeEnum.ordinal(),270, 1,frameIndex);
                 }else{
                     StarManager.getInstance().rotateAndCropVideoRawYV12toNV12(cameraConfig.previewW, cameraConfig.previewH, bigDatas, smallDatas, frame, frame.length, starCropTypeEnum.ordinal(),90, 0,frameIndex);
