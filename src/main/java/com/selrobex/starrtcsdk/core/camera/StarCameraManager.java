@@ -77,7 +77,7 @@ public class StarCameraManager implements IStarCamera{
      */
     private static IStarCamera delegate;
     @Override
-    public void initSDK(Context context, EncodeShareObject capturedImg, StarCameraConfig cameraConfig, boolean isNeedJpegPic) {
+    public void initSDK(Context context, EncodeShareObject shareObj, StarCameraConfig cameraConfig, boolean timerDriven) {
         if(delegate==null){
             // Camera2 needs API 23+. Older devices always get the legacy StarCamera backend.
             if(SelroBexCore.isCamera2Enable){
@@ -99,7 +99,7 @@ public class StarCameraManager implements IStarCamera{
                 e.printStackTrace();
             }
         }
-        delegate.initSDK(context,capturedImg,cameraConfig,isNeedJpegPic);
+        delegate.initSDK(context,shareObj,cameraConfig,timerDriven);
     }
 
     public void setRotationOffset(int rotationOffset){
@@ -113,11 +113,11 @@ public class StarCameraManager implements IStarCamera{
         return this.previewAngle;
     }
     @Override
-    public void resetFPS(final int newWidth) {
+    public void resetFPS(final int fps) {
         // Before initSDK there is no backend, so calls like this return quietly or with a default
         // value.
         if(delegate==null) return;
-        delegate.resetFPS(newWidth);
+        delegate.resetFPS(fps);
     }
     @KeepMe
     @Override
@@ -133,23 +133,23 @@ public class StarCameraManager implements IStarCamera{
     }
 
     @Override
-    public void pauseCamera(EncodeShareObject capturedImg) {
+    public void pauseCamera(EncodeShareObject shareObj) {
         if(delegate==null) return;
-        delegate.pauseCamera(capturedImg);
+        delegate.pauseCamera(shareObj);
     }
 
     @KeepMe
     @Override
-    public void resumeCamera(EncodeShareObject capturedImg) {
+    public void resumeCamera(EncodeShareObject shareObj) {
         if(delegate==null) return;
-        delegate.resumeCamera(capturedImg);
+        delegate.resumeCamera(shareObj);
     }
 
     @KeepMe
     @Override
-    public void stopCamera(EncodeShareObject capturedImg) {
+    public void stopCamera(EncodeShareObject shareObj) {
         if(delegate==null) return;
-        delegate.stopCamera(capturedImg);
+        delegate.stopCamera(shareObj);
     }
     @Override
     public boolean setPreviewSize(int width, int height) {
