@@ -354,10 +354,10 @@ public class StarHardEncoder {
      * Changes bitrate and frame rate by rebuilding the codec. It waits for both workers to go
      * idle, then starts a fresh output thread under a new generation.
      */
-    public void resetEncodeConfig(int perValue, int frameRate) {
+    public void resetEncodeConfig(int bitrate, int frameRate) {
         // 0 and 0 pauses output only. Any other pair turns output back on before the limits are
         // applied.
-        if (perValue == 0 && frameRate == 0) {
+        if (bitrate == 0 && frameRate == 0) {
             outputEnabled.set(false);
             return;
         } else {
@@ -365,19 +365,19 @@ public class StarHardEncoder {
         }
 
         // Requests above the constructor values are capped to them.
-        if(perValue>maxBitrate){
-            perValue = maxBitrate;
+        if(bitrate>maxBitrate){
+            bitrate = maxBitrate;
         }
         if(frameRate>maxFrameRate){
             frameRate = maxFrameRate;
         }
 
         // No rebuild when the capped values equal the current ones.
-        if (currentBitrate == perValue && currentFrameRate == frameRate) {
+        if (currentBitrate == bitrate && currentFrameRate == frameRate) {
             return;
         }
 
-        currentBitrate = perValue;
+        currentBitrate = bitrate;
         currentFrameRate = frameRate;
 
         // Wait until the input and output workers have stopped
@@ -389,7 +389,7 @@ public class StarHardEncoder {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        StarLog.d("StarHardEncoder"," resetEncodeConfig :"+perValue+" | "+frameRate);
+        StarLog.d("StarHardEncoder"," resetEncodeConfig :"+bitrate+" | "+frameRate);
 
         // Turned off before the old codec is stopped so isRunning reads false while no codec is
         // available.
@@ -410,7 +410,7 @@ public class StarHardEncoder {
 
         MediaFormat format = MediaFormat.createVideoFormat(mimeType, width, height);
 
-        format.setInteger(MediaFormat.KEY_BIT_RATE, perValue);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
         if (android.os.Build.VERSION.SDK_INT == 21) {
             format.setString(MediaFormat.KEY_FRAME_RATE,  null);
         } else {
