@@ -471,26 +471,26 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
             }
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(cameraIndex, info);
-            WindowManager wm = (WindowManager) context.getSystemService("window");
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             int deviceRotation = wm.getDefaultDisplay().getRotation();
             int degrees = 0;
 
             switch (deviceRotation) {
-                case 0:
+                case Surface.ROTATION_0:
                     degrees = 0;
                     break;
-                case 1:
+                case Surface.ROTATION_90:
                     degrees = 90;
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     degrees = 180;
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     degrees = 270;
             }
 
             int cameraRotation;
-            if (info.facing == 1) {
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 cameraRotation = (info.orientation + degrees) % 360;
             } else {
                 cameraRotation = (info.orientation - degrees + 360) % 360;
