@@ -289,11 +289,10 @@ public class StarWhitePanel extends View {
         public boolean onTouch(View view, MotionEvent event) {
             if(onPublish) {
                 Point temp = new Point((int) event.getX(), (int) event.getY());
-                // Action codes 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     sendQueue.add(temp);
                     ((ArrayList)groupMap.get(selfTag)).add(temp);
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     sendQueue.add(temp);
                     // On finger-up the shared end marker follows the last point, locally and in
                     // the send queue.
@@ -301,7 +300,7 @@ public class StarWhitePanel extends View {
                     ((ArrayList)groupMap.get(selfTag)).add(temp);
                     ((ArrayList)groupMap.get(selfTag)).add(upPoint);
                     postInvalidate();
-                } else if (event.getAction() == 2) {
+                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     sendQueue.add(temp);
                     ((ArrayList)groupMap.get(selfTag)).add(temp);
                     postInvalidate();
