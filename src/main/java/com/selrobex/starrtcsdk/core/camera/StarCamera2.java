@@ -183,7 +183,7 @@ public class StarCamera2 implements IStarCamera {
      * Orders sizes by area, smallest first. For example 320x240 (76800) comes before 640x480
      * (307200).
      */
-    static class MyComparator implements Comparator {
+    static class AreaComparator implements Comparator {
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         @Override
         public int compare(Object lhs, Object rhs)
@@ -214,8 +214,8 @@ public class StarCamera2 implements IStarCamera {
                         // camera API.
                         characteristics = cameramanager.getCameraCharacteristics(i + "");
                         StreamConfigurationMap configurationMap = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-                        Size[] sizes = configurationMap.getOutputSizes((int) imageFormat);
-                        Arrays.sort(sizes, new StarCamera2.MyComparator());
+                        Size[] sizes = configurationMap.getOutputSizes(imageFormat);
+                        Arrays.sort(sizes, new StarCamera2.AreaComparator());
                         List<com.selrobex.starrtcsdk.core.utils.Size> previewSizes = new ArrayList<>();
                         for (int j = 0; j < sizes.length; j++) {
                             Size sizeF = sizes[j];
@@ -810,8 +810,8 @@ public class StarCamera2 implements IStarCamera {
             StreamConfigurationMap configurationMap = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             // A null configuration map throws NullPointerException, which is caught below and
             // leads to false.
-            Size[] sizes = configurationMap.getOutputSizes((int) imageFormat);
-            Arrays.sort(sizes, new MyComparator());
+            Size[] sizes = configurationMap.getOutputSizes(imageFormat);
+            Arrays.sort(sizes, new AreaComparator());
             for (int i = 0; i < sizes.length; i++) {
                 Size size = sizes[i];
                 StarLog.d(logTag, "Preview Size:"+size.getWidth()+"x"+size.getHeight());
