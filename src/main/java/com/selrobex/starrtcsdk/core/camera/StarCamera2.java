@@ -157,7 +157,7 @@ public class StarCamera2 implements IStarCamera {
                             continue;
                         }
                         StarLog.d(logTag,"Check Camera enable! true");
-                        // isOpen is true, so the current cameraIndex and cameraId are kept rather
+                        // reset is true, so the current cameraIndex and cameraId are kept rather
                         // than switched.
                         openCamera(true,cameraIndex);
                         break;
@@ -494,7 +494,7 @@ public class StarCamera2 implements IStarCamera {
 
 
     @SuppressLint({"MissingPermission", "NewApi"})
-    private void openCamera(Boolean isOpen,int index) {
+    private void openCamera(Boolean reset,int index) {
         try{
             // Skips the open once the last consumer has left or a previous failure cleared
             // running.
@@ -504,7 +504,7 @@ public class StarCamera2 implements IStarCamera {
             if (cameraIds == null) {
                 return;
             }
-            if (!isOpen) { //如果不是开启模式
+            if (!reset) { //如果不是开启模式
                 // A non-negative index selects that camera. An index past the end leaves the
                 // current camera as it is.
                 if (index >= 0) {
