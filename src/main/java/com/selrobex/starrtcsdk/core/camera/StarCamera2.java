@@ -70,7 +70,7 @@ public class StarCamera2 implements IStarCamera {
         @Override
         public void onOpened(CameraDevice camera) {
             StarLog.d(logTag, "onOpened ");
-            // Give the permit back before anything else, so a resetCamera2 waiting on the lock can
+            // Give the permit back before anything else, so a releaseCamera waiting on the lock can
             // go on even if session setup below throws.
             cameraLock.release();
             cameraDevice = camera;
@@ -439,7 +439,7 @@ public class StarCamera2 implements IStarCamera {
         // Only the last consumer to leave stops the camera.
         if (shareObjects.size() == 0) {
             running = false;
-            resetCamera2();
+            releaseCamera();
         }
     }
 
@@ -532,7 +532,7 @@ public class StarCamera2 implements IStarCamera {
             }
             // Waits on the lock for the earlier open to report, then releases the old session,
             // device, reader, timers and thread before a new device is requested.
-            resetCamera2();
+            releaseCamera();
             // Picks a supported size at least as large as the request and stores it in config.
             // Without one, the error is reported and running is cleared, so later opens return
             // early.
@@ -665,7 +665,7 @@ public class StarCamera2 implements IStarCamera {
     }
 
     //释放摄相头资源
-    private void resetCamera2() {
+    private void releaseCamera() {
         StarLog.d(logTag, "resetCamera()");
         try {
             // Blocks until any pending open has reported through a device callback.
@@ -725,7 +725,7 @@ public class StarCamera2 implements IStarCamera {
         if (shareObjects.size() == 0) {
             running = false;
             StarLog.d(logTag, "stopCamera()");
-            resetCamera2();
+            releaseCamera();
         }
     }
 
