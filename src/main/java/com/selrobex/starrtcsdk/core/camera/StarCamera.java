@@ -396,7 +396,6 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
         if (shareObjects.size() == 1) {
             try {
                 running = true;
-                timerDriven = this.timerDriven;
                 img = new SurfaceTexture(10);
                 savedConfig = new StarCameraConfig();
                 savedConfig.height = config.height;
@@ -606,7 +605,7 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
                 }
             }
             if (this.camera != null) {
-                this.camera.setPreviewCallback((Camera.PreviewCallback) null);
+                this.camera.setPreviewCallback(null);
                 this.camera.stopPreview();
                 this.camera.release();
                 this.camera = null;
