@@ -91,12 +91,12 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
                         Camera camera = Camera.open(cameraIndex);
                         if (camera != null) {
                             Camera.Parameters parameters = camera.getParameters();
-                            List previewSizesListTemp = parameters.getSupportedPreviewSizes();
+                            List<Camera.Size> previewSizesListTemp = parameters.getSupportedPreviewSizes();
                             SortList sort = new SortList();
                             sort.sortBySize(previewSizesListTemp);
                             List previewSizes = new ArrayList();
                             for (int i = 0; i < previewSizesListTemp.size(); i++) {
-                                Size itemSize = new Size(((Camera.Size) previewSizesListTemp.get(i)).width, ((Camera.Size) previewSizesListTemp.get(i)).height);
+                                Size itemSize = new Size(previewSizesListTemp.get(i).width, previewSizesListTemp.get(i).height);
                                 previewSizes.add(itemSize);
                                 StarLog.d("StarCamera", "Camera index " + cameraIndex + " Preview Size:" + itemSize.width + "x" + itemSize.height);
                             }
@@ -535,16 +535,16 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
     @Override
     public boolean setPreviewSize(int resWidth, int resHeight) {
         try {
-            List previewSizes = this.parameters.getSupportedPreviewSizes();
+            List<Camera.Size> previewSizes = this.parameters.getSupportedPreviewSizes();
             SortList sort = new SortList();
             sort.sortBySize(previewSizes);
             for (int i = 0; i < previewSizes.size(); i++) {
-                Camera.Size size = (Camera.Size) previewSizes.get(i);
+                Camera.Size size = previewSizes.get(i);
                 StarLog.d(logTag, "Preview Size:" + size.width + "x" + size.height);
             }
-            if (((Camera.Size) previewSizes.get(0)).width > ((Camera.Size) previewSizes.get(previewSizes.size() - 1)).width) {
+            if (previewSizes.get(0).width > previewSizes.get(previewSizes.size() - 1).width) {
                 for (int i = previewSizes.size() - 1; i >= 0; i--) {
-                    Camera.Size size = (Camera.Size) previewSizes.get(i);
+                    Camera.Size size = previewSizes.get(i);
                     if (size.width >= resWidth && size.height >= resHeight) {
                         this.config.width = size.width;
                         this.config.height = size.height;
@@ -553,7 +553,7 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
                 }
             } else {
                 for (int i = 0; i < previewSizes.size(); i++) {
-                    Camera.Size size = (Camera.Size) previewSizes.get(i);
+                    Camera.Size size = previewSizes.get(i);
                     if (size.width >= resWidth && size.height >= resHeight) {
                         this.config.width = size.width;
                         this.config.height = size.height;
@@ -676,31 +676,31 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
         if (this.setPreviewSize(this.savedConfig.width, this.savedConfig.height)) {
             this.parameters.setPreviewFormat(this.previewFormat);
             this.parameters.setPreviewSize(this.config.width, this.config.height);
-            List supportedFPS = camera.getParameters().getSupportedPreviewFpsRange();
+            List<int[]> supportedFPS = camera.getParameters().getSupportedPreviewFpsRange();
             if (this.cameraIndex == 0 && supportedFPS.size() > 0) {
                 boolean fpsSetTemp = false;
 
                 for (int i = 0; i < supportedFPS.size(); ++i) {
                     // Uses the first range that contains config.fps, otherwise the first range
                     // listed.
-                    if (((int[]) supportedFPS.get(i))[0] <= this.config.fps && ((int[]) supportedFPS.get(i))[1] >= this.config.fps) {
-                        this.parameters.setPreviewFpsRange(((int[]) supportedFPS.get(i))[0], ((int[]) supportedFPS.get(i))[1]);
-                        StarLog.d(this.logTag, "setting:" + ((int[]) supportedFPS.get(i))[0] + "|" + ((int[]) supportedFPS.get(i))[1]);
+                    if (supportedFPS.get(i)[0] <= this.config.fps && supportedFPS.get(i)[1] >= this.config.fps) {
+                        this.parameters.setPreviewFpsRange(supportedFPS.get(i)[0], supportedFPS.get(i)[1]);
+                        StarLog.d(this.logTag, "setting:" + supportedFPS.get(i)[0] + "|" + supportedFPS.get(i)[1]);
                         fpsSetTemp = true;
                         break;
                     }
                 }
                 if (!fpsSetTemp) {
-                    this.parameters.setPreviewFpsRange(((int[]) supportedFPS.get(0))[0], ((int[]) supportedFPS.get(0))[1]);
-                    StarLog.d(this.logTag, "setting:" + ((int[]) supportedFPS.get(0))[0] + "|" + ((int[]) supportedFPS.get(0))[1]);
+                    this.parameters.setPreviewFpsRange(supportedFPS.get(0)[0], supportedFPS.get(0)[1]);
+                    StarLog.d(this.logTag, "setting:" + supportedFPS.get(0)[0] + "|" + supportedFPS.get(0)[1]);
                 }
             }
 
-            List supportModes = camera.getParameters().getSupportedFocusModes();
+            List<String> supportModes = camera.getParameters().getSupportedFocusModes();
             String temp = "";
 
             for (int i = 0; i < supportModes.size(); ++i) {
-                temp = temp + (String) supportModes.get(i) + "|";
+                temp = temp + supportModes.get(i) + "|";
             }
 
             StarLog.d(this.logTag, temp);
@@ -714,8 +714,8 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
                     this.parameters.setFocusMode("infinity");
                     StarLog.d(this.logTag, "seting:infinity");
                 } else {
-                    this.parameters.setFocusMode((String) supportModes.get(0));
-                    StarLog.d(this.logTag, "seting:" + (String) supportModes.get(0));
+                    this.parameters.setFocusMode(supportModes.get(0));
+                    StarLog.d(this.logTag, "seting:" + supportModes.get(0));
                 }
             }
 
