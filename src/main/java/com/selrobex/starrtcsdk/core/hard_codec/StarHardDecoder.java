@@ -29,7 +29,7 @@ public class StarHardDecoder {
     private ByteBuffer[] outputBuffers;
     private int width;
     private int height;
-    private BlockingQueue outputQueue = new LinkedBlockingQueue();
+    private BlockingQueue<byte[]> outputQueue = new LinkedBlockingQueue<>();
     public BlockingQueue indexQueue = new LinkedBlockingQueue();
     private byte[] inputData = null;
     private int frameRate;
@@ -108,7 +108,7 @@ public class StarHardDecoder {
      */
     public byte[] takeOutputData(){
         try {
-            return (byte[]) outputQueue.take();
+            return outputQueue.take();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

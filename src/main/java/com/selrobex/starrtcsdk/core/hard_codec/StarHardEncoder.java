@@ -40,12 +40,12 @@ public class StarHardEncoder {
     private ByteBuffer[] inputBuffers;
     private ByteBuffer[] outputBuffers;
 
-    private BlockingQueue outputQueue = new LinkedBlockingQueue();
+    private BlockingQueue<byte[]> outputQueue = new LinkedBlockingQueue<>();
     /**
      * Holds one caller frame index per frame actually queued to the codec. Frames dropped for lack
      * of an input buffer add nothing.
      */
-    public BlockingQueue inputIndexQueue = new LinkedBlockingQueue();
+    public BlockingQueue<Integer> inputIndexQueue = new LinkedBlockingQueue<>();
 
     private byte[] frameBuffer = null;
 
@@ -441,7 +441,7 @@ public class StarHardEncoder {
      */
     public byte[] takeEncodedFrame() {
         try {
-            return (byte[]) outputQueue.take();
+            return outputQueue.take();
         } catch (InterruptedException e) {
             e.printStackTrace();
             return null;

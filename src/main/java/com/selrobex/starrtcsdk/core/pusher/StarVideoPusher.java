@@ -168,8 +168,8 @@ public class StarVideoPusher {
                         if (frame.length == 0) {
                             return;
                         }
-                        Object frameIndex = encoder.inputIndexQueue.poll();
-                        SelroBexCore.getInstance().sendRawData(isBig, frame, frame.length, frameIndex == null ? 0 : (Integer) frameIndex);
+                        Integer frameIndex = encoder.inputIndexQueue.poll();
+                        SelroBexCore.getInstance().sendRawData(isBig, frame, frame.length, frameIndex == null ? 0 : frameIndex);
                     }
                 }
             }, TAG + "Output").start();
