@@ -119,7 +119,7 @@ public class StarHardDecoder {
      * Index is added to indexQueue only when the frame was queued to the codec. If no input buffer
      * is free, since dequeue does not wait, the frame is dropped without a trace in indexQueue.
      */
-    public void decodeFrame(byte[] data,int Index) {
+    public void decodeFrame(byte[] data,int index) {
         this.inputData = data;
         try{
             // The buffer arrays are fetched once, on the first frame, and reused after that.
@@ -147,7 +147,7 @@ public class StarHardDecoder {
                     inputBuffer.put(inputData);
                 }
                 codec.queueInputBuffer(inputBufferIndex, 0, inputSize, nextPresentationTime(), 0);
-                indexQueue.put(Index);
+                indexQueue.put(index);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -243,17 +243,17 @@ public class StarHardDecoder {
                         }
                         // getInteger throws when a key is missing, which ends the loop through the
                         // outer catch.
-                        int KS_WIDTH = mediaFormat.getInteger("stride");
-                        int KS_HEIGHT = mediaFormat.getInteger("slice-height");
-                        StarLog.d("HardDecoder","color_format = " + colorFormat +" || w = " + width + ",h = " + height+"||ksw = "+KS_WIDTH+",ksh = "+KS_HEIGHT);
+                        int stride = mediaFormat.getInteger("stride");
+                        int sliceHeight = mediaFormat.getInteger("slice-height");
+                        StarLog.d("HardDecoder","color_format = " + colorFormat +" || w = " + width + ",h = " + height+"||ksw = "+stride+",ksh = "+sliceHeight);
                         byte[] outputData;
                         // Semi-planar 4:2:0 takes 1.5 bytes per pixel. Example: 1280x720 gives
                         // 1382400 bytes. With stride 1280 and slice-height 736 the size is
                         // 1413120, since padding rows are included.
-                        if(KS_WIDTH==0 || KS_HEIGHT==0){
+                        if(stride==0 || sliceHeight==0){
                             outputData   = new byte[width * height * 3 / 2];
                         }else {
-                            outputData   = new byte[KS_WIDTH * KS_HEIGHT * 3 / 2];
+                            outputData   = new byte[stride * sliceHeight * 3 / 2];
                         }
                         outputBuffer.get(outputData);
                         outputBuffer.clear();
