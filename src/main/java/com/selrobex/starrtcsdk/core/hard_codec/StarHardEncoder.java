@@ -531,8 +531,7 @@ public class StarHardEncoder {
         frameIndex++;
         // Integer math. Example: at maxFrameRate 15, frame 1 gives 132 + 1000000/15 = 66798 µs,
         // and frame 2 gives 133465 µs.
-        long pts = 132 + frameIndex * 1000000 / maxFrameRate;
-        return pts;
+        return 132 + frameIndex * 1000000 / maxFrameRate;
     }
 
     private OutputStream dumpStream;
@@ -675,11 +674,10 @@ public class StarHardEncoder {
                                         }
                                     } else if (lowFrameRate) {
                                         // At low frame rates only IDR frames are passed on
-                                        byte nalu_type = outData[4];
                                         // The low 5 bits of the NAL header are the NAL type, and
                                         // type 5 is an IDR slice. outData[4] is the first byte
                                         // after a 4-byte start code.
-                                        int naluType = nalu_type & 0x1F;
+                                        int naluType = outData[4] & 0x1F;
                                         if(naluType == 0x05){
                                             outputQueue.put(outData);
                                         }
