@@ -161,8 +161,8 @@ public class StarHardEncoder {
                     byte[] outData = new byte[info.size];
                     outputBuffer.get(outData);
                     if (configData == null) {
-                        ByteBuffer tmpButter = ByteBuffer.wrap(outData);
-                        if (tmpButter.getInt() == 1) {
+                        ByteBuffer tmpBuffer = ByteBuffer.wrap(outData);
+                        if (tmpBuffer.getInt() == 1) {
                             configData = new byte[outData.length];
                             System.arraycopy(outData, 0 ,configData, 0, outData.length);
 
@@ -689,11 +689,11 @@ public class StarHardEncoder {
                                     e.printStackTrace();
                                 }
                             } else {
-                                ByteBuffer tmpButter = ByteBuffer.wrap(outData);
+                                ByteBuffer tmpBuffer = ByteBuffer.wrap(outData);
                                 // ByteBuffer is big-endian by default, so 00 00 00 01 reads as 1.
                                 // The first such output before configData is set is taken as the
                                 // SPS/PPS buffer.
-                                if (tmpButter.getInt() == 1) {
+                                if (tmpBuffer.getInt() == 1) {
                                     configData = new byte[outData.length];
                                     System.arraycopy(outData, 0 ,configData, 0, outData.length);
 
