@@ -48,7 +48,7 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
      * Frame consumers. The camera is opened when the first one is added and released when the last
      * one is removed.
      */
-    private List shareObjects = new CopyOnWriteArrayList();
+    private List<EncodeShareObject> shareObjects = new CopyOnWriteArrayList<>();
     private boolean timerDriven = false;
 
     /**
@@ -252,10 +252,10 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
                     lastFrameCount = cameraFrameCount;
                     EncodeShareObject shareObj;
                     if (lastFrame != null) {
-                        Iterator iterator = shareObjects.iterator();
+                        Iterator<EncodeShareObject> iterator = shareObjects.iterator();
 
                         while (iterator.hasNext()) {
-                            shareObj = (EncodeShareObject) iterator.next();
+                            shareObj = iterator.next();
                             if (shareObj != null && sendEnabled.get()) {
                                 shareObj.addWaitRotationData(shareObj.new WaitRotationData(lastFrame, null, null));
                                 // One sequence is shared across consumers, so with several
@@ -328,11 +328,10 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
     @Override
     public void pauseCamera(EncodeShareObject shareObj) {
         StarLog.d("StarCamera", "pauseCamera()");
-        List<EncodeShareObject> tempList = shareObjects;
-        Iterator iterator = tempList.iterator();
+        Iterator<EncodeShareObject> iterator = shareObjects.iterator();
 
         while (iterator.hasNext()) {
-            EncodeShareObject tempShareObj = (EncodeShareObject) iterator.next();
+            EncodeShareObject tempShareObj = iterator.next();
             if (tempShareObj == shareObj) {
                 shareObjects.remove(tempShareObj);
                 break;
@@ -425,11 +424,10 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
     public void stopCamera(EncodeShareObject shareObj) {
         StarLog.d(logTag, "stopCamera()");
 
-        List<EncodeShareObject> tempList = shareObjects;
-        Iterator iterator = tempList.iterator();
+        Iterator<EncodeShareObject> iterator = shareObjects.iterator();
 
         while (iterator.hasNext()) {
-            EncodeShareObject tempShareObj = (EncodeShareObject) iterator.next();
+            EncodeShareObject tempShareObj = iterator.next();
             if (tempShareObj == shareObj) {
                 shareObjects.remove(tempShareObj);
                 break;
