@@ -138,7 +138,7 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
                     this.timerDriven = timerDriven;
                     // An offscreen texture gives the camera a preview target, because preview
                     // cannot start without one.
-                    img = new SurfaceTexture(10);
+                    previewTexture = new SurfaceTexture(10);
                     this.context = context;
                     shareObjects.add(shareObj);
                     this.config = config;
@@ -273,7 +273,7 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
     }
 
 
-    private SurfaceTexture img;
+    private SurfaceTexture previewTexture;
     private byte[] lastFrame;
     private int frameSeq = 0;
     private int lastFrameCount = -1;
@@ -361,8 +361,8 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
                 previewCheckTimer = null;
             }
             if (camera != null) {
-                if (img != null) {
-                    img = null;
+                if (previewTexture != null) {
+                    previewTexture = null;
                 }
                 camera.stopPreview();
                 if (frameBufferEnabled.get()) {
@@ -395,7 +395,7 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
         if (shareObjects.size() == 1) {
             try {
                 running = true;
-                img = new SurfaceTexture(10);
+                previewTexture = new SurfaceTexture(10);
                 savedConfig = new StarCameraConfig();
                 savedConfig.height = config.height;
                 savedConfig.width = config.width;
@@ -615,8 +615,8 @@ public class StarCamera implements Camera.PreviewCallback, IStarCamera {
                 this.camera = Camera.open(this.cameraIndex);
                 if (this.camera != null) {
                     this.configureCamera(this.camera);
-                    if (img != null) {
-                        this.camera.setPreviewTexture(img);
+                    if (previewTexture != null) {
+                        this.camera.setPreviewTexture(previewTexture);
                     }
                     if (frameBufferEnabled.get()) {
                         // Sized from the preview size the camera accepted, on every open.
