@@ -85,8 +85,8 @@ public class StarPlayer extends RelativeLayout{
                 videoView = new TextureVideoView(context.getApplicationContext());
             }
         }
-        LayoutParams paly = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        this.addView((View) videoView, paly);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        this.addView((View) videoView, layoutParams);
 
         // Re-applies the current scale type after every layout pass, so the renderer is refitted
         // when this view is laid out or resized.
