@@ -250,14 +250,14 @@ public class StarWhitePanel extends View {
             mPaint.setStrokeCap(Paint.Cap.ROUND);
             mPaint.setStrokeWidth(12);
             if (value.size() > 1) {
-                for (Iterator sendIterator = value.iterator(); sendIterator.hasNext(); ) {
+                for (Iterator pointIterator = value.iterator(); pointIterator.hasNext(); ) {
                     if (point1 == null) {
-                        point1 = (Point) sendIterator.next();
+                        point1 = (Point) pointIterator.next();
                         continue;
                     } else if (point2 != null) {
                         point1 = point2;
                     }
-                    point2 = (Point) sendIterator.next();
+                    point2 = (Point) pointIterator.next();
                     // A point with x not above 0 draws nothing and resets both ends, so the next
                     // point starts a new stroke.
                     if (point2.x > 0) {
